@@ -1,0 +1,43 @@
+package com.bradanor.sjt.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.bradanor.sjt.R;
+import com.bradanor.sjt.ui.BaseActivity;
+import com.easemob.easeui.widget.EaseTitleBar;
+
+/**
+ * sjt关于收款银行页面
+ */
+public class AboutSJTcBank extends BaseActivity {
+    private EaseTitleBar titleBar;
+    private RequestQueue mQueue;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.about_sjt_cbank_activity);
+        mQueue = Volley.newRequestQueue(this);
+        initViews();
+    }
+
+    private void initViews() {
+        titleBar = (EaseTitleBar) findViewById(R.id.title_bar);
+        titleBar.setLeftImageResource(R.drawable.ease_mm_title_back);
+        titleBar.setTitle(getResources().getString(R.string.tab_merchants_shop_bank));
+        titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}
