@@ -109,7 +109,9 @@ public class Forget_pwdActivity  extends BaseActivity{
 		});
 	}
 	public Boolean LocalValid() {
-		mobile = aPhome.getText().toString();
+		if(!setPwd.equals("0")){
+			mobile = aPhome.getText().toString();
+		}
 		password = NewPassword.getText().toString();
 		smsVCode = Number_YZ.getText().toString();
 		if (mobile.equals("") || mobile == null) {

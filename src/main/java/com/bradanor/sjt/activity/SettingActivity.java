@@ -52,6 +52,7 @@ public class SettingActivity extends BaseActivity {
 		setContentView(R.layout.sjt_setting_activity);
 		mQueue = Volley.newRequestQueue(this);
 		initViews();
+		getAboutSJT();
 	}
 
 	private void initViews() {

@@ -1,0 +1,13 @@
+package com.bradanor.sjt.util;
+
+import android.util.Base64;
+
+/**
+ * Base64 编码（密码提交时使用）
+ */
+public class Base64Utils {
+
+	public static String encode(byte[] data) {
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+}

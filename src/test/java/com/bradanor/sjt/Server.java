@@ -1,0 +1,56 @@
+package com.bradanor.sjt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** Starts the backend replacement once per JVM, resets its data, reads its SMS codes; waits for Volley's answers. */
+public final class Server {
+	static {
+		try {
+			backend.Backend.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private Server() {
+	}
+
+	public static String get(String control) {
+		try (InputStream in = new URL("http://localhost/_test/" + control).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void reset() {
+		get("reset");
+	}
+
+	public static String sms(String mobile) {
+		return get("sms/" + mobile);
+	}
+
+	/** Runs the main looper until the condition holds (Volley answers arrive from its own threads). */
+	public static void await(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+}
