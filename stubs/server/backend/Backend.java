@@ -72,6 +72,7 @@ public class Backend {
 	private static final Pattern LOGICAL = Pattern.compile(
 			"^/(?:[^/]+/)?((?:api|app)/(?:sys|shop|shopActivity|activity|account|topic|receiver|friend|order|invite|common|newscast)/.*)$");
 	public static final String COOKIE = "SJTSESSION";
+	static final String IP = System.getProperty("sjt.server.ip", "127.0.0.1");
 	private static boolean started;
 
 	static {
@@ -80,7 +81,7 @@ public class Backend {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("backend replacement listening on 127.0.0.1:80 and :443");
+		System.out.println("backend replacement listening on " + IP + ":80 and :443");
 	}
 
 	/** Starts the servers once; false when another copy in this JVM already holds the ports. */
@@ -90,14 +91,14 @@ public class Backend {
 		}
 		Db.reset();
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			HttpServer http = HttpServer.create(new InetSocketAddress(IP, 80), 0);
 			http.createContext("/", Backend::serve);
 			http.setExecutor(Executors.newCachedThreadPool());
 			http.start();
 		} catch (BindException e) {
 			return false;
 		}
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(IP, 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		https.createContext("/", Backend::serve);
 		https.setExecutor(Executors.newCachedThreadPool());

@@ -23,7 +23,7 @@ public final class Server {
 	}
 
 	public static String get(String control) {
-		try (InputStream in = new URL("http://localhost/_test/" + control).openStream()) {
+		try (InputStream in = new URL("http://" + System.getProperty("sjt.server.ip", "127.0.0.1") + "/_test/" + control).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
