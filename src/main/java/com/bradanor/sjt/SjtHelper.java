@@ -2,6 +2,8 @@ package com.bradanor.sjt;
 
 import android.content.Context;
 
+import com.easemob.chat.EMChatManager;
+
 /**
  * 登录状态、当前用户和聊天设置
  */
@@ -41,6 +43,15 @@ public class SjtHelper {
 
 	public void setCurrentUserName(String username) {
 		sjtModel.setValue("currentUserName", username);
+	}
+
+	/**
+	 * 个人资料保存后，用 prefs 中的昵称刷新自己的聊天昵称
+	 */
+	public void GetMyEaseData() {
+		String nickName = sjtModel.getValue("nickName");
+		SjtApplication.currentUserNick = nickName == null ? "" : nickName;
+		EMChatManager.getInstance().updateCurrentUserNick(SjtApplication.currentUserNick);
 	}
 
 	/**

@@ -292,7 +292,7 @@ public class MydataActivity extends BaseActivity {
 
     private void upLoadImage(Bitmap photo) {
         TipUtil.openProgressDialog("世纪通", getResources().getString(R.string.error_please_waitting), this);
-        UploadApi.uploadImg(centerBmp, new ResponseListener() {
+        UploadApi.uploadImg(photo, new ResponseListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 TipUtil.closeProgressDialog();

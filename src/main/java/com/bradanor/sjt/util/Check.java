@@ -13,4 +13,11 @@ public class Check {
 	public static boolean isMobileNO(String mobiles) {
 		return mobiles != null && Pattern.matches("^1[3-9]\\d{9}$", mobiles);
 	}
+
+	/**
+	 * 身份证号：15位数字，或18位（末位可为X）
+	 */
+	public static boolean isIdCard(String idCard) {
+		return idCard != null && Pattern.matches("^(\\d{15}|\\d{17}[\\dXx])$", idCard);
+	}
 }

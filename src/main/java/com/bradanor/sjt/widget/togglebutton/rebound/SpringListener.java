@@ -1,5 +1,6 @@
 package com.bradanor.sjt.widget.togglebutton.rebound;
 
+import com.facebook.rebound.Spring;
 /**
  * A SpringListener implements the observer pattern to get notified of state changes
  * that occur on a spring.

@@ -1,5 +1,6 @@
 package com.bradanor.sjt.widget.togglebutton.rebound;
 
+import com.facebook.rebound.BaseSpringSystem;
 /**
  * Spring system listeners receive an event from the base spring system when a
  * looper integrates simulation time.

@@ -1,5 +1,6 @@
 package com.bradanor.sjt.widget.togglebutton.rebound;
 
+import com.facebook.rebound.SpringLooper;
 /**
  * Advances the simulation one step at a time by a fixed amount
  */
