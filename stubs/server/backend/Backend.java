@@ -1,5 +1,6 @@
 package backend;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -8,6 +9,7 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONObject;
 
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -15,7 +17,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -146,7 +150,7 @@ public class Backend {
 			}
 			ex.getResponseHeaders().set("Content-Type", type);
 			if (c.setCookie != null) {
-				ex.getResponseHeaders().set("Set-Cookie", c.setCookie);
+				setCookie(ex.getResponseHeaders(), c.setCookie);
 			}
 			ex.sendResponseHeaders(200, body.length);
 			try (OutputStream os = ex.getResponseBody()) {
@@ -157,6 +161,17 @@ public class Backend {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/**
+	 * The app finds the cookie with a case-sensitive "Set-Cookie" regex, and the JDK's Headers would write the name as
+	 * "Set-cookie"; the name goes into Headers' own map as it is (surefire's argLine opens the package for this).
+	 */
+	@SuppressWarnings("unchecked")
+	private static void setCookie(Headers headers, String value) throws Exception {
+		Field map = Headers.class.getDeclaredField("map");
+		map.setAccessible(true);
+		((Map<String, List<String>>) map.get(headers)).put("Set-Cookie", Collections.singletonList(value));
 	}
 
 	static Object route(String logical, Call c) {
