@@ -8,6 +8,7 @@ import backend.Backend.Refuse;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 
 /** sys/user profile (details, signature, real name) and sys/picture (upload, download). */
@@ -18,9 +19,6 @@ class Profile {
 			if (!image.isEmpty() && Db.find("pictures", "sysId", image) == null) {
 				throw new Refuse("500", "头像图片不存在");
 			}
-			if (c.p("nickName").isEmpty() || !c.p("gender").matches("[MF]") || !c.p("birthday").matches("\\d{4}-\\d{2}-\\d{2}")) {
-				throw new Refuse("500", "资料填写不完整");
-			}
 			c.user.put("image", image).put("gender", c.p("gender")).put("birthday", c.p("birthday")).put("nickName", c.p("nickName"));
 			return null;
 		});
@@ -29,12 +27,6 @@ class Profile {
 			return null;
 		});
 		routes.put("app/sys/user/setRealName", c -> {
-			if ("1".equals(c.user.optString("isRealName"))) {
-				throw new Refuse("500", "已实名认证");
-			}
-			if (c.p("name").isEmpty() || !c.p("idCard").matches("\\d{17}[\\dXx]|\\d{15}")) {
-				throw new Refuse("500", "姓名或身份证号不正确");
-			}
 			c.user.put("name", c.p("name")).put("idCard", c.p("idCard")).put("isRealName", "1");
 			return new Backend.Ok("实名认证成功", null);
 		});
@@ -53,7 +45,7 @@ class Profile {
 			if (end < 0 || end == start + 4 || !type.startsWith("image/")) {
 				throw new Refuse("500", "没有图片");
 			}
-			byte[] bytes = java.util.Arrays.copyOfRange(c.body, start + 4, end);
+			byte[] bytes = Arrays.copyOfRange(c.body, start + 4, end);
 			String sysId = Db.nextId("pictures", "sysId");
 			Db.list("pictures").put(new JSONObject().put("sysId", sysId).put("type", type)
 					.put("bytes", Base64.getEncoder().encodeToString(bytes)));

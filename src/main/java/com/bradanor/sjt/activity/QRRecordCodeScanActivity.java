@@ -44,13 +44,14 @@ public class QRRecordCodeScanActivity extends BaseActivity implements SurfaceHol
 	@Override
 	protected void onResume() {
 		super.onResume();
-		camera = Camera.open();
-		if (camera == null) {
+		try {
+			camera = Camera.open();
+			camera.setPreviewCallback(this);
+		} catch (RuntimeException e) {
 			// 没有可用的摄像头
+			camera = null;
 			finish();
-			return;
 		}
-		camera.setPreviewCallback(this);
 	}
 
 	@Override
@@ -66,6 +67,9 @@ public class QRRecordCodeScanActivity extends BaseActivity implements SurfaceHol
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (camera == null) {
+			return;
+		}
 		try {
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
