@@ -77,6 +77,7 @@ public class Backend {
 
 	static {
 		Users.register();
+		Account.register();
 	}
 
 	public static void main(String[] args) throws Exception {
