@@ -60,6 +60,7 @@ public class WalletActivity extends BaseActivity {
 	}
 
 	private void initView() {
+		mContext = this;
 		titleBar = (EaseTitleBar) findViewById(R.id.title_bar);
 		tvBalance = (TextView) findViewById(R.id.tv_wallet_account_balance);
 		layoutBalance = (LinearLayout) findViewById(R.id.layout_wallet_balance);

@@ -1,0 +1,226 @@
+package com.bradanor.sjt.activity;
+
+import static com.bradanor.sjt.ui.LoginActivityTest.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allinpay.appayassistex.TestPay;
+import com.bradanor.sjt.R;
+import com.bradanor.sjt.Server;
+import com.bradanor.sjt.ui.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+	@Before
+	public void setUp() {
+		Server.reset();
+	}
+
+	static String s(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Sjt", 0);
+	}
+
+	static Intent started(Activity from) {
+		Server.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Opens the screen the activity started, as the system would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T follow(Activity from) throws Exception {
+		Intent i = started(from);
+		return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+	}
+
+	static AlertDialog dialog() {
+		Server.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Picks a row of the card dialog the screen shows. */
+	static void pick(int row) {
+		ListView cards = dialog().findViewById(R.id.lv_listview);
+		cards.performItemClick(null, row, row);
+	}
+
+	@Test
+	public void openWallet() throws Exception {
+		login("13800000002", "abc123");
+		WalletActivity a = Robolectric.setupActivity(WalletActivity.class);
+		Server.await(() -> "500.00".equals(text(a, R.id.tv_wallet_account_balance)));
+		GridView grid = a.findViewById(R.id.gridview);
+		grid.getAdapter().getView(1, null, grid).performClick();
+		assertEquals(WalletToCosumeActivity.class.getName(), started(a).getComponent().getClassName());
+
+		// 分店不能绑卡
+		prefs().edit().putString("isShop", "1").putString("isMerchant", "0").commit();
+		WalletActivity branch = Robolectric.setupActivity(WalletActivity.class);
+		branch.findViewById(R.id.layout_wallet_bankcard).performClick();
+		assertEquals("暂不支持分店绑定银行卡", toast());
+		assertNull(shadowOf(branch).getNextStartedActivity());
+
+		// 会话失效：407 → 重新登录
+		Server.reset();
+		WalletActivity expired = Robolectric.setupActivity(WalletActivity.class);
+		AlertDialog d = dialog();
+		assertEquals(s(R.string.text_remote_login), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), started(expired).getComponent().getClassName());
+	}
+
+	@Test
+	public void checkBalance() throws Exception {
+		login("13800000002", "abc123");
+		WalletActivity wallet = Robolectric.setupActivity(WalletActivity.class);
+		Server.await(() -> !text(wallet, R.id.tv_wallet_account_balance).isEmpty());
+		wallet.findViewById(R.id.layout_wallet_balance).performClick();
+		WalletBalanceActivity a = follow(wallet);
+		Server.await(() -> "500.00".equals(text(a, R.id.tv_wb_balance)));
+	}
+
+	@Test
+	public void addBankCard() throws Exception {
+		login("13800000001", "abc123");
+		BankcardActivity cards = Robolectric.setupActivity(BankcardActivity.class);
+		cards.findViewById(R.id.layout_add_bank).performClick();
+		AddBankActivity add = follow(cards);
+		type(add, R.id.et_bankcardno, "622848001122334");
+		add.findViewById(R.id.btn_addnext_bank).performClick();
+		assertEquals(s(R.string.error_bankcard), toast());
+		type(add, R.id.et_bankcardno, "6228480011223344556");
+		add.findViewById(R.id.addback_cardtype).performClick();
+		Server.await(() -> "借记卡".equals(text(add, R.id.et_bankcardtype)));
+		type(add, R.id.et_username, "张三");
+		type(add, R.id.et_idcard, "110101199003071234");
+		type(add, R.id.et_phone, "13800000001");
+		add.findViewById(R.id.btn_addnext_bank).performClick();
+
+		AddBankCheckActivity check = follow(add);
+		String code = Server.sms("13800000001");
+		type(check, R.id.et_vcode, code.equals("000000") ? "000001" : "000000");
+		check.saveBindBankCard(null);
+		Server.await(() -> "验证码错误".equals(toast()));
+		type(check, R.id.et_vcode, code);
+		check.saveBindBankCard(null);
+		Server.await(() -> "1".equals(prefs().getString("isRealName", "")));
+		assertTrue(Server.get("user/13800000001").contains("\"idCard\":\"110101199003071234\""));
+
+		BankcardActivity listed = follow(check);
+		ListView list = listed.findViewById(R.id.lv_listview);
+		Server.await(() -> list.getAdapter().getCount() == 1);
+		assertEquals("中国农业银行", text(list.getAdapter().getView(0, null, list), R.id.tv_bankname));
+	}
+
+	@Test
+	public void unbindBankCard() throws Exception {
+		login("13800000002", "abc123");
+		ActivityController<BankcardActivity> c = Robolectric.buildActivity(BankcardActivity.class).setup();
+		ListView list = c.get().findViewById(R.id.lv_listview);
+		Server.await(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("6222 **** 3445", text(row, R.id.tv_bankcardno));
+		list.performItemClick(row, 1, 1);
+		BankDataAcitvity card = follow(c.get());
+		card.findViewById(R.id.btn_bank_delete).performClick();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Server.await(card::isFinishing);
+		c.pause().resume();
+		Server.await(() -> list.getAdapter().getCount() == 1);
+		assertEquals("招商银行", text(list.getAdapter().getView(0, null, list), R.id.tv_bankname));
+	}
+
+	@Test
+	public void recharge() throws Exception {
+		// 没有银行卡：提示去添加
+		login("13800000001", "abc123");
+		WalletRechareActivity none = Robolectric.setupActivity(WalletRechareActivity.class);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("1", started(none).getStringExtra("type"));
+
+		prefs().edit().putString("isLogin", "0").commit(); // 退出登录
+		login("13800000002", "abc123");
+		WalletRechareActivity a = Robolectric.setupActivity(WalletRechareActivity.class);
+		Server.await(() -> s(R.string.error_nonsupport_credit_card).equals(text(a, R.id.id_tv_payselect)));
+		type(a, R.id.et_amount, "100");
+		a.findViewById(R.id.btn_rechare).performClick();
+		assertEquals(s(R.string.error_nonsupport_credit_card), toast());
+		a.findViewById(R.id.layout_pay_type).performClick();
+		pick(1);
+		assertEquals("中国工商银行", text(a, R.id.id_tv_payselect));
+		a.findViewById(R.id.btn_rechare).performClick();
+		// allinpay 未支付：充值失败，订单被取消
+		Server.await(() -> !ShadowLog.getLogsForTag("depositCancel").isEmpty());
+		assertEquals(s(R.string.recharg_fail), toast());
+
+		TestPay.paid(true);
+		try {
+			a.findViewById(R.id.btn_rechare).performClick();
+			WalletActivity wallet = follow(a);
+			Server.await(() -> "600.00".equals(text(wallet, R.id.tv_wallet_account_balance)));
+		} finally {
+			TestPay.paid(false);
+		}
+	}
+
+	@Test
+	public void withdraw() throws Exception {
+		login("13800000002", "abc123");
+		WalletToCosumeActivity a = Robolectric.setupActivity(WalletToCosumeActivity.class);
+		Server.await(() -> "500.00".equals(text(a, R.id.c_amount)));
+		a.findViewById(R.id.c_layout_pay_type).performClick();
+		pick(1);
+		assertEquals("中国工商银行", text(a, R.id.c_bankname));
+		type(a, R.id.c_cosume, "499");
+		Server.await(() -> "2.50".equals(text(a, R.id.et_fee)));
+		a.findViewById(R.id.c_btn_pay).performClick();
+		Server.await(() -> "余额不足".equals(toast()));
+		type(a, R.id.c_cosume, "100");
+		Server.await(() -> "2.00".equals(text(a, R.id.et_fee)));
+		a.findViewById(R.id.c_btn_pay).performClick();
+		WalletActivity wallet = follow(a);
+		assertEquals(s(R.string.error_depositors_submit_success), toast());
+		Server.await(() -> "398.00".equals(text(wallet, R.id.tv_wallet_account_balance)));
+	}
+}
