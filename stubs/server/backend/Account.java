@@ -14,7 +14,9 @@ import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** account: balance, bank cards (BIN table in seed.json "cardBins"), deposits paid through allinpay, withdrawals; sys/user/getRealNameInfo. */
 class Account {
@@ -203,8 +205,8 @@ class Account {
 		return bin;
 	}
 
-	static java.util.List<JSONObject> cards(Call c) throws Exception {
-		java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+	static List<JSONObject> cards(Call c) throws Exception {
+		List<JSONObject> mine = new ArrayList<>();
 		JSONArray all = Db.list("bankCards");
 		for (int i = 0; i < all.length(); i++) {
 			if (all.getJSONObject(i).getString("userId").equals(c.user.getString("userId"))) {

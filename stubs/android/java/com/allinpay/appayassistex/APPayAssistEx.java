@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -39,7 +40,7 @@ public class APPayAssistEx {
 					public void run() {
 						try {
 							// what the system does when the payment screen closes
-							java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+							Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 							m.setAccessible(true);
 							m.invoke(activity, 1356, Activity.RESULT_OK, data);
 						} catch (Exception e) {
