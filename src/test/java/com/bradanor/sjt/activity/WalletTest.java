@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +78,18 @@ public class WalletTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
+	/** The wallet as Me opens it (no extras), once its answer is in; then the screen behind the row or button. */
+	static WalletActivity wallet() {
+		WalletActivity w = Robolectric.setupActivity(WalletActivity.class);
+		Server.await(() -> !text(w, R.id.tv_wallet_account_balance).isEmpty());
+		return w;
+	}
+
+	static <T extends Activity> T open(Activity from, int id) throws Exception {
+		from.findViewById(id).performClick();
+		return follow(from);
+	}
+
 	/** Picks a row of the card dialog the screen shows. */
 	static void pick(int row) {
 		ListView cards = dialog().findViewById(R.id.lv_listview);
@@ -88,8 +99,8 @@ public class WalletTest {
 	@Test
 	public void openWallet() throws Exception {
 		login("13800000002", "abc123");
-		WalletActivity a = Robolectric.setupActivity(WalletActivity.class);
-		Server.await(() -> "500.00".equals(text(a, R.id.tv_wallet_account_balance)));
+		WalletActivity a = wallet();
+		assertEquals("500.00", text(a, R.id.tv_wallet_account_balance));
 		GridView grid = a.findViewById(R.id.gridview);
 		grid.getAdapter().getView(1, null, grid).performClick();
 		assertEquals(WalletToCosumeActivity.class.getName(), started(a).getComponent().getClassName());
@@ -113,19 +124,14 @@ public class WalletTest {
 	@Test
 	public void checkBalance() throws Exception {
 		login("13800000002", "abc123");
-		WalletActivity wallet = Robolectric.setupActivity(WalletActivity.class);
-		Server.await(() -> !text(wallet, R.id.tv_wallet_account_balance).isEmpty());
-		wallet.findViewById(R.id.layout_wallet_balance).performClick();
-		WalletBalanceActivity a = follow(wallet);
+		WalletBalanceActivity a = open(wallet(), R.id.layout_wallet_balance);
 		Server.await(() -> "500.00".equals(text(a, R.id.tv_wb_balance)));
 	}
 
 	@Test
 	public void addBankCard() throws Exception {
 		login("13800000001", "abc123");
-		BankcardActivity cards = Robolectric.setupActivity(BankcardActivity.class);
-		cards.findViewById(R.id.layout_add_bank).performClick();
-		AddBankActivity add = follow(cards);
+		AddBankActivity add = open(open(wallet(), R.id.layout_wallet_bankcard), R.id.layout_add_bank);
 		type(add, R.id.et_bankcardno, "622848001122334");
 		add.findViewById(R.id.btn_addnext_bank).performClick();
 		assertEquals(s(R.string.error_bankcard), toast());
@@ -156,32 +162,32 @@ public class WalletTest {
 	@Test
 	public void unbindBankCard() throws Exception {
 		login("13800000002", "abc123");
-		ActivityController<BankcardActivity> c = Robolectric.buildActivity(BankcardActivity.class).setup();
-		ListView list = c.get().findViewById(R.id.lv_listview);
+		BankcardActivity cards = open(wallet(), R.id.layout_wallet_bankcard);
+		ListView list = cards.findViewById(R.id.lv_listview);
 		Server.await(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("6222 **** 3445", text(row, R.id.tv_bankcardno));
 		list.performItemClick(row, 1, 1);
-		BankDataAcitvity card = follow(c.get());
+		BankDataAcitvity card = follow(cards);
 		card.findViewById(R.id.btn_bank_delete).performClick();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Server.await(card::isFinishing);
-		c.pause().resume();
-		Server.await(() -> list.getAdapter().getCount() == 1);
-		assertEquals("招商银行", text(list.getAdapter().getView(0, null, list), R.id.tv_bankname));
+		ListView after = open(wallet(), R.id.layout_wallet_bankcard).findViewById(R.id.lv_listview);
+		Server.await(() -> after.getAdapter().getCount() == 1);
+		assertEquals("招商银行", text(after.getAdapter().getView(0, null, after), R.id.tv_bankname));
 	}
 
 	@Test
 	public void recharge() throws Exception {
 		// 没有银行卡：提示去添加
 		login("13800000001", "abc123");
-		WalletRechareActivity none = Robolectric.setupActivity(WalletRechareActivity.class);
+		WalletRechareActivity none = open(open(wallet(), R.id.layout_wallet_balance), R.id.btn_wb_recharge);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("1", started(none).getStringExtra("type"));
 
 		prefs().edit().putString("isLogin", "0").commit(); // 退出登录
 		login("13800000002", "abc123");
-		WalletRechareActivity a = Robolectric.setupActivity(WalletRechareActivity.class);
+		WalletRechareActivity a = open(open(wallet(), R.id.layout_wallet_balance), R.id.btn_wb_recharge);
 		Server.await(() -> s(R.string.error_nonsupport_credit_card).equals(text(a, R.id.id_tv_payselect)));
 		type(a, R.id.et_amount, "100");
 		a.findViewById(R.id.btn_rechare).performClick();
@@ -207,7 +213,7 @@ public class WalletTest {
 	@Test
 	public void withdraw() throws Exception {
 		login("13800000002", "abc123");
-		WalletToCosumeActivity a = Robolectric.setupActivity(WalletToCosumeActivity.class);
+		WalletToCosumeActivity a = open(open(wallet(), R.id.layout_wallet_balance), R.id.btn_wb_consume);
 		Server.await(() -> "500.00".equals(text(a, R.id.c_amount)));
 		a.findViewById(R.id.c_layout_pay_type).performClick();
 		pick(1);
