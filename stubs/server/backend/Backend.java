@@ -81,6 +81,7 @@ public class Backend {
 
 	static {
 		Users.register();
+		Account.register();
 	}
 
 	public static void main(String[] args) throws Exception {
