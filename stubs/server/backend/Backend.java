@@ -83,6 +83,7 @@ public class Backend {
 		Users.register();
 		Profile.register();
 		Receivers.register();
+		Account.register();
 	}
 
 	public static void main(String[] args) throws Exception {
