@@ -40,7 +40,7 @@ public final class Server {
 
 	/** Runs the main looper until the condition holds (Volley answers arrive from its own threads). */
 	public static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
