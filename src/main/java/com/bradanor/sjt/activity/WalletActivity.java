@@ -291,6 +291,7 @@ public class WalletActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				getSharedPreferences("Sjt", 0).edit().putString("isLogin", "0").commit();
 				Intent intent = new Intent();
 				intent.setClass(WalletActivity.this, LoginActivity.class );
 				startActivity(intent);

@@ -196,6 +196,7 @@ public class TipUtil {
             public void onClick(DialogInterface dialog, int which)
             {
                 dialog.dismiss();   //关闭对话框
+                context.getSharedPreferences("Sjt", 0).edit().putString("isLogin", "0").commit();
                 Intent intent = new Intent();
                 intent.setClass(context, LoginActivity.class);
                 context.startActivity(intent);

@@ -2,6 +2,8 @@ package com.bradanor.sjt.activity;
 
 import static com.bradanor.sjt.ui.LoginActivityTest.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +23,7 @@ import com.allinpay.appayassistex.TestPay;
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.Server;
 import com.bradanor.sjt.ui.LoginActivity;
+import com.bradanor.sjt.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,8 +120,14 @@ public class WalletTest {
 		WalletActivity expired = Robolectric.setupActivity(WalletActivity.class);
 		AlertDialog d = dialog();
 		assertEquals(s(R.string.text_remote_login), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+		String cookie = prefs().getString("cookie", "");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(LoginActivity.class.getName(), started(expired).getComponent().getClassName());
+		// 登录页显示登录表单，不再直接进入主页；重新登录得到新的 cookie
+		LoginActivity form = follow(expired);
+		assertNotNull(form.findViewById(R.id.username));
+		assertNull(shadowOf(form).getNextStartedActivity());
+		assertEquals(MainActivity.class.getName(), login("13800000002", "abc123").getComponent().getClassName());
+		assertNotEquals(cookie, prefs().getString("cookie", ""));
 	}
 
 	@Test
