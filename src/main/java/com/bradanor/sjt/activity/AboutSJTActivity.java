@@ -72,6 +72,12 @@ public class AboutSJTActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 });
+        layoutSM.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(AboutSJTActivity.this, AboutSJTSMActivity.class));
+            }
+        });
         layoutFW.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -86,6 +86,9 @@ public class NewsListActivity extends Activity {
 
 				Intent intent = new Intent(NewsListActivity.this, NewsDetailActivity.class);
 				intent.putExtra("sysid", sysid);
+				intent.putExtra("title", (String) datalist.get(position).get("text"));
+				intent.putExtra("image", (String) datalist.get(position).get("image"));
+				intent.putExtra("url", "http://app.example/century/api/newscast/news?newsId=" + sysid);
 				startActivity(intent);
 				overridePendingTransition(R.animator.in_from_right, R.animator.out_to_left);
 

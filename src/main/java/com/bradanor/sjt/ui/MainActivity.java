@@ -2,10 +2,14 @@ package com.bradanor.sjt.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.SjtHelper;
+import com.bradanor.sjt.fragment.HomeFragment;
 
 /**
  * 主页面：底部标签切换各个页面（各标签页随其页面加入）
@@ -13,12 +17,42 @@ import com.bradanor.sjt.SjtHelper;
 public class MainActivity extends FragmentActivity {
 	//从哪里进入，登录后为 "loging"
 	private String id;
+	// 底部标签：main_bottom 中的按钮与其页面一一对应；加一个标签即加一个按钮，并在下面两处各加一项
+	private final int[] tabIds = {R.id.btn_home};
+	private final Fragment[] fragments = {new HomeFragment()};
+	private int currentTab = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		id = getIntent().getStringExtra("id");
+		showTab(0);
+	}
+
+	/**
+	 * 底部标签点击
+	 */
+	public void onTabClicked(View view) {
+		for (int i = 0; i < tabIds.length; i++) {
+			if (tabIds[i] == view.getId()) {
+				showTab(i);
+			}
+		}
+	}
+
+	private void showTab(int index) {
+		FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+		if (currentTab >= 0) {
+			trx.hide(fragments[currentTab]);
+			findViewById(tabIds[currentTab]).setSelected(false);
+		}
+		if (!fragments[index].isAdded()) {
+			trx.add(R.id.fragment_container, fragments[index]);
+		}
+		trx.show(fragments[index]).commit();
+		findViewById(tabIds[index]).setSelected(true);
+		currentTab = index;
 	}
 
 	@Override

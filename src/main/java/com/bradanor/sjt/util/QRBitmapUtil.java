@@ -18,9 +18,12 @@ import java.util.Map;
 public class QRBitmapUtil {
 
 	/**
-	 * 内容为 content、边长 size 像素的黑白二维码
+	 * 内容为 content、边长 size 像素的黑白二维码；内容为空时没有二维码，返回 null
 	 */
 	public static Bitmap createQRCode(String content, int size) throws WriterException {
+		if (content == null || content.length() == 0) {
+			return null;
+		}
 		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 		BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);

@@ -43,7 +43,11 @@ public class QRCodeTest {
 	}
 
 	static String decodeShown(Activity a) throws Exception {
-		Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.mqrrimage)).getDrawable()).getBitmap();
+		return decodeShown(a, R.id.mqrrimage);
+	}
+
+	static String decodeShown(Activity a, int id) throws Exception {
+		Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), px);
