@@ -126,7 +126,7 @@ class Account {
 						|| !order.getString("orderAmount").equals(c.p("payAmount"))) {
 					throw new Refuse("500", "订单无效");
 				}
-				order.put("status", "paid");
+				order.put("status", "paid").put("txDate", Orders.now());
 				move(order.getString("userId"), new BigDecimal(order.getString("amount")));
 				return null;
 			}
@@ -143,7 +143,8 @@ class Account {
 			}
 			BigDecimal fee = fee(amount);
 			move(c.user.getString("userId"), amount.add(fee).negate());
-			Db.list("withdrawals").put(new JSONObject().put("userId", c.user.getString("userId")).put("amount", amount.toPlainString())
+			Db.list("withdrawals").put(new JSONObject().put("txNo", "W" + Db.nextId("withdrawals", "txNo")).put("txDate", Orders.now())
+					.put("userId", c.user.getString("userId")).put("amount", amount.toPlainString())
 					.put("fee", fee.toPlainString()).put("bankCardNo", card.getString("bankCardNo")).put("status", "submitted"));
 			return new Ok("提现申请已提交", null);
 		});

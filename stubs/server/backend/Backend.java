@@ -19,8 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -73,6 +75,8 @@ public class Backend {
 	}
 
 	static final Map<String, Route> routes = new HashMap<>();
+	/** WebView pages under app/**: the WebView sends no cookie, so a GET of one names its user by loginId. */
+	static final Set<String> pages = new HashSet<>();
 	private static final Pattern LOGICAL = Pattern.compile(
 			"^/(?:[^/]+/)?((?:api|app)/(?:sys|shop|shopActivity|activity|account|topic|receiver|friend|order|invite|common|newscast)/.*)$");
 	public static final String COOKIE = "SJTSESSION";
@@ -84,6 +88,7 @@ public class Backend {
 		Profile.register();
 		Receivers.register();
 		Account.register();
+		Orders.register();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -188,7 +193,7 @@ public class Backend {
 			if (r == null) {
 				throw new Refuse("404", "接口不存在: " + logical);
 			}
-			if (logical.startsWith("app/")) {
+			if (logical.startsWith("app/") && !(c.get && pages.contains(key))) {
 				c.requireLogin();
 			}
 			Object data = r.handle(c);
@@ -237,6 +242,7 @@ public class Backend {
 		final Map<String, String> form = new HashMap<>();
 		final byte[] body;
 		final String cookie;
+		final boolean get;
 		String pathParam;
 		String setCookie;
 		JSONObject user;
@@ -250,6 +256,7 @@ public class Backend {
 			}
 			parse(query);
 			cookie = ex.getRequestHeaders().getFirst("Cookie");
+			get = "GET".equals(ex.getRequestMethod());
 		}
 
 		private void parse(String s) throws Exception {

@@ -54,7 +54,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_view);
 		Intent intent = getIntent();// 获取页面携带参数
-		orderId = intent.getStringExtra("orderId");
+		orderId = intent.getStringExtra("txNo");
 		title = intent.getStringExtra("title");
 		mQueue = Volley.newRequestQueue(this);
 		SharedPreferences shp = getSharedPreferences("Sjt",
@@ -167,6 +167,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 							String message = res.getString("message");
 							if (code.equals("200")) {
 								JSONObject data = res.getJSONObject("data");
+								wvContent.loadUrl(SettingTransUrl + "?orderId=" + orderId + "&loginId=" + getSharedPreferences("Sjt", Context.MODE_PRIVATE).getString("userId", ""));
 							} else {
 								TipUtil.showToast(message, WebViewActivity.this, 1);
 								

@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bradanor.sjt.R;
-import com.bradanor.sjt.activity.aTransactionDataActivity;
+import com.bradanor.sjt.activity.WebViewActivity;
 import com.bradanor.sjt.adapter.PaynoTransactionRecordAdapter;
 import com.bradanor.sjt.entity.noTransactionRecord;
 import com.bradanor.sjt.util.TipUtil;
@@ -165,7 +165,7 @@ public class PayNoTransactionFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent();
-                intent.setClass(mContext, aTransactionDataActivity.class);
+                intent.setClass(mContext, WebViewActivity.class);
                 intent.putExtra("payType", "4");
                 mDataList.get(i).getOrderNo();
                 intent.putExtra("txNo", mDataList.get(i).getOrderNo());

@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bradanor.sjt.R;
-import com.bradanor.sjt.activity.aTransactionDataActivity;
+import com.bradanor.sjt.activity.WebViewActivity;
 import com.bradanor.sjt.adapter.PayTransactionRecordAdapter;
 import com.bradanor.sjt.entity.TransactionRecord;
 import com.bradanor.sjt.ui.LoginActivity;
@@ -168,7 +168,7 @@ public class PayTransactionFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				intent.setClass(mContext, aTransactionDataActivity.class);
+				intent.setClass(mContext, WebViewActivity.class);
 				intent.putExtra("payType", "3");
 
 				String txNo = mDataList.get(position).getTxNo();
@@ -227,7 +227,7 @@ public class PayTransactionFragment extends BaseFragment {
 										.getJSONArray("transRecordList");
 								if (transRecordList.length() == 0) {
 									isDataChangeOk = false;
-									if (iCurrPage == 1 && data.length() == 0) {
+									if (iCurrPage == 1 && transRecordList.length() == 0) {
 										TipUtil
 												.showToast(
 														getResources()

@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bradanor.sjt.R;
-import com.bradanor.sjt.activity.aTransactionDataActivity;
+import com.bradanor.sjt.activity.WebViewActivity;
 import com.bradanor.sjt.adapter.mPaynoTransactionAdapter;
 import com.bradanor.sjt.entity.noTransactionRecord;
 import com.bradanor.sjt.util.TipUtil;
@@ -121,7 +121,7 @@ public class mTransaction_AccountFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent();
-                intent.setClass(mContext, aTransactionDataActivity.class);
+                intent.setClass(mContext, WebViewActivity.class);
                 intent.putExtra("payType", "2");
                 mDataList.get(position).getOrderNo();
                 intent.putExtra("txNo", mDataList.get(position).getOrderNo());

@@ -47,7 +47,7 @@ import com.bradanor.sjt.activity.MerchantItemActivity;
 import com.bradanor.sjt.activity.NewMyTopActivity;
 import com.bradanor.sjt.activity.QRRecordCodeScanActivity;
 import com.bradanor.sjt.activity.RemitMoneyActivity;
-import com.bradanor.sjt.activity.aTransactionDataActivity;
+import com.bradanor.sjt.activity.WebViewActivity;
 import com.bradanor.sjt.adapter.ChooseAddressAdapter;
 import com.bradanor.sjt.db.DraftDao;
 import com.bradanor.sjt.domain.EmojiconExampleGroupData;
@@ -554,7 +554,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 			String ext_txNo = message.getStringAttribute("ext_txNo", null);
 			String ext_orderId = message.getStringAttribute("ext_orderId", null);
 			if (ext_orderId != null && !"".equals(ext_orderId)) {
-				Intent intent = new Intent(getActivity(), aTransactionDataActivity.class);
+				Intent intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtra("payType", "5");
 				intent.putExtra("txNo", ext_orderId);
 				intent.putExtra("Type", ext_type);
