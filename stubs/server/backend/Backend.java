@@ -84,6 +84,7 @@ public class Backend {
 		Profile.register();
 		Receivers.register();
 		Account.register();
+		Topics.register();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -6,6 +6,8 @@ import org.json.JSONObject;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,6 +49,19 @@ public class Db {
 
 	static JSONObject userByMobile(String mobile) throws Exception {
 		return find("users", "mobile", mobile);
+	}
+
+	/** The user's friends' userIds. A friendship is one record for both sides: {userId, friendId, remark (userId's name for friendId), friendRemark}. */
+	static List<String> friendsOf(String userId) throws Exception {
+		List<String> ids = new ArrayList<>();
+		JSONArray a = list("friends");
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject f = a.getJSONObject(i);
+			if (f.getString("userId").equals(userId) || f.getString("friendId").equals(userId)) {
+				ids.add(f.getString(f.getString("userId").equals(userId) ? "friendId" : "userId"));
+			}
+		}
+		return ids;
 	}
 
 	/** A new id for the list, one more than the largest number used. */

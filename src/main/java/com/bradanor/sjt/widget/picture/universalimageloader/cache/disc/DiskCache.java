@@ -2,7 +2,7 @@ package com.bradanor.sjt.widget.picture.universalimageloader.cache.disc;
 
 import android.graphics.Bitmap;
 
-import com.bradanor.sjt.widget.picture.universalimageloader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;

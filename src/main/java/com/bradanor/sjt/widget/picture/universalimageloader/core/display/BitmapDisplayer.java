@@ -3,7 +3,7 @@ package com.bradanor.sjt.widget.picture.universalimageloader.core.display;
 import android.graphics.Bitmap;
 
 import com.bradanor.sjt.widget.picture.universalimageloader.core.assist.LoadedFrom;
-import com.bradanor.sjt.widget.picture.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public abstract interface BitmapDisplayer
 {

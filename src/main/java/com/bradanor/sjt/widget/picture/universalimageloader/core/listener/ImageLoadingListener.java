@@ -3,7 +3,7 @@ package com.bradanor.sjt.widget.picture.universalimageloader.core.listener;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.bradanor.sjt.widget.picture.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public abstract interface ImageLoadingListener
 {
