@@ -88,8 +88,8 @@ public class SocialZoneTest {
 		return l;
 	}
 
+	/** The dialog the click just opened. */
 	static AlertDialog confirm() {
-		Server.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -173,6 +173,7 @@ public class SocialZoneTest {
 		assertEquals(View.GONE, d.findViewById(R.id.ll_my_topic_detail_row2).getVisibility());
 		assertEquals("王五小店", text(d, R.id.tv_my_topic_detail_like));
 		assertEquals("1", text(d, R.id.tv_my_topic_detail_praiseNum));
+		Server.await(() -> "王五小店".equals(text(d, R.id.tv_my_topic_detail_like)));
 		assertEquals("2", text(d, R.id.tv_my_topic_detail_commentNum));
 		ListView c = comments(d, 2);
 		assertEquals("加油！", text(row(c, 0), R.id.tv_topic_comment_list_item_content));
@@ -220,6 +221,7 @@ public class SocialZoneTest {
 		Server.await(() -> "王五小店、张三".equals(text(d, R.id.tv_my_topic_detail_like)));
 		assertEquals(s(R.string.error_isgood_no), toastAfter(() -> d.sendPraise(null)));
 		assertEquals("1", text(d, R.id.tv_my_topic_detail_praiseNum));
+		Server.await(() -> "王五小店".equals(text(d, R.id.tv_my_topic_detail_like)));
 
 		// 列表行上点赞
 		ListView l = list(zone(), 0, 10);
