@@ -68,7 +68,7 @@ public class AddressManageActivityTest {
 		AddressManageActivity l = c.get();
 		ListView list = l.findViewById(R.id.list_address);
 		// 空列表：提示去添加
-		Server.await(() -> ShadowDialog.getLatestDialog() != null);
+		Server.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		confirm();
 		assertEquals("3", shadowOf(l).peekNextStartedActivity().getStringExtra("Type"));
 		AddressAddActivity add = next(l, AddressAddActivity.class);
