@@ -90,6 +90,7 @@ public class Backend {
 		Account.register();
 		News.register();
 		Orders.register();
+		Topics.register();
 	}
 
 	public static void main(String[] args) throws Exception {
