@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,6 +64,11 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
 		for (int i = 0; i < tabs.length; i++) {
 			tabs[i].setTextColor(getResources().getColor(i == tab ? R.color.textdefault : R.color.textdefault_textgrey));
 		}
-		getSupportFragmentManager().beginTransaction().replace(R.id.fl_order_content, fragments[tab]).commit();
+		// 切换时只隐藏另一页，不销毁它：它的请求答复回来时仍挂在页面上
+		FragmentTransaction trx = getSupportFragmentManager().beginTransaction().hide(fragments[1 - tab]);
+		if (!fragments[tab].isAdded()) {
+			trx.add(R.id.fl_order_content, fragments[tab]);
+		}
+		trx.show(fragments[tab]).commit();
 	}
 }

@@ -60,10 +60,20 @@ public class MyOrderActivityTest {
 	/** The tab's list once its adapter holds the rows. */
 	static ListView list(MyOrderActivity a, Class<?> adapter, int rows) {
 		Server.await(() -> {
-			ListView l = a.findViewById(R.id.list_pt_record);
+			ListView l = shown(a);
 			return l != null && adapter.isInstance(l.getAdapter()) && l.getAdapter().getCount() == rows;
 		});
-		return a.findViewById(R.id.list_pt_record);
+		return shown(a);
+	}
+
+	/** The list of the tab that is shown (both tabs' lists have the same id). */
+	static ListView shown(MyOrderActivity a) {
+		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f.isVisible()) {
+				return f.getView().findViewById(R.id.list_pt_record);
+			}
+		}
+		return null;
 	}
 
 	static View row(ListView list, int i) {
