@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
  * It routes on the logical path (api|app)/module/action[/id] whatever the host or context prefix, answers
  * {"code","message","data"} with HTTP 200, and keeps its data in memory, starting from seed.json.
  * app/** needs the login cookie (code 407 without it); api/** is public. /im/** is the IM server the Easemob
- * stand-in talks to; /_test/** lets tests reset the data and read SMS codes.
+ * stand-in talks to; /_test/** lets tests reset the data, read SMS codes and name the caller's address for the IP lookup.
  */
 public class Backend {
 	public interface Route {
@@ -91,6 +91,7 @@ public class Backend {
 		News.register();
 		Orders.register();
 		Topics.register();
+		Country.register();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -144,6 +145,8 @@ public class Backend {
 				answer = Im.handle(path.substring(4), c);
 			} else if (path.startsWith("/_test/")) {
 				answer = control(path.substring(7));
+			} else if (path.equals("/service/getIpInfo.php")) {
+				answer = Country.ipInfo(ex.getRemoteAddress().getAddress().getHostAddress());
 			} else if (!m.matches()) {
 				answer = new Raw("text/plain", ("no route " + path).getBytes(StandardCharsets.UTF_8));
 			} else {
@@ -228,9 +231,13 @@ public class Backend {
 		String text;
 		if (what.equals("reset")) {
 			Db.reset();
+			Country.from = null;
 			text = "ok";
 		} else if (what.startsWith("sms/")) {
 			text = String.valueOf(Db.sms.get(what.substring(4)));
+		} else if (what.startsWith("from/")) {
+			Country.from = what.substring(5);
+			text = "ok";
 		} else if (what.startsWith("user/")) {
 			text = String.valueOf(Db.userByMobile(what.substring(5)));
 		} else {
