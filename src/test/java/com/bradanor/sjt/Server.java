@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -38,10 +39,13 @@ public final class Server {
 		return get("sms/" + mobile);
 	}
 
-	/** Runs the main looper until the condition holds (Volley answers arrive from its own threads). */
+	/**
+	 * Runs the main looper until the condition holds (Volley answers arrive from its own threads); its clock moves on
+	 * with the time waited, so delayed work (Volley's image hand-over) runs too.
+	 */
 	public static void await(BooleanSupplier condition) {
 		for (int i = 0; i < 600; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
 			if (condition.getAsBoolean()) {
 				return;
 			}

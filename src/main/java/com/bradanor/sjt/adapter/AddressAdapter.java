@@ -100,6 +100,8 @@ public class AddressAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
+        // 复用的行还挂着上一个位置的监听，先去掉，免得 setChecked 把那个位置设为默认
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         if(mDataList.get(i).getIsDefault().equals("1")){
             viewHolder.checkBox.setChecked(true);
             viewHolder.tvCheck.setText(context.getResources().getString(R.string.text_address_default));

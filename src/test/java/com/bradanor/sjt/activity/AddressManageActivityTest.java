@@ -2,11 +2,13 @@ package com.bradanor.sjt.activity;
 
 import static com.bradanor.sjt.activity.MydataActivityTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -82,6 +84,9 @@ public class AddressManageActivityTest {
 		assertEquals("张三 13800000001 1;李四 13900000000 0;", rows(list.getAdapter()));
 		TextView flag = list.getAdapter().getView(0, null, list).findViewById(R.id.item_check_text);
 		assertEquals(l.getString(R.string.text_address_default), flag.getText().toString());
+		// 李四的行复用给默认的张三：不能借李四那一行的监听把李四设为默认
+		View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertTrue(reused.findViewById(R.id.item_check).isEnabled());
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.item_layout_setcheck).performClick();
 		Server.await(() -> rows(list.getAdapter()).endsWith("0 1;"));
