@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
  * It routes on the logical path (api|app)/module/action[/id] whatever the host or context prefix, answers
  * {"code","message","data"} with HTTP 200, and keeps its data in memory, starting from seed.json.
  * app/** needs the login cookie (code 407 without it); api/** is public. /im/** is the IM server the Easemob
- * stand-in talks to; /_test/** lets tests reset the data and read SMS codes.
+ * stand-in talks to; /_test/** lets tests reset the data and read SMS codes, users and friends.
  */
 public class Backend {
 	public interface Route {
@@ -91,6 +91,7 @@ public class Backend {
 		News.register();
 		Orders.register();
 		Topics.register();
+		Shops.register();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -233,6 +234,8 @@ public class Backend {
 			text = String.valueOf(Db.sms.get(what.substring(4)));
 		} else if (what.startsWith("user/")) {
 			text = String.valueOf(Db.userByMobile(what.substring(5)));
+		} else if (what.startsWith("friends/")) {
+			text = String.valueOf(Db.friendsOf(what.substring(8)));
 		} else {
 			text = "unknown";
 		}

@@ -2,7 +2,7 @@ package backend;
 
 import org.json.JSONObject;
 
-/** The IM server the Easemob stand-in talks to: accounts, login, nick. Answers {"code":0} or an SDK error code. */
+/** The IM server the Easemob stand-in talks to: accounts, login, nick, friend requests (kept for the invited user). Answers {"code":0} or an SDK error code. */
 class Im {
 	static Object handle(String action, Backend.Call c) throws Exception {
 		String username = c.opt("username", "");
@@ -22,6 +22,12 @@ class Im {
 			return res.put("code", -1005).put("message", "invalid user name or password");
 		} else if (action.equals("nick")) {
 			account.put("nick", c.opt("nick", ""));
+		} else if (action.equals("invite")) {
+			JSONObject to = accounts.optJSONObject(c.opt("toUser", ""));
+			if (to == null) {
+				return res.put("code", -1000).put("message", "user not found");
+			}
+			to.append("invites", new JSONObject().put("from", username).put("reason", c.opt("reason", "")));
 		}
 		return res;
 	}

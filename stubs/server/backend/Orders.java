@@ -26,10 +26,10 @@ import java.util.TreeMap;
  * settled payments) and the detail pages the WebView loads. An order is {orderNo, payerId, shopId (the owner is the
  * user with that shopId), orderMerchant (the shop's name), orderAmount, discount, discountAmount (what was paid),
  * accountAmount, cardAmount, fee, payMethod, orderPayType, payCardNo, bankCode, orderStatus, orderTime}, orderStatus
- * 0 unpaid, 1 paid and unsettled, 2 settled, 3 refunded, 4 refund asked.
+ * 0 unpaid, 1 paid and unsettled, 2 settled, 3 refunded, 4 refund asked, 5 cancelled (an unpaid card payment).
  */
 class Orders {
-	static final String[] STATUS = {"待支付", "已支付", "已结算", "已退款", "退款审核中"};
+	static final String[] STATUS = {"待支付", "已支付", "已结算", "已退款", "退款审核中", "已取消"};
 
 	static void register() {
 		routes.put("app/order/UserNoSettleOrders", c -> page(c, unsettled("payerId", c.user.getString("userId"))));

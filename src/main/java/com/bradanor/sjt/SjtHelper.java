@@ -3,6 +3,10 @@ package com.bradanor.sjt;
 import android.content.Context;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.easeui.domain.EaseUser;
+
+import java.util.Hashtable;
+import java.util.Map;
 
 /**
  * 登录状态、当前用户和聊天设置
@@ -10,6 +14,9 @@ import com.easemob.chat.EMChatManager;
 public class SjtHelper {
 	private static SjtHelper instance = null;
 	private SjtModel sjtModel = null;
+	//当前用户的联系人，以用户ID为键
+	private Map<String, EaseUser> contactList;
+	private String contactListOwner;
 
 	public synchronized static SjtHelper getInstance() {
 		if (instance == null) {
@@ -20,6 +27,26 @@ public class SjtHelper {
 
 	public void init(Context context) {
 		sjtModel = new SjtModel(context);
+		contactList = null;
+	}
+
+	/**
+	 * 当前登录用户的联系人列表（换了用户就是另一份）
+	 */
+	public Map<String, EaseUser> getContactList() {
+		String userId = sjtModel.getValue("userId");
+		if (contactList == null || !String.valueOf(userId).equals(contactListOwner)) {
+			contactList = new Hashtable<String, EaseUser>();
+			contactListOwner = String.valueOf(userId);
+		}
+		return contactList;
+	}
+
+	/**
+	 * 保存或更新一个联系人
+	 */
+	public void updateUser(EaseUser user) {
+		getContactList().put(user.getUsername(), user);
 	}
 
 	public SjtModel getModel() {

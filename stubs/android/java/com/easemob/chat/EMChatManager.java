@@ -24,7 +24,7 @@ public class EMChatManager {
 	static final String IM_URL = "http://im.example/im/";
 	private static final EMChatManager instance = new EMChatManager();
 	private String currentUser;
-	private String password;
+	String password;
 
 	public static EMChatManager getInstance() {
 		return instance;

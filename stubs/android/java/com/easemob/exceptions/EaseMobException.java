@@ -2,7 +2,7 @@ package com.easemob.exceptions;
 
 /**
  * Stand-in for the Easemob IM SDK's exception: carries the SDK error code
- * (-1001 no network, -1015 user exists, -1021 unauthorized, -1025 illegal user name).
+ * (-1000 user not found, -1001 no network, -1015 user exists, -1021 unauthorized, -1025 illegal user name).
  */
 public class EaseMobException extends Exception {
 	private final int errorCode;

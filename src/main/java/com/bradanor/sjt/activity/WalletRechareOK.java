@@ -97,7 +97,7 @@ public class WalletRechareOK extends BaseActivity {
 					menuWindow = new RechargePopupWindow(WalletRechareOK.this, itemsOnClick,
 							etVcode.getText().toString(), orderNo,reVcode, phone);
 					// 显示窗口
-					menuWindow.showAtLocation(WalletRechareOK.this.findViewById(R.id.reok),
+					menuWindow.showAtLocation((View) WalletRechareOK.this.findViewById(R.id.reok),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置	
 				}
 			}

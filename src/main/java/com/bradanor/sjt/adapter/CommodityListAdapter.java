@@ -11,7 +11,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.entity.Goods;
-import com.bradanor.sjt.util.LruImageCache;
+import com.bradanor.sjt.network.LruImageCache;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.bradanor.sjt.R;
-import com.bradanor.sjt.util.LruImageCache;
+import com.bradanor.sjt.network.LruImageCache;
 import com.bradanor.sjt.widget.picture.PictureBean;
 
 import java.util.List;

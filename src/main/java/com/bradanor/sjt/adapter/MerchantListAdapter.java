@@ -17,7 +17,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.entity.MerchantList;
-import com.bradanor.sjt.util.LruImageCache;
+import com.bradanor.sjt.network.LruImageCache;
 
 import java.util.ArrayList;
 import java.util.List;

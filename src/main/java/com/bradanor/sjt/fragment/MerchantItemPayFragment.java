@@ -492,7 +492,7 @@ public class MerchantItemPayFragment extends BaseFragment {
         } else {
             menuWindow = new SelectPicPopupWindow(getActivity(), merchantId, discount, discountAmount,
                     orderAmount, mBlance, aMerchant);
-            menuWindow.showAtLocation(getActivity().findViewById(R.id.paymacth),
+            menuWindow.showAtLocation((View) getActivity().findViewById(R.id.paymacth),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }

@@ -1,10 +1,17 @@
 package com.bradanor.sjt.util;
 
+import android.widget.ImageView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.bradanor.sjt.R;
+import com.bradanor.sjt.network.LruImageCache;
+
 import java.io.File;
 import java.math.BigDecimal;
 
 /**
- * 文件工具：缓存大小与清除
+ * 文件工具：缓存大小与清除，按图片ID显示大图
  */
 public class FileUtil {
 
@@ -59,5 +66,14 @@ public class FileUtil {
 			return size + "B";
 		}
 		return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + units[i];
+	}
+
+	/**
+	 * 按图片ID把大图加载到 imageView（加载中和失败时为默认头像）
+	 */
+	public static void setupBigImage(String imageId, RequestQueue queue, ImageView imageView) {
+		ImageLoader imageLoader = new ImageLoader(queue, LruImageCache.instance());
+		imageLoader.get("http://www.service.example/century/api/sys/picture/downloadBigPic/" + imageId,
+				ImageLoader.getImageListener(imageView, R.drawable.ease_default_avatar, R.drawable.ease_default_avatar));
 	}
 }
