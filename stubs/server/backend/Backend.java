@@ -35,7 +35,8 @@ import javax.net.ssl.SSLContext;
  * It routes on the logical path (api|app)/module/action[/id] whatever the host or context prefix, answers
  * {"code","message","data"} with HTTP 200, and keeps its data in memory, starting from seed.json.
  * app/** needs the login cookie (code 407 without it); api/** is public. /im/** is the IM server the Easemob
- * stand-in talks to; /_test/** lets tests reset the data, read SMS codes and name the caller's address for the IP lookup.
+ * stand-in talks to; /_test/** lets tests reset the data, read SMS codes, users and friends, and name the caller's
+ * address for the IP lookup.
  */
 public class Backend {
 	public interface Route {
@@ -92,6 +93,7 @@ public class Backend {
 		Orders.register();
 		Topics.register();
 		Country.register();
+		Shops.register();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -240,6 +242,8 @@ public class Backend {
 			text = "ok";
 		} else if (what.startsWith("user/")) {
 			text = String.valueOf(Db.userByMobile(what.substring(5)));
+		} else if (what.startsWith("friends/")) {
+			text = String.valueOf(Db.friendsOf(what.substring(8)));
 		} else {
 			text = "unknown";
 		}
