@@ -94,6 +94,7 @@ public class Backend {
 		Topics.register();
 		Country.register();
 		Shops.register();
+		Friends.register();
 	}
 
 	public static void main(String[] args) throws Exception {

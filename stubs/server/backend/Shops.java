@@ -15,18 +15,22 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * shop: shops (seed.json "shops", owned by a user; logo, qualification pictures "image" and goods pictures are ids of
  * seed pictures), their goods ("goods") and VIP members ("vips"); friend/addFriendIsShop; paying a shop
- * (account/applyConsume: from the balance, or an order handed to allinpay) and cancelling an unpaid order. A shop's
+ * (account/applyConsume: from the balance, or an order handed to allinpay) and cancelling an unpaid order; a shop's
+ * shipping record for a buyer (shop/createShipping, "shippings"). A shop's
  * lastTopic is the pictures of its owner's latest topic with pictures, its newGoods the main pictures of its three
  * newest goods. Discounts are in tenths ("10" none); a VIP pays the lower of discount and vipDiscount.
  */
 class Shops {
 	static final String SMALL = "/api/sys/picture/downloadSmallPic/", BIG = "/api/sys/picture/downloadBigPic/";
+	static final Map<String, String> COMPANIES = Collections.singletonMap("sf", "顺丰速运");
 
 	static void register() {
 		routes.put("api/shop/shopList", c -> {
@@ -62,11 +66,25 @@ class Shops {
 			if (!Db.friendsOf(me).contains(friendId)) {
 				Db.list("friends").put(new JSONObject().put("userId", me).put("friendId", friendId).put("remark", "").put("friendRemark", ""));
 			}
-			String image = owner.optString("image");
-			return new JSONObject().put("friendShop", new JSONObject().put("userId", friendId).put("nickName", owner.getString("nickName"))
-					.put("initialLetter", initialLetter(owner.getString("nickName"))).put("mobile", owner.getString("mobile"))
-					.put("imageId", image).put("imageUrl", image.isEmpty() ? "" : "http://www.app.example/century" + SMALL + image)
-					.put("shopId", owner.optString("shopId", shop.getString("shopId"))));
+			return new JSONObject().put("friendShop", Friends.card(owner, owner.getString("nickName")).put("shopId", owner.optString("shopId", shop.getString("shopId"))));
+		});
+		// 商家给买家发货：记下物流信息，回给商家要发给买家的一段话
+		routes.put("app/shop/createShipping", c -> {
+			if (!"1".equals(c.user.optString("isShop"))) {
+				throw new Refuse("500", "您还不是商家");
+			}
+			JSONObject buyer = Friends.user(c.p("userId"));
+			String company = COMPANIES.get(c.p("shippingCompanyCode"));
+			if (company == null) {
+				throw new Refuse("500", "不支持的快递公司");
+			}
+			JSONObject s = new JSONObject().put("shippingId", Db.nextId("shippings", "shippingId")).put("shopUserId", c.user.getString("userId"))
+					.put("buyerId", buyer.getString("userId")).put("shippingCompanyName", company).put("shippingNumber", c.p("shippingNumber"))
+					.put("goodName", c.p("goodName")).put("goodType", c.p("goodType")).put("count", c.p("count"))
+					.put("specification", c.p("specification")).put("createdAt", Orders.now());
+			Db.list("shippings").put(s);
+			return new JSONObject().put("message", "快递公司:" + company + ",运单号:" + s.getString("shippingNumber") + ",商品名称:" + s.getString("goodName")
+					+ ",商品类型:" + s.getString("goodType") + ",数量:" + s.getString("count") + ",规格:" + s.getString("specification"));
 		});
 		routes.put("app/account/applyConsume", c -> {
 			synchronized (Orders.class) {

@@ -18,8 +18,8 @@ public class MainActivity extends FragmentActivity {
 	//从哪里进入，登录后为 "loging"
 	private String id;
 	// 底部标签：main_bottom 中的按钮与其页面一一对应；加一个标签即加一个按钮，并在下面两处各加一项
-	private final int[] tabIds = {R.id.btn_home};
-	private final Fragment[] fragments = {new HomeFragment()};
+	private final int[] tabIds = {R.id.btn_home, R.id.btn_conversation, R.id.btn_address_list};
+	private final Fragment[] fragments = {new HomeFragment(), new ConversationListFragment(), new ContactListFragment()};
 	private int currentTab = -1;
 
 	@Override

@@ -20,4 +20,11 @@ public class Check {
 	public static boolean isIdCard(String idCard) {
 		return idCard != null && Pattern.matches("^(\\d{15}|\\d{17}[\\dXx])$", idCard);
 	}
+
+	/**
+	 * 运单号（顺丰）：12位数字
+	 */
+	public static boolean isOrderNumber(String number) {
+		return number != null && Pattern.matches("^\\d{12}$", number);
+	}
 }

@@ -22,32 +22,57 @@ public class EaseUser {
 		return username;
 	}
 
+	/** The nick, or the user name when there is none. */
 	public String getNick() {
-		return nick;
+		return nick == null ? username : nick;
 	}
 
 	public void setNick(String nick) {
 		this.nick = nick;
 	}
 
+	public String getInitialLetter() {
+		return initialLetter;
+	}
+
 	public void setInitialLetter(String initialLetter) {
 		this.initialLetter = initialLetter;
+	}
+
+	public String getAvatar() {
+		return avatar;
 	}
 
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
 	}
 
+	public String getMobile() {
+		return mobile;
+	}
+
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
+	}
+
+	public String getAvatarid() {
+		return avatarid;
 	}
 
 	public void setAvatarid(String avatarid) {
 		this.avatarid = avatarid;
 	}
 
+	public String getShopId() {
+		return shopId;
+	}
+
 	public void setShopId(String shopId) {
 		this.shopId = shopId;
+	}
+
+	public String getIsShop() {
+		return isShop;
 	}
 
 	public void setIsShop(String isShop) {

@@ -10,14 +10,20 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bradanor.sjt.R;
+
 /**
  * Stand-in for EaseUI's title bar (the library is not served by any registry): a back button on the left,
- * the title in the middle (set in code, or the layout's android:contentDescription) and one button on the right.
+ * the title in the middle (set in code, or the layout's android:contentDescription) and up to three buttons on the right:
+ * the first at the edge (shown once it has an image), the second (id right_layout2) and third left of it (shown when
+ * made visible).
  */
 public class EaseTitleBar extends RelativeLayout {
 	private final ImageView leftImage;
 	private final ImageView rightImage;
 	private final TextView titleView;
+	private final ImageView rightImage2;
+	private final ImageView rightImage3;
 
 	public EaseTitleBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,6 +36,7 @@ public class EaseTitleBar extends RelativeLayout {
 		lp.addRule(ALIGN_PARENT_LEFT);
 		addView(leftImage, lp);
 		rightImage = new ImageView(context);
+		rightImage.setId(generateViewId());
 		rightImage.setVisibility(View.INVISIBLE);
 		lp = new LayoutParams(size, size);
 		lp.addRule(ALIGN_PARENT_RIGHT);
@@ -44,6 +51,19 @@ public class EaseTitleBar extends RelativeLayout {
 		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, size);
 		lp.addRule(CENTER_IN_PARENT);
 		addView(titleView, lp);
+		rightImage2 = slot(context, rightImage.getId(), size);
+		rightImage2.setId(R.id.right_layout2);
+		rightImage3 = slot(context, rightImage2.getId(), size);
+	}
+
+	private ImageView slot(Context context, int leftOf, int size) {
+		ImageView image = new ImageView(context);
+		image.setId(generateViewId());
+		image.setVisibility(View.GONE);
+		LayoutParams lp = new LayoutParams(size, size);
+		lp.addRule(LEFT_OF, leftOf);
+		addView(image, lp);
+		return image;
 	}
 
 	public void setTitle(String title) {
@@ -66,5 +86,37 @@ public class EaseTitleBar extends RelativeLayout {
 
 	public void setRightLayoutClickListener(OnClickListener listener) {
 		rightImage.setOnClickListener(listener);
+	}
+
+	public void setRightImageResource1(int resId) {
+		setRightImageResource(resId);
+	}
+
+	public void setRightLayout1_ClickListener(OnClickListener listener) {
+		setRightLayoutClickListener(listener);
+	}
+
+	public void setRightImageResource2(int resId) {
+		rightImage2.setImageResource(resId);
+	}
+
+	public void setRightLayout2_ClickListener(OnClickListener listener) {
+		rightImage2.setOnClickListener(listener);
+	}
+
+	public void setRightLayout2Visibility(int visibility) {
+		rightImage2.setVisibility(visibility);
+	}
+
+	public void setRightImageResource3(int resId) {
+		rightImage3.setImageResource(resId);
+	}
+
+	public void setRightLayout3_ClickListener(OnClickListener listener) {
+		rightImage3.setOnClickListener(listener);
+	}
+
+	public void setRightLayout3Visibility(int visibility) {
+		rightImage3.setVisibility(visibility);
 	}
 }

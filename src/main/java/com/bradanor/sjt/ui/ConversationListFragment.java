@@ -1,0 +1,136 @@
+package com.bradanor.sjt.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradanor.sjt.Constant;
+import com.bradanor.sjt.R;
+import com.bradanor.sjt.SjtHelper;
+import com.bradanor.sjt.fragment.BaseFragment;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.EMMessageListener;
+import com.easemob.chat.NormalFileMessageBody;
+import com.easemob.chat.TextMessageBody;
+import com.easemob.easeui.utils.EaseSmileUtils;
+import com.easemob.easeui.utils.EaseUserUtils;
+import com.easemob.easeui.widget.EaseTitleBar;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 消息标签：有消息的会话，最新的在前（对方、最后一条消息、时间、未读数）；点一个进入聊天。
+ * 收到消息或联系人变了时刷新
+ */
+public class ConversationListFragment extends BaseFragment {
+	private ArrayAdapter<EMConversation> adapter;
+	private final BroadcastReceiver contactReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
+	private final EMMessageListener messageListener = new EMMessageListener() {
+		@Override
+		public void onMessageReceived(EMMessage message) {
+			refresh();
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.em_fragment_list, container, false);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		((EaseTitleBar) getView().findViewById(R.id.title_bar)).setTitle(getResources().getString(R.string.tab_conversation));
+		adapter = new ArrayAdapter<EMConversation>(getActivity(), 0) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				if (convertView == null) {
+					convertView = View.inflate(getContext(), R.layout.em_row_contact, null);
+				}
+				EMConversation conversation = getItem(position);
+				EMMessage last = conversation.getLastMessage();
+				EaseUserUtils.setUserAvatar(getContext(), conversation.getUserName(), (ImageView) convertView.findViewById(R.id.avatar));
+				((TextView) convertView.findViewById(R.id.name)).setText(SjtHelper.getInstance().getUser(conversation.getUserName()).getNick());
+				((TextView) convertView.findViewById(R.id.message)).setText(last.getBody() instanceof TextMessageBody
+						? EaseSmileUtils.getSmiledText(getContext(), ((TextMessageBody) last.getBody()).getMessage())
+						: ((NormalFileMessageBody) last.getBody()).getFileName());
+				((TextView) convertView.findViewById(R.id.time)).setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(last.getMsgTime())));
+				TextView unread = (TextView) convertView.findViewById(R.id.unread_msg_number);
+				unread.setText(String.valueOf(conversation.getUnreadMsgCount()));
+				unread.setVisibility(conversation.getUnreadMsgCount() > 0 ? View.VISIBLE : View.GONE);
+				return convertView;
+			}
+		};
+		ListView listView = (ListView) getView().findViewById(R.id.list);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", adapter.getItem(position).getUserName()));
+			}
+		});
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactReceiver, new IntentFilter(Constant.ACTION_CONTACT_CHANAGED));
+		EMChatManager.getInstance().addMessageListener(messageListener);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		refresh();
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			refresh();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(contactReceiver);
+		EMChatManager.getInstance().removeMessageListener(messageListener);
+		super.onDestroy();
+	}
+
+	private void refresh() {
+		List<EMConversation> conversations = new ArrayList<EMConversation>();
+		for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
+			if (conversation.getLastMessage() != null) {
+				conversations.add(conversation);
+			}
+		}
+		Collections.sort(conversations, new Comparator<EMConversation>() {
+			@Override
+			public int compare(EMConversation a, EMConversation b) {
+				return Long.compare(b.getLastMessage().getMsgTime(), a.getLastMessage().getMsgTime());
+			}
+		});
+		adapter.clear();
+		adapter.addAll(conversations);
+	}
+}
