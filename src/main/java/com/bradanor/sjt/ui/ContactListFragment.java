@@ -1,31 +1,20 @@
 package com.bradanor.sjt.ui;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bradanor.sjt.Constant;
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.SjtHelper;
 import com.bradanor.sjt.db.InviteMessgeDao;
-import com.bradanor.sjt.fragment.BaseFragment;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.EMMessageListener;
 import com.easemob.easeui.domain.EaseUser;
 import com.easemob.easeui.utils.EaseUserUtils;
-import com.easemob.easeui.widget.EaseTitleBar;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,32 +26,17 @@ import java.util.List;
  * 通讯录标签：第一行新的朋友（申请与通知，显示未读数），然后按首字母排的联系人；点联系人进入聊天。
  * 联系人变了或收到消息时刷新
  */
-public class ContactListFragment extends BaseFragment {
+public class ContactListFragment extends ChatListFragment {
 	private ContactAdapter adapter;
-	private final BroadcastReceiver contactReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			refresh();
-		}
-	};
-	private final EMMessageListener messageListener = new EMMessageListener() {
-		@Override
-		public void onMessageReceived(EMMessage message) {
-			refresh();
-		}
-	};
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.em_fragment_list, container, false);
+	protected int title() {
+		return R.string.tab_contact;
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		((EaseTitleBar) getView().findViewById(R.id.title_bar)).setTitle(getResources().getString(R.string.tab_contact));
+	protected void initList() {
 		adapter = new ContactAdapter(getActivity());
-		ListView listView = (ListView) getView().findViewById(R.id.list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -75,32 +49,10 @@ public class ContactListFragment extends BaseFragment {
 				}
 			}
 		});
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactReceiver, new IntentFilter(Constant.ACTION_CONTACT_CHANAGED));
-		EMChatManager.getInstance().addMessageListener(messageListener);
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		refresh();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			refresh();
-		}
-	}
-
-	@Override
-	public void onDestroy() {
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(contactReceiver);
-		EMChatManager.getInstance().removeMessageListener(messageListener);
-		super.onDestroy();
-	}
-
-	private void refresh() {
+	protected void refresh() {
 		EaseUser newFriends = new EaseUser(Constant.NEW_FRIENDS_USERNAME);
 		newFriends.setNick(getResources().getString(R.string.text_new_friends));
 		adapter.newFriendsUnread = new InviteMessgeDao(getActivity()).getUnreadMessagesCount();

@@ -1,33 +1,22 @@
 package com.bradanor.sjt.ui;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bradanor.sjt.Constant;
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.SjtHelper;
-import com.bradanor.sjt.fragment.BaseFragment;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
-import com.easemob.chat.EMMessageListener;
 import com.easemob.chat.NormalFileMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.easeui.utils.EaseSmileUtils;
 import com.easemob.easeui.utils.EaseUserUtils;
-import com.easemob.easeui.widget.EaseTitleBar;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,30 +29,16 @@ import java.util.List;
  * 消息标签：有消息的会话，最新的在前（对方、最后一条消息、时间、未读数）；点一个进入聊天。
  * 收到消息或联系人变了时刷新
  */
-public class ConversationListFragment extends BaseFragment {
+public class ConversationListFragment extends ChatListFragment {
 	private ArrayAdapter<EMConversation> adapter;
-	private final BroadcastReceiver contactReceiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context context, Intent intent) {
-			refresh();
-		}
-	};
-	private final EMMessageListener messageListener = new EMMessageListener() {
-		@Override
-		public void onMessageReceived(EMMessage message) {
-			refresh();
-		}
-	};
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.em_fragment_list, container, false);
+	protected int title() {
+		return R.string.tab_conversation;
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		((EaseTitleBar) getView().findViewById(R.id.title_bar)).setTitle(getResources().getString(R.string.tab_conversation));
+	protected void initList() {
 		adapter = new ArrayAdapter<EMConversation>(getActivity(), 0) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -84,7 +59,6 @@ public class ConversationListFragment extends BaseFragment {
 				return convertView;
 			}
 		};
-		ListView listView = (ListView) getView().findViewById(R.id.list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -92,32 +66,10 @@ public class ConversationListFragment extends BaseFragment {
 				startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", adapter.getItem(position).getUserName()));
 			}
 		});
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactReceiver, new IntentFilter(Constant.ACTION_CONTACT_CHANAGED));
-		EMChatManager.getInstance().addMessageListener(messageListener);
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		refresh();
-	}
-
-	@Override
-	public void onHiddenChanged(boolean hidden) {
-		super.onHiddenChanged(hidden);
-		if (!hidden) {
-			refresh();
-		}
-	}
-
-	@Override
-	public void onDestroy() {
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(contactReceiver);
-		EMChatManager.getInstance().removeMessageListener(messageListener);
-		super.onDestroy();
-	}
-
-	private void refresh() {
+	protected void refresh() {
 		List<EMConversation> conversations = new ArrayList<EMConversation>();
 		for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
 			if (conversation.getLastMessage() != null) {

@@ -1,18 +1,7 @@
 package com.bradanor.sjt.ui;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
 /**
- * 视频通话：本应用没有入口，只显示打开时给的 username
+ * 视频通话：本应用没有入口，与语音通话一样只显示打开时给的 username
  */
-public class VideoCallActivity extends BaseActivity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView textView = new TextView(this);
-		textView.setText(getIntent().getStringExtra("username"));
-		setContentView(textView);
-	}
+public class VideoCallActivity extends VoiceCallActivity {
 }
