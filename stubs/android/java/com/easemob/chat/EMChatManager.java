@@ -52,10 +52,11 @@ public class EMChatManager {
 		return instance;
 	}
 
-	/** The app's start: no one is logged in, no conversation is kept yet. */
+	/** The app's start: no one is logged in, no conversation is kept yet, no one listens. */
 	public synchronized void init(Context context) {
 		connection++;
 		currentUser = null;
+		messageListeners.clear();
 		store = new HashMap<String, Map<String, EMConversation>>();
 	}
 
