@@ -111,6 +111,9 @@ public class MerchantActivity extends BaseActivity {
             }
         };
         initView();
+        if (intent.hasExtra("result")) { //主页面扫描的结果
+            qrRecordCodeResult(16, RESULT_OK, intent);
+        }
     }
 
     private void initView() {

@@ -9,7 +9,10 @@ import android.view.View;
 
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.SjtHelper;
+import com.bradanor.sjt.activity.MerchantActivity;
+import com.bradanor.sjt.fragment.DiscoveryFragment;
 import com.bradanor.sjt.fragment.HomeFragment;
+import com.bradanor.sjt.fragment.MeFragment;
 
 /**
  * 主页面：底部标签切换各个页面（各标签页随其页面加入）
@@ -18,8 +21,8 @@ public class MainActivity extends FragmentActivity {
 	//从哪里进入，登录后为 "loging"
 	private String id;
 	// 底部标签：main_bottom 中的按钮与其页面一一对应；加一个标签即加一个按钮，并在下面两处各加一项
-	private final int[] tabIds = {R.id.btn_home};
-	private final Fragment[] fragments = {new HomeFragment()};
+	private final int[] tabIds = {R.id.btn_home, R.id.btn_discovery, R.id.btn_me};
+	private final Fragment[] fragments = {new HomeFragment(), new DiscoveryFragment(), new MeFragment()};
 	private int currentTab = -1;
 
 	@Override
@@ -53,6 +56,15 @@ public class MainActivity extends FragmentActivity {
 		trx.show(fragments[index]).commit();
 		findViewById(tabIds[index]).setSelected(true);
 		currentTab = index;
+	}
+
+	/**
+	 * 处理发现、我两个页面扫描二维码的结果：交给商家页面，与它自己扫描的结果一样处理
+	 */
+	public void qrRecordCodeResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 16 && resultCode == RESULT_OK) {
+			startActivity(new Intent(this, MerchantActivity.class).putExtras(data));
+		}
 	}
 
 	@Override
