@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
  * It routes on the logical path (api|app)/module/action[/id] whatever the host or context prefix, answers
  * {"code","message","data"} with HTTP 200, and keeps its data in memory, starting from seed.json.
  * app/** needs the login cookie (code 407 without it); api/** is public. /im/** is the IM server the Easemob
- * stand-in talks to; /_test/** lets tests reset the data, read SMS codes, users, friends and IM friend requests, and name the caller's
+ * stand-in talks to; /_test/** lets tests reset the data, read SMS codes, users, friends and IM inboxes, and name the caller's
  * address for the IP lookup.
  */
 public class Backend {
@@ -245,8 +245,8 @@ public class Backend {
 			text = String.valueOf(Db.userByMobile(what.substring(5)));
 		} else if (what.startsWith("friends/")) {
 			text = String.valueOf(Db.friendsOf(what.substring(8)));
-		} else if (what.startsWith("invites/")) {
-			text = String.valueOf(Db.state.getJSONObject("imAccounts").getJSONObject(what.substring(8)).optJSONArray("invites"));
+		} else if (what.startsWith("inbox/")) {
+			text = String.valueOf(Db.state.getJSONObject("imAccounts").getJSONObject(what.substring(6)).optJSONArray("inbox"));
 		} else {
 			text = "unknown";
 		}

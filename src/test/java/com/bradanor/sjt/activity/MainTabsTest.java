@@ -127,7 +127,7 @@ public class MainTabsTest {
 		scan(m, "addfriend:10003");
 		follow(m);
 		Server.await(() -> s(R.string.send_successful).equals(toast()));
-		assertTrue(Server.get("invites/10003").contains("\"from\":\"10002\""));
+		assertTrue(Server.get("inbox/10003").contains("\"from\":\"10002\""));
 
 		m.findViewById(R.id.ll_my_qr_record_code_scan).performClick();
 		scan(m, "http://www.example.com/a");
