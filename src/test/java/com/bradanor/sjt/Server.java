@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend replacement once per JVM, resets its data, reads its SMS codes; waits for Volley's answers. */
@@ -31,8 +35,14 @@ public final class Server {
 		}
 	}
 
+	/**
+	 * Resets the server's data, and Glide: its engine outlives a test, while Robolectric drops the main looper's queued
+	 * messages between tests, so a load whose answer was still queued would stay "running" and take later loads of the
+	 * same picture with it.
+	 */
 	public static void reset() {
 		get("reset");
+		ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
 	}
 
 	public static String sms(String mobile) {
