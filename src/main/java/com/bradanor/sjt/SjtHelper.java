@@ -70,6 +70,10 @@ public class SjtHelper {
 				return SjtHelper.this.getUser(username);
 			}
 		});
+		// 已登录时环信随应用启动自动登录，好友申请和答复从此时接收
+		if (isLoggedIn()) {
+			registerGroupAndContactListener();
+		}
 	}
 
 	public Context getContext() {

@@ -1,6 +1,7 @@
 package com.easemob.chat;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -30,7 +31,8 @@ import java.util.concurrent.ThreadFactory;
  * It talks to the IM part of the backend replacement over HTTP (host im.example): answers are {"code":0} on success,
  * else the SDK error code and a message. Once logged in it stays connected: every second it syncs, taking what the IM
  * server kept for the user (friend requests, their answers, messages) and handing it to the listeners on the main
- * thread. Conversations are kept on the device, in memory, per user, from the app's start.
+ * thread. The user logged in is kept on the device and logged in again at the app's start, until another logs in.
+ * Conversations are kept on the device, in memory, per user, from the app's start.
  */
 public class EMChatManager {
 	static final String IM_URL = "http://im.example/im/";
@@ -47,17 +49,24 @@ public class EMChatManager {
 	private volatile int connection;
 	private String currentUser;
 	String password;
+	// 登录过的用户存在设备上，应用再启动时自动登录
+	private SharedPreferences saved;
 
 	public static EMChatManager getInstance() {
 		return instance;
 	}
 
-	/** The app's start: no one is logged in, no conversation is kept yet, no one listens. */
+	/** The app's start: no conversation is kept yet, no one listens; the user logged in last is logged in again. */
 	public synchronized void init(Context context) {
 		connection++;
-		currentUser = null;
 		messageListeners.clear();
 		store = new HashMap<String, Map<String, EMConversation>>();
+		saved = context.getSharedPreferences("easemob", Context.MODE_PRIVATE);
+		currentUser = saved.getString("username", null);
+		password = saved.getString("password", null);
+		if (currentUser != null) {
+			sync(++connection, currentUser, password);
+		}
 	}
 
 	private static Thread daemon(Runnable r) {
@@ -70,24 +79,33 @@ public class EMChatManager {
 		daemon(new Runnable() {
 			public void run() {
 				final int me;
-				final Map<String, EMConversation> conversations;
 				try {
 					call("login", "username", username, "password", pwd);
-					synchronized (EMChatManager.this) {
-						currentUser = username;
-						password = pwd;
-						me = ++connection;
-						conversations = conversationsOf(username);
-					}
-					main(new Runnable() {
-						public void run() {
-							callback.onSuccess();
-						}
-					});
 				} catch (final EaseMobException e) {
 					callback.onError(e.getErrorCode(), e.getMessage());
 					return;
 				}
+				synchronized (EMChatManager.this) {
+					currentUser = username;
+					password = pwd;
+					saved.edit().putString("username", username).putString("password", pwd).commit();
+					me = ++connection;
+				}
+				main(new Runnable() {
+					public void run() {
+						callback.onSuccess();
+					}
+				});
+				sync(me, username, pwd);
+			}
+		}).start();
+	}
+
+	/** Syncs with the IM server every second while this connection is the current one. */
+	private synchronized void sync(final int me, final String username, final String pwd) {
+		final Map<String, EMConversation> conversations = conversationsOf(username);
+		daemon(new Runnable() {
+			public void run() {
 				while (me == connection) {
 					try {
 						deliver(me, conversations, call("sync", "username", username, "password", pwd).getJSONArray("events"));

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.SjtHelper;
-import com.bradanor.sjt.activity.MerchantActivity;
+import com.bradanor.sjt.activity.QRRecordCodeResult;
 import com.bradanor.sjt.fragment.DiscoveryFragment;
 import com.bradanor.sjt.fragment.HomeFragment;
 import com.bradanor.sjt.fragment.MeFragment;
@@ -25,12 +25,14 @@ public class MainActivity extends FragmentActivity {
 	private final Fragment[] fragments = {new HomeFragment(), new ConversationListFragment(), new ContactListFragment(),
 			new DiscoveryFragment(), new MeFragment()};
 	private int currentTab = -1;
+	private QRRecordCodeResult scanResult;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		id = getIntent().getStringExtra("id");
+		scanResult = new QRRecordCodeResult(this);
 		showTab(0);
 	}
 
@@ -60,12 +62,10 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 处理发现、我两个页面扫描二维码的结果：交给商家页面，与它自己扫描的结果一样处理
+	 * 处理发现、我两个页面扫描二维码的结果：与商家页面扫描的结果一样处理，结果在主页面之上
 	 */
 	public void qrRecordCodeResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 16 && resultCode == RESULT_OK) {
-			startActivity(new Intent(this, MerchantActivity.class).putExtras(data));
-		}
+		scanResult.qrRecordCodeResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import com.bradanor.sjt.ui.ContactListFragment;
 import com.bradanor.sjt.ui.ContextMenuActivity;
 import com.bradanor.sjt.ui.ConversationListFragment;
 import com.bradanor.sjt.ui.ForwardMessageActivity;
+import com.bradanor.sjt.ui.LoginActivity;
 import com.bradanor.sjt.ui.MainActivity;
 import com.bradanor.sjt.ui.NewFriendsMsgActivity;
 import com.easemob.EMCallBack;
@@ -42,6 +43,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.easeui.widget.EaseChatMessageList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -241,6 +246,34 @@ public class ChatTest {
 		send(other, "收到");
 		ChatActivity back = received(1, "李四", "收到");
 		assertEquals(Arrays.asList("你好", "在吗", "收到"), said(back));
+
+		// 李四登录后应用重新启动：启动页直接进入主页面，环信已自动登录
+		as(2);
+		RuntimeEnvironment.getApplication().onCreate();
+		Intent main = shadowOf(Robolectric.setupActivity(LoginActivity.class)).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		ChatActivity again = open(m, tab(m, R.id.btn_address_list, ContactListFragment.class), "张三");
+		send(again, "还在吗");
+		Server.await(() -> Server.get("inbox/10001").contains("还在吗"));
+		replyAs(1, "10002", "在");
+		Server.await(() -> said(again).contains("在"));
+		m.findViewById(R.id.btn_discovery).performClick();
+		m.getSupportFragmentManager().executePendingTransactions();
+		m.findViewById(R.id.ll_my_qr_record_code_scan).performClick();
+		MainTabsTest.scan(m, "addfriend:10003");
+		Server.await(() -> s(R.string.send_successful).equals(toast()));
+		assertTrue(Server.get("inbox/10003").contains("\"from\":\"10002\""));
+	}
+
+	/** The other side's own device: seed user n sends the text to the IM server. */
+	static void replyAs(int n, String to, String text) throws Exception {
+		String message = new JSONObject().put("msgId", "r" + n).put("type", "TXT").put("from", "1000" + n).put("to", to)
+				.put("msgTime", System.currentTimeMillis()).put("attributes", new JSONObject()).put("text", text).toString();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://im.example/im/send").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("username=1000" + n + "&password=111111&toUser=" + to + "&message=" + URLEncoder.encode(message, "UTF-8")).getBytes());
+		assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"code\":0"));
 	}
 
 	@Test

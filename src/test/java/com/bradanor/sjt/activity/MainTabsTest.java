@@ -8,6 +8,7 @@ import static com.bradanor.sjt.activity.WalletTest.text;
 import static com.bradanor.sjt.activity.WalletTest.toast;
 import static com.bradanor.sjt.ui.LoginActivityTest.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class MainTabsTest {
 	}
 
 	/** The scanner started from the tab hands back what it read. */
-	private static void scan(Activity from, String result) {
+	static void scan(Activity from, String result) {
 		shadowOf(from).receiveResult(started(from), Activity.RESULT_OK, new Intent().putExtra("result", result));
 	}
 
@@ -125,23 +126,35 @@ public class MainTabsTest {
 		MainActivity m = tab("13800000002", R.id.btn_discovery);
 		m.findViewById(R.id.ll_my_qr_record_code_scan).performClick();
 		scan(m, "addfriend:10003");
-		follow(m);
 		Server.await(() -> s(R.string.send_successful).equals(toast()));
 		assertTrue(Server.get("inbox/10003").contains("\"from\":\"10002\""));
+		assertNull(shadowOf(m).getNextStartedActivity());
 
 		m.findViewById(R.id.ll_my_qr_record_code_scan).performClick();
 		scan(m, "http://www.example.com/a");
-		assertEquals("http://www.example.com/a", started(follow(m)).getDataString());
+		assertEquals("http://www.example.com/a", started(m).getDataString());
+		assertNull(shadowOf(m).getNextStartedActivity());
 
+		scanFromMe(m, "shopId:2");
+		MerchantItemActivity shop = follow(m);
+		assertNull(shadowOf(m).getNextStartedActivity());
+		assertEquals(1, ((ViewPager) shop.findViewById(R.id.aviewpager)).getCurrentItem());
+		Server.await(() -> ("8.5" + s(R.string.text_discounted)).equals(text(shop, R.id.tv_rebate)));
+
+		// 商家扫商家二维码：只有提示，不进商家列表
+		scanFromMe(tab("13800000003", R.id.btn_discovery), "shopId:2");
+		assertEquals(s(R.string.error_is_shop), toast());
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
+	}
+
+	/** Scans from the sweep icon of Me's title. */
+	private static void scanFromMe(MainActivity m, String result) {
 		m.findViewById(R.id.btn_me).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View title = m.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MeFragment).findFirst().get()
 				.getView().findViewById(R.id.title_bar);
 		((ViewGroup) title).getChildAt(0).performClick();
-		scan(m, "shopId:2");
-		MerchantItemActivity shop = follow(follow(m));
-		assertEquals(1, ((ViewPager) shop.findViewById(R.id.aviewpager)).getCurrentItem());
-		Server.await(() -> ("8.5" + s(R.string.text_discounted)).equals(text(shop, R.id.tv_rebate)));
+		scan(m, result);
 	}
 
 	@Test
