@@ -33,6 +33,8 @@ class Shops {
 	static final Map<String, String> COMPANIES = Collections.singletonMap("sf", "顺丰速运");
 
 	static void register() {
+		// 拼音规则第一次用时才建，很慢：启动时建好，第一次好友列表不会超时
+		initialLetter("张");
 		routes.put("api/shop/shopList", c -> {
 			List<JSONObject> found = Topics.all("shops", s -> s.getString("shopName").contains(c.opt("shopName", "")));
 			List<JSONObject> rows = new ArrayList<>();

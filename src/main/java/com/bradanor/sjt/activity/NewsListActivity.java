@@ -203,6 +203,7 @@ public class NewsListActivity extends Activity {
 										map.put("text", title);
 										map.put("sysid", sysid);
 										map.put("image", image);
+										map.put("createDate", vuData.getString("createDate"));
 										datalist.add(map);
 									}
 									if (newsListViewAdapter != null) {

@@ -319,6 +319,7 @@ public class DiscoveryFragment extends BaseFragment {
                                             break;
                                     }
                                 }else {
+                                    countryCode = ""; //没有号码的国家不记住，下次重新查询
                                     switch (isOn) {
                                         case "1":
                                             Toast.makeText(getActivity(), "获取不到当地大使馆电话", Toast.LENGTH_LONG).show();

@@ -223,8 +223,11 @@ public class PayNoTransactionFragment extends BaseFragment {
                                     String message = jsonObject.getString("message");
                                     
                                     if (code.equals("200")) {
-                                        mDataList.clear();
                                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                                        // 第一页或有数据的页才换掉原有的行；超过末页的空页留着原有的行
+                                        if (iCurrPage == 1 || jsonArray.length() > 0) {
+                                            mDataList.clear();
+                                        }
                                         // An empty page is taken as past the end. For example,
                                         // with 10 records and pageSize 10, page 1 returns 10 rows
                                         // and page 2 returns none, which closes the gate until a

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * 放在 ScrollView 里的 ListView：按全部行的高度测量，由外层滚动
+ * 可放在 ScrollView 里的 ListView：在 ScrollView 里（高度不限）时按全部行的高度测量，由外层滚动；否则自己滚动
  */
 public class ListViewForScrollView extends ListView {
 
@@ -15,6 +15,7 @@ public class ListViewForScrollView extends ListView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+		super.onMeasure(widthMeasureSpec, MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED ? heightMeasureSpec
+				: MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }

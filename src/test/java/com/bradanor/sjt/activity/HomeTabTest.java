@@ -68,6 +68,7 @@ public class HomeTabTest {
 		NewsListActivity a = fromHome(R.id.ll_news);
 		ListView list = a.findViewById(R.id.news_list_listview);
 		awaitRows(list, 10);
+		assertEquals("2016-03-21", text(list.getAdapter().getView(0, null, list), R.id.tv_shouye_tab1_date));
 		Button more = a.findViewById(R.id.social_zone_listview_bottom_load);
 		loadMore(more);
 		awaitRows(list, 11);

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's Discovery and Me tabs after a login: their rows, scanning, dialing the embassy, logging off. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,10 +171,14 @@ public class MainTabsTest {
 		confirm("客服电话:4008001234").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("tel:4008001234", started(m).getDataString());
 
-		// 在没有号码的国家
+		// 在没有号码的国家：一分钟内再点也一样
 		Server.get("from/127.0.0.2");
-		tab("13800000001", R.id.btn_discovery).findViewById(R.id.ll_dial_embassy).performClick();
-		Server.await(() -> "获取不到当地大使馆电话".equals(toast()));
+		m = tab("13800000001", R.id.btn_discovery);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			m.findViewById(R.id.ll_dial_embassy).performClick();
+			Server.await(() -> "获取不到当地大使馆电话".equals(toast()));
+		}
 	}
 
 	@Test

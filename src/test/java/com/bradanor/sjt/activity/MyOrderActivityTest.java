@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -133,6 +134,11 @@ public class MyOrderActivityTest {
 		MyOrderActivity a = orders(2);
 		ListView list = list(a, PaynoTransactionRecordAdapter.class, 2);
 		assertEquals(s(R.string.text_order_number) + "C1001", text(row(list, 1), R.id.pay_payid));
+		// 滚到底：要下一页时转圈，空页答复后停，已有的行留着
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+		SocialZoneTest.drag(list);
+		Server.await(() -> !swipe.isRefreshing());
+		assertEquals(2, list.getAdapter().getCount());
 		String page = tap(a, list, 1);
 		assertTrue(page, page.contains("C1001") && page.contains("王五小店") && page.contains("￥95.00"));
 	}

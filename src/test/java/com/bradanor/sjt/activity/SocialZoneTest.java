@@ -18,9 +18,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -127,7 +129,7 @@ public class SocialZoneTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ReflectionHelpers.<AbsListView.OnScrollListener>getField(l, "mOnScrollListener")
 				.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		list(a, 0, 12);
+		list(a, 0, 19);
 		View last = row(l, 11);
 		assertEquals("周末去爬山了，天气真好[表情]", text(last, R.id.niv_social_zone_content));
 		assertEquals(View.VISIBLE, last.findViewById(R.id.niv_social_zone_image4).getVisibility());
@@ -256,11 +258,30 @@ public class SocialZoneTest {
 		row(l, 1).findViewById(R.id.niv_social_zone_image).performClick();
 		HomepageActivity h = follow(a);
 		ListView topics = h.findViewById(R.id.lv_my_social_zone_new_mian);
-		Server.await(() -> topics.getAdapter().getCount() == 4);
-		for (int i = 0; i < 4; i++) {
+		Server.await(() -> topics.getAdapter().getCount() == 10);
+		for (int i = 0; i < 10; i++) {
 			assertEquals("王五小店", text(row(topics, i), R.id.niv_social_zone_title));
 		}
 		assertEquals("本店新品上架，欢迎光临", text(row(topics, 3), R.id.niv_social_zone_content));
+		// 手指上滑到底：第二页接在后面
+		for (int i = 0; i < 20 && topics.getLastVisiblePosition() < 9; i++) {
+			drag(topics);
+		}
+		Server.await(() -> topics.getAdapter().getCount() == 11);
+		assertEquals("感谢街坊捧场", text(row(topics, 10), R.id.niv_social_zone_content));
+	}
+
+	/** One slow upward drag of a finger from the lowest row shown to the list's top. */
+	static void drag(ListView l) {
+		Server.await(() -> l.getChildCount() > 0);
+		long t = SystemClock.uptimeMillis();
+		int x = l.getWidth() / 2, h = Math.min(l.getHeight(), l.getChildAt(l.getChildCount() - 1).getBottom());
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h - 1, 0));
+		for (int i = 1; i <= 10; i++) {
+			l.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, h - 1 - i * (h - 2) / 10, 0));
+		}
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the view shows the picture served for the id (the colour in its middle). */
