@@ -105,7 +105,7 @@ public class MerchantActivity extends BaseActivity {
             }
         };
         initView();
-        scanResult = new QRRecordCodeResult(this);
+        scanResult = new QRRecordCodeResult(this, mQueue);
     }
 
     private void initView() {

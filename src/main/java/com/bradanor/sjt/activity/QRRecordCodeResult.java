@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.SjtHelper;
 import com.bradanor.sjt.entity.MerchantList;
@@ -39,9 +38,9 @@ public class QRRecordCodeResult {
     private RequestQueue mQueue;
     private ProgressDialog progressDialog;
 
-    public QRRecordCodeResult(Activity context) {
+    public QRRecordCodeResult(Activity context, RequestQueue queue) {
         mContext = context;
-        mQueue = Volley.newRequestQueue(context);
+        mQueue = queue;
     }
 
     /**

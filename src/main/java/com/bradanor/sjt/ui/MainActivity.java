@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.android.volley.toolbox.Volley;
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.SjtHelper;
 import com.bradanor.sjt.activity.QRRecordCodeResult;
@@ -32,7 +33,7 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		id = getIntent().getStringExtra("id");
-		scanResult = new QRRecordCodeResult(this);
+		scanResult = new QRRecordCodeResult(this, Volley.newRequestQueue(this));
 		showTab(0);
 	}
 
