@@ -104,7 +104,7 @@ class Account {
 					.put("amount", amount.toPlainString()).put("orderAmount", cents).put("bankCardNo", card.getString("bankCardNo"))
 					.put("signMsg", sign).put("status", "pending"));
 			// 交给 allinpay 的订单（金额以分计）
-			return new JSONObject().put("inputCharset", "1").put("receiveUrl", "http://www.wallet-service.example/api/account/depositNotify")
+			return new JSONObject().put("inputCharset", "1").put("receiveUrl", "https://www.wallet-service.example/api/account/depositNotify")
 					.put("version", "v1.0").put("signType", "0").put("merchantId", MERCHANT_ID).put("orderNo", orderNo)
 					.put("orderAmount", cents).put("orderCurrency", "0").put("orderDatetime", time).put("productName", "钱包充值")
 					.put("payType", "33").put("language", "1").put("cardNo", card.getString("bankCardNo")).put("signMsg", sign)

@@ -92,7 +92,7 @@ class Friends {
 		String image = u.optString("image");
 		JSONObject card = new JSONObject().put("userId", u.getString("userId")).put("nickName", nick).put("initialLetter", Shops.initialLetter(nick))
 				.put("mobile", u.getString("mobile")).put("imageId", image)
-				.put("imageUrl", image.isEmpty() ? "" : "http://www.app.example/century" + Shops.SMALL + image).put("isShop", u.optString("isShop", "0"));
+				.put("imageUrl", image.isEmpty() ? "" : "https://www.app.example/century" + Shops.SMALL + image).put("isShop", u.optString("isShop", "0"));
 		return u.has("shopId") ? card.put("shopId", u.getString("shopId")) : card;
 	}
 }

@@ -122,7 +122,7 @@ class Shops {
 				String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 				String cents = pay.movePointRight(2).toPlainString(), sign = Account.sign(orderNo + "|" + cents + "|" + time);
 				Db.list("orders").put(o.put("accountAmount", "0.00").put("cardAmount", pay.toPlainString()).put("orderStatus", "0").put("signMsg", sign));
-				return new JSONObject().put("inputCharset", "1").put("receiveUrl", "http://merchant-pay.example/century/api/account/consumeNotify")
+				return new JSONObject().put("inputCharset", "1").put("receiveUrl", "https://merchant-pay.example/century/api/account/consumeNotify")
 						.put("version", "v1.0").put("signType", "0").put("merchantId", Account.MERCHANT_ID).put("orderNo", orderNo)
 						.put("orderAmount", cents).put("orderCurrency", "0").put("orderDatetime", time).put("productName", s.getString("shopName"))
 						.put("payType", "33").put("language", "1").put("cardNo", "").put("signMsg", sign).put("issuerId", "")

@@ -150,7 +150,7 @@ class Topics {
 				out.put("themePic" + (i + 1), i < pics.length() ? pics.get(i) : JSONObject.NULL);
 			}
 			out.put("praiseNum", count("praises", o.getString("sysId"))).put("commentNum", count("comments", o.getString("sysId")))
-					.put("shareUrl", "http://www.sjt.example/century/api/topic/topicShare/" + o.getString("sysId"));
+					.put("shareUrl", "https://www.sjt.example/century/api/topic/topicShare/" + o.getString("sysId"));
 		}
 		return out;
 	}

@@ -132,7 +132,7 @@ public class SjtHelper {
 		}
 		isSyncingContactsWithServer = true;
 		final String userId = sjtModel.getValue("userId");
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app.example/app/friend/friendList", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/app/friend/friendList", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				isSyncingContactsWithServer = false;

@@ -99,7 +99,7 @@ public class AboutSJTActivity extends BaseActivity {
 
     private void getAboutSJT() {
         TipUtil.openProgressDialog("世纪通", getResources().getString(R.string.error_please_waitting), this);
-        StringRequest stringRequest = new StringRequest(1, "http://www.sample-site.example/century/api/common/aboutus", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.sample-site.example/century/api/common/aboutus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

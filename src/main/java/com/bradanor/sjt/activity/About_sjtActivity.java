@@ -75,7 +75,7 @@ public class About_sjtActivity extends BaseActivity {
         tvComment.loadUrl(mAboutSJT.getContent());
         // 只显示界面上已有的图片位
         for (int i = 0; i < newsplitstr.length && i < LisetImageView.size(); i++) {
-                final String aimgUrl = "http://www.sample-site.example" + newsplitstr[i];
+                final String aimgUrl = "https://www.sample-site.example" + newsplitstr[i];
                 Log.e("img", aimgUrl);
                 final ImageView ShowView = LisetImageView.get(i);
                 ShowView.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class About_sjtActivity extends BaseActivity {
 
     private void getAboutSJT() {
         TipUtil.openProgressDialog("世纪通", getResources().getString(R.string.error_please_waitting), this);
-        StringRequest stringRequest = new StringRequest(1, "http://www.sample-site.example/century/api/common/aboutus", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://www.sample-site.example/century/api/common/aboutus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -67,7 +67,7 @@ public class ActivityDetailActivity extends Activity {
         String adId = getIntent().getStringExtra("sysid");
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "http://www.app.example/century/api/activity/activityDetail/" + adId,
+                "https://www.app.example/century/api/activity/activityDetail/" + adId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -128,7 +128,7 @@ public class ActivityDetailActivity extends Activity {
         } else {
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST,
-                    "http://www.app.example/century/app/activity/activityRegister/" + activityId,
+                    "https://www.app.example/century/app/activity/activityRegister/" + activityId,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

@@ -175,7 +175,7 @@ public class ActivityListActivity extends Activity {
     private void loadData() {
         StringRequest stringRequestTabList3 = new StringRequest(
                 Request.Method.POST,
-                "http://www.app.example/century/api/shopActivity/shopActivityList",
+                "https://www.app.example/century/api/shopActivity/shopActivityList",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -162,7 +162,7 @@ public class AddBankActivity extends BaseActivity {
      */
     private void sendAuthCode(){
         TipUtil.openProgressDialog("示例支付",getResources().getString(R.string.error_please_waitting),this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/century/app/account/sendAuthCode",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/century/app/account/sendAuthCode",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -236,7 +236,7 @@ public class AddBankActivity extends BaseActivity {
      * 获取银行卡信息接口
      */
     private void GetCardBin(final String BankCard){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app.example/century/app/account/getCardBin",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app.example/century/app/account/getCardBin",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -141,7 +141,7 @@ public class AddressManageActivity extends BaseActivity{
 	private void getAddress(){
 		StringRequest stringRequest = new StringRequest(
 				Request.Method.POST,
-				"http://api.example/app/receiver/queryReceiver",
+				"https://api.example/app/receiver/queryReceiver",
 				new Response.Listener<String>() {
 
 					@Override

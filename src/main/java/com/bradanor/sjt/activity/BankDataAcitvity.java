@@ -121,7 +121,7 @@ public class BankDataAcitvity extends BaseActivity{
 	private void unbindBankCard() {
 		TipUtil.openProgressDialog("示例应用", getResources().getString(R.string.error_please_waitting), this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://api.example/app/account/unbindBankCard",
+				"https://api.example/app/account/unbindBankCard",
 				new Response.Listener<String>() {
 
 					@Override

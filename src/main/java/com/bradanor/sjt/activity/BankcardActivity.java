@@ -128,7 +128,7 @@ public class BankcardActivity extends BaseActivity {
 		mDatalist.clear();
 		TipUtil.openProgressDialog("示例应用", getResources().getString(R.string.error_please_waitting), this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://api.example/app/account/getBindBankCard",
+				"https://api.example/app/account/getBindBankCard",
 				new Response.Listener<String>() {
 
 					@Override

@@ -72,7 +72,7 @@ public class ClickLikeListActivity extends BaseActivity {
 				this.getResources().getString(R.string.error_please_waitting),
 				this);
 		StringRequest stringRequest = new StringRequest(
-				Request.Method.POST, "http://www.shop-demo.example/century/app/receiver/addReceiver",
+				Request.Method.POST, "https://www.shop-demo.example/century/app/receiver/addReceiver",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

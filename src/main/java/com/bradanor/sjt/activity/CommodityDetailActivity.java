@@ -67,7 +67,7 @@ public class CommodityDetailActivity extends FragmentActivity implements
 				for (int i = 0; i < imageUrls.length; i++) {
 
 					PictureBean pictureBean = new PictureBean();
-					pictureBean.setFilePath("http://www.shop-demo.example"+imageUrls[i]);
+					pictureBean.setFilePath("https://www.shop-demo.example"+imageUrls[i]);
 					pictureBean.setFileName("unChecked");
 					dataSource.add(pictureBean);
 				}

@@ -176,7 +176,7 @@ public class CommodityListActivity extends BaseActivity {
 				for(int i=0;i<goodList.length();i++) {
 					JSONObject jsonGoods = goodList.getJSONObject(i);
 					Goods goods = new Goods();
-					goods.setMainImageUrl("http://www.shop-demo.example"+jsonGoods.getString("mainImageUrl"));
+					goods.setMainImageUrl("https://www.shop-demo.example"+jsonGoods.getString("mainImageUrl"));
 					goods.setImageUrl(jsonGoods.getString("imageUrl"));
 
 					mDatalist.add(goods);
@@ -208,7 +208,7 @@ public class CommodityListActivity extends BaseActivity {
 				this.getResources().getString(R.string.error_please_waitting),
 				this);
 		StringRequest stringRequest = new StringRequest(
-				Request.Method.POST, "http://www.shop-demo.example/century/api/shop/goods",
+				Request.Method.POST, "https://www.shop-demo.example/century/api/shop/goods",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -244,7 +244,7 @@ public class CommodityListActivity extends BaseActivity {
 				this.getResources().getString(R.string.error_please_waitting),
 				this);
 		StringRequest stringRequest = new StringRequest(
-				Request.Method.POST, "http://www.shop-demo.example/century/app/friend/addFriendIsShop",
+				Request.Method.POST, "https://www.shop-demo.example/century/app/friend/addFriendIsShop",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

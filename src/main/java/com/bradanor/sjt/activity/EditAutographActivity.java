@@ -66,7 +66,7 @@ public class EditAutographActivity extends BaseActivity {
 	
 	private void putEdit(){
 		TipUtil.openProgressDialog("世纪通", getResources().getString(R.string.error_please_waitting),this);
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/century/app/sys/user/editWhatsUp",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/century/app/sys/user/editWhatsUp",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

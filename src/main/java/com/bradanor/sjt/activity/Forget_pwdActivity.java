@@ -133,7 +133,7 @@ public class Forget_pwdActivity  extends BaseActivity{
 		byte[] encodePwd = password.getBytes();
 		final String npwd = Base64Utils.encode(encodePwd);
 		TipUtil.openProgressDialog("世纪通",getResources().getString(R.string.error_please_waitting),this);
-		StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://api.example/century/api/sys/user/forgetPwd" , new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://api.example/century/api/sys/user/forgetPwd" , new Response.Listener<String>() {
 			   @Override
 			     public void onResponse(String response) {
 			    	 try{
@@ -202,7 +202,7 @@ public class Forget_pwdActivity  extends BaseActivity{
 	        getVCode.setTextAfter(getResources().getString(R.string.btn_second)).setTextBefore(getResources().getString(R.string.btn_get_verification_code))
 	                .setLenght(60 * 1000L);
 	        //发送短信
-	        StringRequest regStringRequest = new StringRequest(Request.Method.POST,"http://api.example/century/api/sys/user/forgetPwd/sendAuthCode",
+	        StringRequest regStringRequest = new StringRequest(Request.Method.POST,"https://api.example/century/api/sys/user/forgetPwd/sendAuthCode",
 	                new Response.Listener<String>() {
 	                    @Override
 	                    public void onResponse(String response) {
@@ -283,7 +283,7 @@ public class Forget_pwdActivity  extends BaseActivity{
 	private void checkPhome(){
 		final String phone = mobile;
 		 if (!phone.equals("") && phone.length() == 11){
-			 String url = "http://api.example/century/api/sys/user/checkMobile/" + mobile.toString().trim();
+			 String url = "https://api.example/century/api/sys/user/checkMobile/" + mobile.toString().trim();
 				StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
 						new Response.Listener<String>() {
 					@Override

@@ -131,7 +131,7 @@ public class Forget_pwdPayActivity extends BaseActivity {
         final String npwd = Base64Utils.encode(encodePwd);
         TipUtil.openProgressDialog("世纪通", getResources().getString(R.string.error_please_waitting), Forget_pwdPayActivity.this);
         //建立请求
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.sjt.example/century/app/sys/user/forgetCashPwd",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.sjt.example/century/app/sys/user/forgetCashPwd",
 
                 new Response.Listener<String>() {
                     @Override
@@ -205,7 +205,7 @@ public class Forget_pwdPayActivity extends BaseActivity {
     //获取短信校验码
     private void smsVcode(final String mobile) {
         getVCode.setTextAfter(getResources().getString(R.string.btn_second)).setTextBefore(getResources().getString(R.string.btn_get_verification_code)).setLenght(60000);
-        StringRequest regStringRequest = new StringRequest(Request.Method.POST, "http://www.sjt.example/century/app/sys/user/forgetCashPwd/sendAuthCode", new Response.Listener<String>() {
+        StringRequest regStringRequest = new StringRequest(Request.Method.POST, "https://www.sjt.example/century/app/sys/user/forgetCashPwd/sendAuthCode", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -173,7 +173,7 @@ public class HomepageActivity extends BaseActivity {
     private void loadData() {
         isDataChangeOk = false;
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.sjt.example/century/app/topic/friendTopicList",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.sjt.example/century/app/topic/friendTopicList",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

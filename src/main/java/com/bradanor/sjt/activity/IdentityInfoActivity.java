@@ -112,7 +112,7 @@ public class IdentityInfoActivity extends Activity{
 	private void saveRealName(){
 		TipUtil.openProgressDialog("世纪通", getResources().getString(R.string.error_please_waitting),this);
 		//HTTP请求，拿到返回的JSON
-		String address="http://www.app.example/century/app/sys/user/setRealName";
+		String address="https://www.app.example/century/app/sys/user/setRealName";
 		
 		//使用Volley提交姓名、身份证号、用户ID 及 Cookie信息。
 		// 访问方式为异步方式。在请求成功时，Volley会自动调用

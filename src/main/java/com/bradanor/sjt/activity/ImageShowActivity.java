@@ -27,6 +27,6 @@ public class ImageShowActivity extends Activity {
 		});
 		setContentView(image);
 		String imgid = getIntent().getStringExtra("imgid");
-		Glide.with(this).load("http://www.topic-server.example/portal/api/sys/picture/downloadBigPic/" + imgid).into(image);
+		Glide.with(this).load("https://www.topic-server.example/portal/api/sys/picture/downloadBigPic/" + imgid).into(image);
 	}
 }

@@ -252,7 +252,7 @@ public class MerchantActivity extends BaseActivity {
     private void getRecords() {
         isDataChangeOk = false;
         StringRequest stringRequest = new StringRequest(
-                Request.Method.POST, "http://www.merchant-app.example/app/api/shop/shopList",
+                Request.Method.POST, "https://www.merchant-app.example/app/api/shop/shopList",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -352,7 +352,7 @@ public class MerchantActivity extends BaseActivity {
     private void getRecordsTo() {
         isDataChangeOk = false;
         StringRequest stringRequest = new StringRequest(
-                Request.Method.POST, "http://www.merchant-app.example/app/api/shop/shopList",
+                Request.Method.POST, "https://www.merchant-app.example/app/api/shop/shopList",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

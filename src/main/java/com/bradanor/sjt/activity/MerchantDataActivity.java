@@ -79,7 +79,7 @@ public class MerchantDataActivity extends BaseActivity {
 		String[] newsplitstr = imgURL.split("\\|");
 		for (int i = 0; i < newsplitstr.length; i++) {
 			// Each piece is appended to the host exactly as it is, with no separator added.
-			String aimgUrl = "http://www.merchant-app.example"+newsplitstr[i];
+			String aimgUrl = "https://www.merchant-app.example"+newsplitstr[i];
 
 			Log.e("img",aimgUrl);
 

@@ -377,7 +377,7 @@ public class MyTopicDetail extends Activity {
 				
 		isDataChangeOk = false;
 		StringRequest stringRequest1 = new StringRequest(Request.Method.POST,
-				 "http://www.topic-server.example/portal/api/topic/topicCommentList",
+				 "https://www.topic-server.example/portal/api/topic/topicCommentList",
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -652,7 +652,7 @@ public class MyTopicDetail extends Activity {
 		TipUtil.openProgressDialog("示例应用", 
 				getResources().getString(R.string.error_please_waitting), this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.topic-server.example/portal/api/topic/topicDetail",
+				"https://www.topic-server.example/portal/api/topic/topicDetail",
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -713,7 +713,7 @@ public class MyTopicDetail extends Activity {
 								
 								mainImage = image;
 								shareContent = content;
-								String imgUrl = "http://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
+								String imgUrl = "https://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
 								+ image;
 								LruImageCache lruImageCache = LruImageCache.instance();
 								new ImageLoader(mQueue, lruImageCache);
@@ -732,7 +732,7 @@ public class MyTopicDetail extends Activity {
 									mLinearLayoutRow3.setVisibility(View.VISIBLE);									
 									mNetworkImageView1.setVisibility(View.VISIBLE);									
 									mNetworkImageView1.setDefaultImageResId(R.mipmap.picture_defualt);
-									String imgUrl1 = "http://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
+									String imgUrl1 = "https://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
 									+ themePic1;
 									LruImageCache lruImageCache1 = LruImageCache.instance();
 									ImageLoader mImageLoader1 = new ImageLoader(
@@ -745,7 +745,7 @@ public class MyTopicDetail extends Activity {
 								}else{
 									mNetworkImageView2.setVisibility(View.VISIBLE);
 									mNetworkImageView2.setDefaultImageResId(R.mipmap.picture_defualt);
-									String imgUrl2 = "http://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
+									String imgUrl2 = "https://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
 									+ themePic2;
 									LruImageCache lruImageCache2 = LruImageCache.instance();
 									ImageLoader mImageLoader2 = new ImageLoader(
@@ -758,7 +758,7 @@ public class MyTopicDetail extends Activity {
 								}else{
 									mNetworkImageView3.setVisibility(View.VISIBLE);
 									mNetworkImageView3.setDefaultImageResId(R.mipmap.picture_defualt);
-									String imgUrl3 = "http://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
+									String imgUrl3 = "https://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
 									+ themePic3;
 									LruImageCache lruImageCache3 = LruImageCache.instance();
 									ImageLoader mImageLoader3 = new ImageLoader(
@@ -775,7 +775,7 @@ public class MyTopicDetail extends Activity {
 									mLinearLayoutRow3.setVisibility(View.VISIBLE);									
 									mNetworkImageView4.setVisibility(View.VISIBLE);
 									mNetworkImageView4.setDefaultImageResId(R.mipmap.picture_defualt);
-									String imgUrl4 = "http://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
+									String imgUrl4 = "https://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
 									+ themePic4;
 									LruImageCache lruImageCache4 = LruImageCache.instance();
 									ImageLoader mImageLoader4 = new ImageLoader(
@@ -788,7 +788,7 @@ public class MyTopicDetail extends Activity {
 								}else{
 									mNetworkImageView5.setVisibility(View.VISIBLE);
 									mNetworkImageView5.setDefaultImageResId(R.mipmap.picture_defualt);
-									String imgUrl5 = "http://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
+									String imgUrl5 = "https://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
 									+ themePic5;
 									LruImageCache lruImageCache5 = LruImageCache.instance();
 									ImageLoader mImageLoader5 = new ImageLoader(
@@ -801,7 +801,7 @@ public class MyTopicDetail extends Activity {
 								}else{
 									mNetworkImageView6.setVisibility(View.VISIBLE);
 									mNetworkImageView6.setDefaultImageResId(R.mipmap.picture_defualt);
-									String imgUrl6 = "http://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
+									String imgUrl6 = "https://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
 									+ themePic6;
 									LruImageCache lruImageCache6 = LruImageCache.instance();
 									ImageLoader mImageLoader6 = new ImageLoader(
@@ -815,7 +815,7 @@ public class MyTopicDetail extends Activity {
 									mLinearLayoutRow3.setVisibility(View.VISIBLE);
 									mNetworkImageView7.setVisibility(View.VISIBLE);
 									mNetworkImageView7.setDefaultImageResId(R.mipmap.picture_defualt);
-									String imgUrl7 = "http://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
+									String imgUrl7 = "https://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
 									+ themePic7;
 									LruImageCache lruImageCache7 = LruImageCache.instance();
 									ImageLoader mImageLoader7 = new ImageLoader(
@@ -827,7 +827,7 @@ public class MyTopicDetail extends Activity {
 								}else{
 									mNetworkImageView8.setVisibility(View.VISIBLE);
 									mNetworkImageView8.setDefaultImageResId(R.mipmap.picture_defualt);
-									String imgUrl8 = "http://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
+									String imgUrl8 = "https://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
 									+ themePic8;
 									LruImageCache lruImageCache8 = LruImageCache.instance();
 									ImageLoader mImageLoader8 = new ImageLoader(
@@ -839,7 +839,7 @@ public class MyTopicDetail extends Activity {
 								}else{
 									mNetworkImageView9.setVisibility(View.VISIBLE);
 									mNetworkImageView9.setDefaultImageResId(R.mipmap.picture_defualt);
-									String imgUrl9 = "http://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
+									String imgUrl9 = "https://www.topic-server.example/portal/api/sys/picture/downloadSmallPic/"
 									+ themePic9;
 									LruImageCache lruImageCache9 = LruImageCache.instance();
 									ImageLoader mImageLoader9 = new ImageLoader(
@@ -890,7 +890,7 @@ public class MyTopicDetail extends Activity {
 			
 			oks.setTitle("来自示例应用的分享");
 		
-			oks.setImageUrl("http://www.topic-server.example/portal/api/sys/picture/downloadBigPic/" + mainImage);
+			oks.setImageUrl("https://www.topic-server.example/portal/api/sys/picture/downloadBigPic/" + mainImage);
 			oks.setText(shareContent);
 			oks.setUrl(shareUrl);
 			

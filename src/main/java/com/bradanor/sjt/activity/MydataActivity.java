@@ -328,7 +328,7 @@ public class MydataActivity extends BaseActivity {
 
         TipUtil.openProgressDialog("世纪通", getResources().getString(R.string.error_please_waitting), this);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app.example/century/app/sys/user/updateDetail",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/century/app/sys/user/updateDetail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -437,7 +437,7 @@ public class MydataActivity extends BaseActivity {
         }
 
         if(!"".equals(image)) {
-            Glide.with(this).load("http://www.app.example/century/api/sys/picture/downloadBigPic/" + image).into(ciHeadimage);
+            Glide.with(this).load("https://www.app.example/century/api/sys/picture/downloadBigPic/" + image).into(ciHeadimage);
         }
 
         if (nickName.equals("")) {

@@ -197,7 +197,7 @@ public class NewMyTopActivity extends BaseActivity {
 	private void friendDetail() {
 		TipUtil.openProgressDialog("星辰", getResources().getString(R.string.error_please_waitting), this);
 		
-		StringRequest myTopRequest = new StringRequest(Method.POST, "http://app.example/century/app/friend/friendDetail",
+		StringRequest myTopRequest = new StringRequest(Method.POST, "https://app.example/century/app/friend/friendDetail",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) { // 请求成功监听

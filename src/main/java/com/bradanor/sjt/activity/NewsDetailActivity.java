@@ -68,7 +68,7 @@ public class NewsDetailActivity extends Activity {
 				showShare(image, title,title, url);
 			}
 		});
-		mWVcontent.loadUrl("http://app.example/century/api/newscast/news?newsId=" + newsId);
+		mWVcontent.loadUrl("https://app.example/century/api/newscast/news?newsId=" + newsId);
 	}
 
 	// 分享功能
@@ -82,7 +82,7 @@ public class NewsDetailActivity extends Activity {
 		oks.setTitle("来至星辰的分享");
 
 		// imageUrl是图片的网络路径
-		String ImgUrl = "http://app.example" + LogoURL;
+		String ImgUrl = "https://app.example" + LogoURL;
 		Log.e("img", ImgUrl);
 
 		oks.setImageUrl(ImgUrl);

@@ -88,7 +88,7 @@ public class NewsListActivity extends Activity {
 				intent.putExtra("sysid", sysid);
 				intent.putExtra("title", (String) datalist.get(position).get("text"));
 				intent.putExtra("image", (String) datalist.get(position).get("image"));
-				intent.putExtra("url", "http://app.example/century/api/newscast/news?newsId=" + sysid);
+				intent.putExtra("url", "https://app.example/century/api/newscast/news?newsId=" + sysid);
 				startActivity(intent);
 				overridePendingTransition(R.animator.in_from_right, R.animator.out_to_left);
 
@@ -175,7 +175,7 @@ public class NewsListActivity extends Activity {
 	}
 
 	private void loadData() {
-		StringRequest stringRequestTabList1 = new StringRequest(Method.POST, "http://app.example/century/api/newscast/newsList",
+		StringRequest stringRequestTabList1 = new StringRequest(Method.POST, "https://app.example/century/api/newscast/newsList",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) { // 请求成功监听

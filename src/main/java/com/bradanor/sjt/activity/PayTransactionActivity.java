@@ -142,7 +142,7 @@ public class PayTransactionActivity extends BaseActivity {
     private void getRecords() {
         TipUtil.openProgressDialog("SamplePay", this.getResources().getString(R.string.error_please_waitting), this);
         isDataChangeOk = false;
-        String mainUrl = "http://www.sampleserver.example/server/app/account/transRecord";
+        String mainUrl = "https://www.sampleserver.example/server/app/account/transRecord";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, mainUrl, new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {

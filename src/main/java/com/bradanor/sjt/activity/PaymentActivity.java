@@ -93,11 +93,11 @@ public class PaymentActivity extends BaseActivity {
         initEvents();
         if (type.equals("1")) {
             titleBar.setTitle(getResources().getString(R.string.tab_confirm_pay));
-            webHost = "http://www.sampleserver.example/server/app/account/applyConsume";
+            webHost = "https://www.sampleserver.example/server/app/account/applyConsume";
             btnSmsVcode();
         } else if (type.equals("2")) {
             titleBar.setTitle(getResources().getString(R.string.tab_confirm_giro));
-            webHost = "http://www.sampleserver.example/server/app/account/applyTransfer";
+            webHost = "https://www.sampleserver.example/server/app/account/applyTransfer";
             btnSmsVcode();
         }
 

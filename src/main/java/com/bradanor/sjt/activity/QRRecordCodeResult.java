@@ -153,7 +153,7 @@ public class QRRecordCodeResult {
     private void shopDetail(final String shopId) {
         TipUtil.openProgressDialog("商户助手", mContext.getResources().getString(R.string.error_please_waitting), mContext);
         StringRequest stringRequest = new StringRequest(
-                Request.Method.POST, "http://www.merchant-app.example/app/api/shop/shopDetail",
+                Request.Method.POST, "https://www.merchant-app.example/app/api/shop/shopDetail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -108,7 +108,7 @@ public class QualificationDetailActivity extends FragmentActivity implements Vie
             if(imageUrls !=null && imageUrls.length > 0){
                 for (int i = 0;i<imageUrls.length;i++){
                     PictureBean pictureBean = new PictureBean();
-                    pictureBean.setFilePath("http://www.service.example"+imageUrls[i]);
+                    pictureBean.setFilePath("https://www.service.example"+imageUrls[i]);
                     pictureBean.setFileName("unChecked");
                     dataSource.add(pictureBean);
                 }

@@ -64,7 +64,7 @@ public class RemarkActivity extends BaseActivity {
     private void editFriendRemark(final String remark) {
         TipUtil.openProgressDialog("示例应用", getResources().getString(R.string.error_please_waitting), this);
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
-                "http://www.service.example/century/app/friend/editFriendRemark",
+                "https://www.service.example/century/app/friend/editFriendRemark",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

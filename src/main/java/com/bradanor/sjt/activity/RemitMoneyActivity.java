@@ -214,7 +214,7 @@ public class RemitMoneyActivity extends BaseActivity {
         TipUtil.openProgressDialog("示例应用",
                 getResources().getString(R.string.error_please_waitting), this);
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST,
-                "http://www.service.example/century/app/sys/user/transferInfo/"+username,
+                "https://www.service.example/century/app/sys/user/transferInfo/"+username,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity {
 
 	private void getAboutSJT() {
 		TipUtil.openProgressDialog("示例应用", getResources().getString(R.string.error_please_waitting), SettingActivity.this);
-		final String PostUrl = "http://www.service.example/backend/api/common/aboutus";
+		final String PostUrl = "https://www.service.example/backend/api/common/aboutus";
 		StringRequest stringRequest = new StringRequest(Method.POST, PostUrl, new Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -126,7 +126,7 @@ public class WalletActivity extends BaseActivity {
 	private void queryBalance() {
 		TipUtil.openProgressDialog("示例钱包", getResources().getString(R.string.error_please_waitting),this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.wallet.example/century/app/account/queryBalance",
+				"https://www.wallet.example/century/app/account/queryBalance",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -189,7 +189,7 @@ public class WalletActivity extends BaseActivity {
 	private void getBindBankCard() {
 		TipUtil.openProgressDialog("示例钱包", getResources().getString(R.string.error_please_waitting),this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.wallet.example/century/app/account/getPayMethodInfo",
+				"https://www.wallet.example/century/app/account/getPayMethodInfo",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -293,7 +293,7 @@ public class WalletRechareActivity extends BaseActivity {
 		TipUtil.openProgressDialog("钱包助手", getResources().getString(R.string.error_please_waitting), this);
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.wallet-service.example/api/app/account/applyDeposit", new Response.Listener<String>() {
+				"https://www.wallet-service.example/api/app/account/applyDeposit", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -416,7 +416,7 @@ public class WalletRechareActivity extends BaseActivity {
 	private void depositCancel(final String orderNo) {
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.wallet-service.example/api/app/account/depositCancel", new Response.Listener<String>() {
+				"https://www.wallet-service.example/api/app/account/depositCancel", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -546,7 +546,7 @@ public class WalletRechareActivity extends BaseActivity {
 		String phone = mSharedPreferences.getString("phone", "");
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.wallet-service.example/api/app/account/getPayMethodInfo", new Response.Listener<String>() {
+				"https://www.wallet-service.example/api/app/account/getPayMethodInfo", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

@@ -152,7 +152,7 @@ public class WalletRechareOK extends BaseActivity {
 								R.string.btn_get_verification_code))
 				.setLenght(60 * 1000);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.api-host.example/century/app/account/applyDeposit", new Response.Listener<String>() {
+				"https://www.api-host.example/century/app/account/applyDeposit", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {

@@ -46,8 +46,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private String isMerchant;
 	private String payType;
 	private String tradeType;
-	private String TransUrl="http://www.api-host.example/century/app/account/transDetail";
-	private String SettingTransUrl="http://www.api-host.example/century/app/account/settlingTransDetail";
+	private String TransUrl="https://www.api-host.example/century/app/account/transDetail";
+	private String SettingTransUrl="https://www.api-host.example/century/app/account/settlingTransDetail";
 	private boolean onShop=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		TipUtil.openProgressDialog("世纪通", getResources().getString(
 				 R.string.error_please_waitting), this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.api-host.example/century/app/account/settlingTransDetail",new Response.Listener<String>() {
+				"https://www.api-host.example/century/app/account/settlingTransDetail",new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {

@@ -81,7 +81,7 @@ public class ActivityListViewAdapter extends BaseAdapter{
 
         holder.activityTitle.setText((String) dataList.get(position).get("text"));
         String imgId = (String) dataList.get(position).get("image");
-        String imgUrl = "http://www.shop.example" + imgId;
+        String imgUrl = "https://www.shop.example" + imgId;
 
         LruImageCache lruImageCache = LruImageCache.instance();
         ImageLoader mImageLoader = new ImageLoader(mQueue, lruImageCache);

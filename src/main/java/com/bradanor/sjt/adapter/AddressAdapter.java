@@ -169,7 +169,7 @@ public class AddressAdapter extends BaseAdapter {
                 context);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.shop.example/century/app/receiver/delReceiver",
+                "https://www.shop.example/century/app/receiver/delReceiver",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -240,7 +240,7 @@ public class AddressAdapter extends BaseAdapter {
     private void getAddress() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.shop.example/century/app/receiver/queryReceiver",
+                "https://www.shop.example/century/app/receiver/queryReceiver",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -325,7 +325,7 @@ public class AddressAdapter extends BaseAdapter {
     private void defaultReceiver(final String sysId) {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://www.shop.example/century/app/receiver/defaultReceiver",
+                "https://www.shop.example/century/app/receiver/defaultReceiver",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

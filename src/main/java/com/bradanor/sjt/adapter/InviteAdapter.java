@@ -74,7 +74,7 @@ public class InviteAdapter extends BaseAdapter {
         holder.tvPhome.setText(mInvite.getMobile());//手机号
         // getImage is appended to a fixed server prefix, so it is treated as a path rather than a
         // full URL.
-        Glide.with(context).load("http://www.shop-portal.example/century" + mInvite.getImage()).into(holder.imgUser);
+        Glide.with(context).load("https://www.shop-portal.example/century" + mInvite.getImage()).into(holder.imgUser);
         return view;
     }
 

@@ -160,7 +160,7 @@ public class MerchantListAdapter extends BaseAdapter {
         ImageLoader mImageLoader = new ImageLoader(mQueue, lruImageCache); //图片加载
         // getLogo is appended to a fixed server prefix, so it is treated as a relative path.
         // Loaders share the LruImageCache singleton, so cached logos are reused across rows.
-        holder.nivLogo.setImageUrl("http://www.shop-portal.example" + mDataList.get(i).getLogo(), mImageLoader);//设置商户 LOGO
+        holder.nivLogo.setImageUrl("https://www.shop-portal.example" + mDataList.get(i).getLogo(), mImageLoader);//设置商户 LOGO
         return view;
     }
 

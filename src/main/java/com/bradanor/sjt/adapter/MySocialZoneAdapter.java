@@ -160,7 +160,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 		final ItemBean bean = mDataList.get(position);
 
 		// 获得图片的url地址
-		String imgUrl = "http://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid;
+		String imgUrl = "https://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid;
 		LruImageCache lruImageCache = LruImageCache.instance();
 		ImageLoader mImageLoader = new ImageLoader(mQueue, lruImageCache);
 
@@ -215,7 +215,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 				OnekeyShare oks = new OnekeyShare();
 				oks.setTitleUrl(bean.shareUrl);
 				oks.setTitle("来自世纪通的分享");
-				oks.setImageUrl("http://www.sjt.example/century/api/sys/picture/downloadBigPic/" + bean.itemImageResid);
+				oks.setImageUrl("https://www.sjt.example/century/api/sys/picture/downloadBigPic/" + bean.itemImageResid);
 				oks.setText(bean.itemContent);
 				oks.setUrl(bean.shareUrl);
 
@@ -286,7 +286,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 			public void onClick(View view) {
 
 				// 点赞请求的URL
-				String urlString = "http://www.sjt.example/century/app/topic/topicPraise";
+				String urlString = "https://www.sjt.example/century/app/topic/topicPraise";
 				// 添加点赞请求的stringRequest对象，传入post请求方法、请求的url、成功回调和失败回调
 				StringRequest stringRequest3 = new StringRequest(Request.Method.POST,
 						urlString, new Response.Listener<String>() {
@@ -429,7 +429,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 			holder.img1
 					.setDefaultImageResId(R.mipmap.picture_defualt);
 			// 获得图片的url地址
-			String imgUrl1 = "http://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid1;
+			String imgUrl1 = "https://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid1;
 			LruImageCache lruImageCache1 = LruImageCache.instance();
 			ImageLoader mImageLoader1 = new ImageLoader(mQueue, lruImageCache1);
 			holder.img1.setImageUrl(imgUrl1, mImageLoader1);
@@ -446,7 +446,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 			holder.img2
 					.setDefaultImageResId(R.mipmap.picture_defualt);
 			// 获得图片的url地址
-			String imgUrl2 = "http://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid2;
+			String imgUrl2 = "https://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid2;
 			LruImageCache lruImageCache2 = LruImageCache.instance();
 			ImageLoader mImageLoader2 = new ImageLoader(mQueue, lruImageCache2);
 			holder.img2.setImageUrl(imgUrl2, mImageLoader2);
@@ -463,7 +463,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 			holder.img3
 					.setDefaultImageResId(R.mipmap.picture_defualt);
 			// 获得图片的url地址
-			String imgUrl3 = "http://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid3;
+			String imgUrl3 = "https://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid3;
 			LruImageCache lruImageCache3 = LruImageCache.instance();
 			ImageLoader mImageLoader3 = new ImageLoader(mQueue, lruImageCache3);
 			holder.img3.setImageUrl(imgUrl3, mImageLoader3);
@@ -484,7 +484,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 			holder.img4
 					.setDefaultImageResId(R.mipmap.picture_defualt);
 			// 获得图片的url地址
-			String imgUrl4 = "http://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid4;
+			String imgUrl4 = "https://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid4;
 			LruImageCache lruImageCache4 = LruImageCache.instance();
 			ImageLoader mImageLoader4 = new ImageLoader(mQueue, lruImageCache4);
 			holder.img4.setImageUrl(imgUrl4, mImageLoader4);
@@ -501,7 +501,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 			holder.img5
 					.setDefaultImageResId(R.mipmap.picture_defualt);
 			// 获得图片的url地址
-			String imgUrl5 = "http://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid5;
+			String imgUrl5 = "https://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid5;
 			LruImageCache lruImageCache5 = LruImageCache.instance();
 			ImageLoader mImageLoader5 = new ImageLoader(mQueue, lruImageCache5);
 			holder.img5.setImageUrl(imgUrl5, mImageLoader5);
@@ -518,7 +518,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 			holder.img6
 					.setDefaultImageResId(R.mipmap.picture_defualt);
 			// 获得图片的url地址
-			String imgUrl6 = "http://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid6;
+			String imgUrl6 = "https://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid6;
 			LruImageCache lruImageCache6 = LruImageCache.instance();
 			ImageLoader mImageLoader6 = new ImageLoader(mQueue, lruImageCache6);
 			holder.img6.setImageUrl(imgUrl6, mImageLoader6);
@@ -537,7 +537,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 			holder.img7
 					.setDefaultImageResId(R.mipmap.picture_defualt);
 			// 获得图片的url地址
-			String imgUrl7 = "http://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid7;
+			String imgUrl7 = "https://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid7;
 			LruImageCache lruImageCache7 = LruImageCache.instance();
 			ImageLoader mImageLoader7 = new ImageLoader(mQueue, lruImageCache7);
 			holder.img7.setImageUrl(imgUrl7, mImageLoader7);
@@ -554,7 +554,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 			holder.img8
 					.setDefaultImageResId(R.mipmap.picture_defualt);
 			// 获得图片的url地址
-			String imgUrl8 = "http://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid8;
+			String imgUrl8 = "https://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid8;
 			LruImageCache lruImageCache8 = LruImageCache.instance();
 			ImageLoader mImageLoader8 = new ImageLoader(mQueue, lruImageCache8);
 			holder.img8.setImageUrl(imgUrl8, mImageLoader8);
@@ -571,7 +571,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 			holder.img9
 					.setDefaultImageResId(R.mipmap.picture_defualt);
 			// 获得图片的url地址
-			String imgUrl9 = "http://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid9;
+			String imgUrl9 = "https://www.sjt.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid9;
 			LruImageCache lruImageCache9 = LruImageCache.instance();
 			ImageLoader mImageLoader9 = new ImageLoader(mQueue, lruImageCache9);
 			holder.img9.setImageUrl(imgUrl9, mImageLoader9);
@@ -596,47 +596,47 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 		for (int i = 0; i < pictureSize(position); i++) {
 
 			if (i == 0) {
-				imageUrls[i] = "http://www.sjt.example/century/api/sys/picture/downloadBigPic/"
+				imageUrls[i] = "https://www.sjt.example/century/api/sys/picture/downloadBigPic/"
 						+ mDataList.get(position).itemImageResid1;
 			}
 
 			if (i == 1) {
-				imageUrls[i] = "http://www.sjt.example/century/api/sys/picture/downloadBigPic/"
+				imageUrls[i] = "https://www.sjt.example/century/api/sys/picture/downloadBigPic/"
 						+ mDataList.get(position).itemImageResid2;
 			}
 
 			if (i == 2) {
-				imageUrls[i] = "http://www.sjt.example/century/api/sys/picture/downloadBigPic/"
+				imageUrls[i] = "https://www.sjt.example/century/api/sys/picture/downloadBigPic/"
 						+ mDataList.get(position).itemImageResid3;
 			}
 
 			if (i == 3) {
-				imageUrls[i] = "http://www.sjt.example/century/api/sys/picture/downloadBigPic/"
+				imageUrls[i] = "https://www.sjt.example/century/api/sys/picture/downloadBigPic/"
 						+ mDataList.get(position).itemImageResid4;
 			}
 
 			if (i == 4) {
-				imageUrls[i] = "http://www.sjt.example/century/api/sys/picture/downloadBigPic/"
+				imageUrls[i] = "https://www.sjt.example/century/api/sys/picture/downloadBigPic/"
 						+ mDataList.get(position).itemImageResid5;
 			}
 
 			if (i == 5) {
-				imageUrls[i] = "http://www.sjt.example/century/api/sys/picture/downloadBigPic/"
+				imageUrls[i] = "https://www.sjt.example/century/api/sys/picture/downloadBigPic/"
 						+ mDataList.get(position).itemImageResid6;
 			}
 
 			if (i == 6) {
-				imageUrls[i] = "http://www.sjt.example/century/api/sys/picture/downloadBigPic/"
+				imageUrls[i] = "https://www.sjt.example/century/api/sys/picture/downloadBigPic/"
 						+ mDataList.get(position).itemImageResid7;
 			}
 
 			if (i == 7) {
-				imageUrls[i] = "http://www.sjt.example/century/api/sys/picture/downloadBigPic/"
+				imageUrls[i] = "https://www.sjt.example/century/api/sys/picture/downloadBigPic/"
 						+ mDataList.get(position).itemImageResid8;
 			}
 
 			if (i == 8) {
-				imageUrls[i] = "http://www.sjt.example/century/api/sys/picture/downloadBigPic/"
+				imageUrls[i] = "https://www.sjt.example/century/api/sys/picture/downloadBigPic/"
 						+ mDataList.get(position).itemImageResid9;
 			}
 		}

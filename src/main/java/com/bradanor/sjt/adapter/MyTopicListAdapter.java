@@ -141,7 +141,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                      builder.create().show();
                  }
               });
-              String imgUrl = "http://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid;
+              String imgUrl = "https://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid;
               LruImageCache.instance();
               Glide
               .with(context)
@@ -192,7 +192,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                       OnekeyShare oks = new OnekeyShare();
                       oks.setTitleUrl(bean.shareUrl);
                       oks.setTitle("来自世纪通的分享");
-                      oks.setImageUrl("http://www.app.example/century/api/sys/picture/downloadBigPic/" + bean.itemImageResid);
+                      oks.setImageUrl("https://www.app.example/century/api/sys/picture/downloadBigPic/" + bean.itemImageResid);
                       oks.setText(bean.itemContent);
                       oks.setUrl(bean.shareUrl);
                       oks.show(context);
@@ -256,7 +256,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                   @Override
                   public void onClick(View v)
                   {
-                      StringRequest stringRequest3 = new StringRequest(Request.Method.POST, "http://www.app.example/century/app/topic/topicPraise",
+                      StringRequest stringRequest3 = new StringRequest(Request.Method.POST, "https://www.app.example/century/app/topic/topicPraise",
                               new Response.Listener<String>() {
                                   @Override
                                   public void onResponse(String str) {
@@ -336,7 +336,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                    holder.llrow3.setVisibility(View.VISIBLE);
                    holder.img1.setVisibility(View.VISIBLE);
                    holder.img1.setDefaultImageResId(R.mipmap.picture_defualt);
-                   String imgUrl1 = "http://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid1;
+                   String imgUrl1 = "https://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid1;
                    LruImageCache lruImageCache1 = LruImageCache.instance();
                    ImageLoader mImageLoader1 = new ImageLoader(mQueue, lruImageCache1);
                    holder.img1.setImageUrl(imgUrl1,mImageLoader1);
@@ -346,7 +346,7 @@ public class MyTopicListAdapter extends BaseAdapter {
               }else{
                    holder.img2.setVisibility(View.VISIBLE);
                    holder.img2.setDefaultImageResId(R.mipmap.picture_defualt);
-                   String imgUrl2 = "http://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid2;
+                   String imgUrl2 = "https://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid2;
                    LruImageCache lruImageCache2 = LruImageCache.instance();
                    ImageLoader mImageLoader2 = new ImageLoader(mQueue, lruImageCache2);
                    holder.img2.setImageUrl(imgUrl2,mImageLoader2);
@@ -356,7 +356,7 @@ public class MyTopicListAdapter extends BaseAdapter {
               }else{
                      holder.img3.setVisibility(View.VISIBLE);
                      holder.img3.setDefaultImageResId(R.mipmap.picture_defualt);
-                     String imgUrl3 = "http://www.app.example/century/api/sys/picture/downloadBigPic/" + bean.itemImageResid3;
+                     String imgUrl3 = "https://www.app.example/century/api/sys/picture/downloadBigPic/" + bean.itemImageResid3;
                      LruImageCache lruImageCache3 = LruImageCache.instance();
                      ImageLoader mImageLoader3 = new ImageLoader(mQueue, lruImageCache3);
                      holder.img3.setImageUrl(imgUrl3,mImageLoader3);           
@@ -370,7 +370,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                  holder.llrow3.setVisibility(View.VISIBLE);
                  holder.img4.setVisibility(View.VISIBLE);
                  holder.img4.setDefaultImageResId(R.mipmap.picture_defualt);
-                 String imgUrl4 = "http://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid4;
+                 String imgUrl4 = "https://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid4;
                  LruImageCache lruImageCache4 = LruImageCache.instance();
                  ImageLoader mImageLoader4 = new ImageLoader(mQueue, lruImageCache4);
                  holder.img4.setImageUrl(imgUrl4,mImageLoader4);
@@ -380,7 +380,7 @@ public class MyTopicListAdapter extends BaseAdapter {
             }else{
                  holder.img5.setVisibility(View.VISIBLE);
                  holder.img5.setDefaultImageResId(R.mipmap.picture_defualt);
-                 String imgUrl5 = "http://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid5;
+                 String imgUrl5 = "https://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid5;
                  LruImageCache lruImageCache5 = LruImageCache.instance();
                  ImageLoader mImageLoader5 = new ImageLoader(mQueue, lruImageCache5);
                  holder.img5.setImageUrl(imgUrl5,mImageLoader5);
@@ -390,7 +390,7 @@ public class MyTopicListAdapter extends BaseAdapter {
             }else{
                  holder.img6.setVisibility(View.VISIBLE);
                  holder.img6.setDefaultImageResId(R.mipmap.picture_defualt);
-                 String imgUrl6 = "http://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid6;
+                 String imgUrl6 = "https://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid6;
                  LruImageCache lruImageCache6 = LruImageCache.instance();
                  ImageLoader mImageLoader6 = new ImageLoader(mQueue, lruImageCache6);
                  holder.img6.setImageUrl(imgUrl6,mImageLoader6);
@@ -402,7 +402,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                  holder.llrow3.setVisibility(View.VISIBLE);
                  holder.img7.setVisibility(View.VISIBLE);
                  holder.img7.setDefaultImageResId(R.mipmap.picture_defualt);
-                 String imgUrl7 = "http://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid7;
+                 String imgUrl7 = "https://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid7;
                  LruImageCache lruImageCache7 = LruImageCache.instance();
                  ImageLoader mImageLoader7 = new ImageLoader(mQueue, lruImageCache7);
                  holder.img7.setImageUrl(imgUrl7,mImageLoader7);
@@ -412,7 +412,7 @@ public class MyTopicListAdapter extends BaseAdapter {
             }else{
                  holder.img8.setVisibility(View.VISIBLE);
                  holder.img8.setDefaultImageResId(R.mipmap.picture_defualt);
-                 String imgUrl8 = "http://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid8;
+                 String imgUrl8 = "https://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid8;
                  LruImageCache lruImageCache8 = LruImageCache.instance();
                  ImageLoader mImageLoader8 = new ImageLoader(mQueue, lruImageCache8);
                  holder.img8.setImageUrl(imgUrl8,mImageLoader8);
@@ -422,7 +422,7 @@ public class MyTopicListAdapter extends BaseAdapter {
             }else{
                  holder.img9.setVisibility(View.VISIBLE);
                  holder.img9.setDefaultImageResId(R.mipmap.picture_defualt);
-                 String imgUrl9 = "http://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid9;
+                 String imgUrl9 = "https://www.app.example/century/api/sys/picture/downloadSmallPic/" + bean.itemImageResid9;
                  LruImageCache lruImageCache9 = LruImageCache.instance();
                  ImageLoader mImageLoader9 = new ImageLoader(mQueue, lruImageCache9);
                  holder.img9.setImageUrl(imgUrl9,mImageLoader9);
@@ -442,7 +442,7 @@ public class MyTopicListAdapter extends BaseAdapter {
         */
     private void deleteTopic(String topicId,int position) {
         TipUtil.openProgressDialog("世纪通",context.getResources().getString(R.string.error_please_waitting), context);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.app.example/century/app/topic/deleteTopic",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/century/app/topic/deleteTopic",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -505,31 +505,31 @@ public class MyTopicListAdapter extends BaseAdapter {
               String[] imageUrls = new String[pictureSize(position)];
               for (int i = 0; i < pictureSize(position); i++) {
                   if(i == 0){
-                      imageUrls[i] = "http://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid1;
+                      imageUrls[i] = "https://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid1;
                   }
                   if(i == 1){
-                      imageUrls[i] = "http://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid2;
+                      imageUrls[i] = "https://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid2;
                   }
                   if(i == 2){
-                      imageUrls[i] = "http://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid3;
+                      imageUrls[i] = "https://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid3;
                   }
                   if(i == 3){
-                      imageUrls[i] = "http://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid4;
+                      imageUrls[i] = "https://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid4;
                   }
                   if(i == 4){
-                      imageUrls[i] = "http://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid5;
+                      imageUrls[i] = "https://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid5;
                   }
                   if(i == 5){
-                      imageUrls[i] = "http://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid6;
+                      imageUrls[i] = "https://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid6;
                   }
                   if(i == 6){
-                      imageUrls[i] = "http://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid7;
+                      imageUrls[i] = "https://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid7;
                   }
                   if(i == 7){
-                      imageUrls[i] = "http://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid8;
+                      imageUrls[i] = "https://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid8;
                   }
                   if(i == 8){
-                      imageUrls[i] = "http://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid9;
+                      imageUrls[i] = "https://www.app.example/century/api/sys/picture/downloadBigPic/" + mDataList.get(position).itemImageResid9;
                   }
               }
             Intent intent = new Intent(context, ZonePictureActivity.class);

@@ -171,7 +171,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 			}
 
 
-			String ImgURL = "http://www.app.example/api/sys/picture/downloadSmallPic/" +
+			String ImgURL = "https://www.app.example/api/sys/picture/downloadSmallPic/" +
 					msg.getUser().getAvatarid();
 			Glide.with(context).load(ImgURL).into(holder.avator);
 		}
@@ -305,7 +305,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 	private void AgreeAddFriends(final Button button, final Button button2, final InviteMessage msg){
 
 		TipUtil.openProgressDialog("世纪通",context.getResources().getString(R.string.error_please_waitting),context);
-		String strUrl = "http://www.app.example/app/friend/addFriend";
+		String strUrl = "https://www.app.example/app/friend/addFriend";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, strUrl
 				,
 				new Response.Listener<String>() {
@@ -372,7 +372,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 		TipUtil.openProgressDialog("世纪通",context.getResources().getString(R.string.error_please_waitting),context);
 		final List<String> usernames = new ArrayList<String>();
 		final Map<String, EaseUser> userlist = new HashMap<String, EaseUser>();
-		String strUrl = "http://www.app.example/app/friend/friendList";
+		String strUrl = "https://www.app.example/app/friend/friendList";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, strUrl
 				,
 				new Response.Listener<String>() {

@@ -75,7 +75,7 @@ public class NewsListViewAdapter extends BaseAdapter {
 
 
         String imgId = (String) dataList.get(position).get("image");
-        String imgUrl = "http://www.app.example" + imgId;
+        String imgUrl = "https://www.app.example" + imgId;
 
         LruImageCache lruImageCache = LruImageCache.instance();
         ImageLoader.ImageCache imageCache = lruImageCache;

@@ -148,7 +148,7 @@ public class PaynoTransactionRecordAdapter extends BaseAdapter {
 	 */
 	private void refund(final String orderNo,final int position) {
 		StringRequest request = new StringRequest(Method.POST,
-				"http://www.shop.example/mall/app/order/refund", new Response.Listener<String>() {
+				"https://www.shop.example/mall/app/order/refund", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
 						try {
@@ -220,7 +220,7 @@ public class PaynoTransactionRecordAdapter extends BaseAdapter {
 	 */
 	private void getRecords() {
 		StringRequest request = new StringRequest(Method.POST,
-				"http://www.shop.example/mall/app/order/UserNoSettleOrders",
+				"https://www.shop.example/mall/app/order/UserNoSettleOrders",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {

@@ -73,7 +73,7 @@ public class QualificationAdapter extends BaseAdapter {
 		// 取得图片缓存实例
 		LruImageCache imageCache = LruImageCache.instance();
 		ImageLoader mImageLoader = new ImageLoader(mQueue, imageCache);
-		holder.nivImage.setImageUrl("http://www.shop.example"
+		holder.nivImage.setImageUrl("https://www.shop.example"
 				+ imageUrls[position], mImageLoader);
 		return convertView;
 	}

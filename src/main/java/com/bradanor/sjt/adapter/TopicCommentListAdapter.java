@@ -101,7 +101,7 @@ public class TopicCommentListAdapter extends BaseAdapter {
 		final String imgId = map.get("image");
 		final String userId = map.get("userId");
 		final String topicId = map.get("topicId");
-		String imgUrl = "http://www.backend.example/app-server/api/sys/picture/downloadSmallPic/"+imgId;
+		String imgUrl = "https://www.backend.example/app-server/api/sys/picture/downloadSmallPic/"+imgId;
 
 		LruImageCache lruImageCache =LruImageCache.instance(); 
 		ImageLoader mImageLoader = new ImageLoader(mQueue, lruImageCache);
@@ -166,7 +166,7 @@ public class TopicCommentListAdapter extends BaseAdapter {
 	
 	public void deleteTopic(final String topicId,final String userId,final int position){
 		TipUtil.openProgressDialog("示例应用", context.getResources().getString(R.string.error_please_waitting), context);
-		StringRequest stringRequest = new StringRequest(Method.POST, "http://www.backend.example/app-server/app/topic/deleteComment",
+		StringRequest stringRequest = new StringRequest(Method.POST, "https://www.backend.example/app-server/app/topic/deleteComment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -227,7 +227,7 @@ public class TopicCommentListAdapter extends BaseAdapter {
 	
 	private void reTopicCommentList(String sysId) {
 		StringRequest commentListRequest = new StringRequest(Method.POST,
-				"http://www.backend.example/app-server/api/topic/topicCommentList",
+				"https://www.backend.example/app-server/api/topic/topicCommentList",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -113,7 +113,7 @@ public class mPaynoTransactionAdapter extends BaseAdapter {
 	}
 	
 	private void approval(String orderNo, final int position) {
-		StringRequest stringRequest = new StringRequest(Method.POST, "http://www.backend.example/app-server/app/order/approval",
+		StringRequest stringRequest = new StringRequest(Method.POST, "https://www.backend.example/app-server/app/order/approval",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -170,7 +170,7 @@ public class mPaynoTransactionAdapter extends BaseAdapter {
 	}
 	
 	private void getRecords() {
-          StringRequest stringRequest = new StringRequest(Method.POST, "http://www.backend.example/app-server/app/order/MerNoSettleOrders",
+          StringRequest stringRequest = new StringRequest(Method.POST, "https://www.backend.example/app-server/app/order/MerNoSettleOrders",
                   new Response.Listener < String > () {
                       @Override
                       public void onResponse(String response) {

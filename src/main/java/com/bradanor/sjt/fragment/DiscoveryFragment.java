@@ -288,7 +288,7 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     private void OneTouchCalling(final String isOn, final String country_id) {
-        String url = "http://service.example/api/common/getCountryInfo";
+        String url = "https://service.example/api/common/getCountryInfo";
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, url,
                 new Response.Listener<String>() {

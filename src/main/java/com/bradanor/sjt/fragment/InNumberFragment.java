@@ -132,7 +132,7 @@ public class InNumberFragment extends BaseFragment {
 
         oks.setTitleUrl(inviteUrl);
         oks.setTitle(inviteTitle);
-        oks.setImageUrl("http://www.invite.example/portal"+LogoURL);
+        oks.setImageUrl("https://www.invite.example/portal"+LogoURL);
         oks.setText(inviteContent);
         // url在微信、微博，Facebook等平台中使用
         oks.setUrl(inviteUrl);
@@ -144,7 +144,7 @@ public class InNumberFragment extends BaseFragment {
     //============================ 第三方分享 ===============================
 
     private void getAboutSJT() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.invite.example/portal/api/common/aboutus",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.invite.example/portal/api/common/aboutus",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -124,7 +124,7 @@ public class InPeopleFragment extends BaseFragment {
     }
 
     private void GetinviteDetail() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.invite.example/portal/app/invite/inviteCountInfo",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.invite.example/portal/app/invite/inviteCountInfo",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -205,7 +205,7 @@ public class InPeopleFragment extends BaseFragment {
     }
 
     private void QueryInviteAmount() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.invite.example/portal/app/invite/queryInviteAmount",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.invite.example/portal/app/invite/queryInviteAmount",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

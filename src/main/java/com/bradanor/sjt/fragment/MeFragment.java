@@ -84,7 +84,7 @@ public class MeFragment extends BaseFragment{
         String nickName = mainSharedPreferences.getString("nickName", "");
         isShop = mainSharedPreferences.getString("isShop", "");
         if (!"".equals(image)){
-            Glide.with(getActivity()).load("http://www.shop-app.example/century/api/sys/picture/downloadBigPic/"+image).into(ciHeadimage);
+            Glide.with(getActivity()).load("https://www.shop-app.example/century/api/sys/picture/downloadBigPic/"+image).into(ciHeadimage);
         }
         if ("1".equals(isShop)){
             shopId = mainSharedPreferences.getString("shopId", "");
@@ -257,7 +257,7 @@ public class MeFragment extends BaseFragment{
 
     private void shopDetail(final String shopId){
         TipUtil.openProgressDialog("世纪通",getResources().getString(R.string.error_please_waitting),getActivity());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://www.shop-app.example/century/api/shop/shopDetail",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://www.shop-app.example/century/api/shop/shopDetail",
                 new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response) {

@@ -211,7 +211,7 @@ public class MerchantItemInfoFragment extends BaseFragment {
 			String imageUrl = lastTopic.split("\\|")[i];
 			if(!"".equals(imageUrl) && i < 3){
 				shopImage[i].setVisibility(View.VISIBLE);
-				Glide.with(getActivity()).load("http://www.shop.example/mall" + imageUrl).into(shopImage[i]);
+				Glide.with(getActivity()).load("https://www.shop.example/mall" + imageUrl).into(shopImage[i]);
 			}
 		}
 	}
@@ -224,7 +224,7 @@ public class MerchantItemInfoFragment extends BaseFragment {
 			String imageUrl = newGoods.split("\\|")[i];
 			if(!"".equals(imageUrl) && i < 3){
 				goodsImage[i].setVisibility(View.VISIBLE);
-				Glide.with(getActivity()).load("http://www.shop.example/mall" + imageUrl).into(goodsImage[i]);
+				Glide.with(getActivity()).load("https://www.shop.example/mall" + imageUrl).into(goodsImage[i]);
 			}
 		}
 	}
@@ -241,7 +241,7 @@ public class MerchantItemInfoFragment extends BaseFragment {
 
 	private void shopDetail(final String shopId) {
 		TipUtil.openProgressDialog("示例商城", getResources().getString(R.string.error_please_waitting), getActivity());
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.shop.example/mall/api/shop/shopDetail", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shop.example/mall/api/shop/shopDetail", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -334,7 +334,7 @@ public class MerchantItemInfoFragment extends BaseFragment {
 
 	private void getGoods(final String shopId) {
 		TipUtil.openProgressDialog("示例商城", getResources().getString(R.string.error_please_waitting), getActivity());
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://www.shop.example/mall/api/shop/goods", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.shop.example/mall/api/shop/goods", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -352,7 +352,7 @@ public class MerchantItemInfoFragment extends BaseFragment {
 						for (int i = 0; i < goodList.length(); i++) {
 							JSONObject jsonGoods = goodList.getJSONObject(i);
 							if (i < 3){
-								String imageUrl = "http://www.shop.example" + jsonGoods.getString("mainImageUrl");
+								String imageUrl = "https://www.shop.example" + jsonGoods.getString("mainImageUrl");
 								goodsImage[i].setVisibility(View.VISIBLE);
 								Glide.with(getActivity()).load(imageUrl).into(goodsImage[i]);
 							}

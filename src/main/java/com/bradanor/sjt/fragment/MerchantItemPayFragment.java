@@ -314,7 +314,7 @@ public class MerchantItemPayFragment extends BaseFragment {
 
         // 账户余额和银行卡
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://merchant-pay.example/century/app/account/getPayMethodInfo", new Response.Listener<String>() {
+                "https://merchant-pay.example/century/app/account/getPayMethodInfo", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -503,7 +503,7 @@ public class MerchantItemPayFragment extends BaseFragment {
         TipUtil.openProgressDialog("支付助手",
                 mContext.getResources().getString(R.string.error_please_waitting), getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://merchant-pay.example/century/app/account/applyConsume",
+                "https://merchant-pay.example/century/app/account/applyConsume",
                 new Response.Listener<String>() {
 
                     @Override
@@ -637,7 +637,7 @@ public class MerchantItemPayFragment extends BaseFragment {
         TipUtil.openProgressDialog("支付助手",
                 getResources().getString(R.string.error_please_waitting), getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://merchant-pay.example/century/api/shop/shopDetail",
+                "https://merchant-pay.example/century/api/shop/shopDetail",
                 new Response.Listener<String>() {
 
                     @Override

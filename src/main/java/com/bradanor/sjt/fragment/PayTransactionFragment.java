@@ -202,7 +202,7 @@ public class PayTransactionFragment extends BaseFragment {
 		TipUtil.openProgressDialog("世纪通", getResources().getString(
 				R.string.error_please_waitting), getActivity());
 		isDataChangeOk = false;
-		String url = "http://www.sjt.example/century/app/account/transRecordList";
+		String url = "https://www.sjt.example/century/app/account/transRecordList";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 

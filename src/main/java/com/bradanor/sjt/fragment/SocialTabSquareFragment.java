@@ -147,7 +147,7 @@ public class SocialTabSquareFragment extends Fragment {
     }
     private void loadData(){
         isDataChangeOk = false;
-        String url = "http://www.sjt.example/century/app/topic/friendsTopic";
+        String url = "https://www.sjt.example/century/app/topic/friendsTopic";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -253,7 +253,7 @@ public class SocialTabSquareFragment extends Fragment {
         isDataChangeOk = false;
         TipUtil.openProgressDialog("世纪通",getResources().getString(
                 R.string.error_please_waitting), getActivity());
-        String url = "http://www.sjt.example/century/app/topic/friendsTopic";
+        String url = "https://www.sjt.example/century/app/topic/friendsTopic";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

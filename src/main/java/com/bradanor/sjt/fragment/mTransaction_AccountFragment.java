@@ -167,7 +167,7 @@ public class mTransaction_AccountFragment extends BaseFragment {
     private void getRecords() {
         // 在访问网络前把判断变量设置为false
         isDataChangeOk = false;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/app/order/MerNoSettleOrders", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/app/order/MerNoSettleOrders", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

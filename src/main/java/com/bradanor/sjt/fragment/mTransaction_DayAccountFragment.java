@@ -152,7 +152,7 @@ public class mTransaction_DayAccountFragment extends BaseFragment {
     private void getRecords() {
         // 在访问网络前把判断变量设置为false
         isDataChangeOk = false;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.example/app/order/MerAmountEachDays", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/app/order/MerAmountEachDays", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

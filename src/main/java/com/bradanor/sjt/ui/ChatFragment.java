@@ -423,7 +423,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
 	private void createShipping(final String goodName, final String goodType, final String goodCount, final String goodSpecification, final String shippingNumber, final String toChatUsername) {
 
-		StringRequest stringRequest = new StringRequest(Method.POST, "http://www.app-server.example/century/app/shop/createShipping", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Method.POST, "https://www.app-server.example/century/app/shop/createShipping", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -637,7 +637,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	 * 获取地址的接口
 	 */
 	private void getAddress() {
-		StringRequest stringRequest = new StringRequest(Method.POST, "http://www.app-server.example/century/app/receiver/queryReceiver", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Method.POST, "https://www.app-server.example/century/app/receiver/queryReceiver", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -716,7 +716,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	// 去商家商铺
 	private void shopDetail(final String shopId) {
 		TipUtil.openProgressDialog("世纪通", getResources().getString(R.string.error_please_waitting), getActivity());
-		StringRequest stringRequest = new StringRequest(Method.POST, "http://www.app-server.example/century/api/shop/shopDetail", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Method.POST, "https://www.app-server.example/century/api/shop/shopDetail", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

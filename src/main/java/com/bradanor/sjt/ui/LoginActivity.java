@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
 			final String epwd = Base64Utils.encode(encodePwd);
 		    // 提交请求
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				"http://www.shop.example/century/api/sys/user/login",
+				"https://www.shop.example/century/api/sys/user/login",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -85,7 +85,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 	/*获取好友信息*/
 	public void GetOneFriendData(final InviteMessage msg,final int i){
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				  "http://www.shop.example/century/app/sys/user/userDetail",
+				  "https://www.shop.example/century/app/sys/user/userDetail",
 					new Response.Listener<String>() {
 				    	@Override
 				        public void onResponse(String response) {

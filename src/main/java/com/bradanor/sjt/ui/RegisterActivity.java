@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity {
 	private void smsVcode() {
 		getVCode.setTextAfter(getResources().getString(R.string.btn_second)).setTextBefore(getResources().getString(R.string.btn_get_verification_code))
 				.setLenght(60 * 1000L);
-		mQueue.add(new StringRequest(Request.Method.POST, "http://api.example/century/api/sys/user/register/sendAuthCode",
+		mQueue.add(new StringRequest(Request.Method.POST, "https://api.example/century/api/sys/user/register/sendAuthCode",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
 	private void register() {
 		final String npwd = Base64Utils.encode(password.getBytes());
 		TipUtil.openProgressDialog("SJT", getResources().getString(R.string.error_please_waitting), this);
-		mQueue.add(new StringRequest(Request.Method.POST, "http://api.example/century/api/sys/user/register",
+		mQueue.add(new StringRequest(Request.Method.POST, "https://api.example/century/api/sys/user/register",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -73,7 +73,7 @@ public class FileUtil {
 	 */
 	public static void setupBigImage(String imageId, RequestQueue queue, ImageView imageView) {
 		ImageLoader imageLoader = new ImageLoader(queue, LruImageCache.instance());
-		imageLoader.get("http://www.service.example/century/api/sys/picture/downloadBigPic/" + imageId,
+		imageLoader.get("https://www.service.example/century/api/sys/picture/downloadBigPic/" + imageId,
 				ImageLoader.getImageListener(imageView, R.drawable.ease_default_avatar, R.drawable.ease_default_avatar));
 	}
 }

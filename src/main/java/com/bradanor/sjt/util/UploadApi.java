@@ -21,7 +21,7 @@ public class UploadApi {
         mDataList.add(new FormImage(bitmap));
         // Sends the single bitmap as a one-entry list to the fixed upload endpoint.
         // responseListener is handed to the request.
-        Request<String> request=new PostUploadRequest("http://www.app-server.example/app/api/sys/picture/upload",mDataList,responseListener);
+        Request<String> request=new PostUploadRequest("https://www.app-server.example/app/api/sys/picture/upload",mDataList,responseListener);
         mRequestQueue.add(request);
     }
 }

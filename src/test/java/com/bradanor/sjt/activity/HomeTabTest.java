@@ -79,7 +79,7 @@ public class HomeTabTest {
 
 		list.performItemClick(null, 0, 0);
 		NewsDetailActivity d = follow(a);
-		String page = "http://app.example/century/api/newscast/news?newsId=11";
+		String page = "https://app.example/century/api/newscast/news?newsId=11";
 		assertEquals(page, shadowOf((WebView) d.findViewById(R.id.news_detail_webview)).getLastLoadedUrl());
 		try (InputStream in = new URL(page).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>SJT 钱包上线余额提现功能</h3>"));

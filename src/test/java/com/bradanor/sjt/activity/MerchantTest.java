@@ -116,7 +116,7 @@ public class MerchantTest {
 
 	/** The server's page of the order, as its payer sees it. */
 	static String order(String orderNo, String payerId) {
-		String url = "http://www.shop.example/century/app/account/settlingTransDetail?orderId=" + orderNo + "&loginId=" + payerId;
+		String url = "https://www.shop.example/century/app/account/settlingTransDetail?orderId=" + orderNo + "&loginId=" + payerId;
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e) {

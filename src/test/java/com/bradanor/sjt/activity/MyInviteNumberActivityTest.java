@@ -39,14 +39,14 @@ public class MyInviteNumberActivityTest {
 		login("13800000001", "abc123");
 		MyInviteNumberActivity a = Robolectric.setupActivity(MyInviteNumberActivity.class);
 		assertEquals("A10001", text(a, R.id.in_show_number));
-		assertEquals("http://www.invite.example/portal/invite/A10001", QRCodeTest.decodeShown(a, R.id.minnumberimage));
+		assertEquals("https://www.invite.example/portal/invite/A10001", QRCodeTest.decodeShown(a, R.id.minnumberimage));
 		a.findViewById(R.id.btn_set_into).performClick();
 		Server.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
 		int title = share.getContext().getResources().getIdentifier("alertTitle", "id", "android");
 		assertEquals("邀请你加入 SJT", ((TextView) share.findViewById(title)).getText().toString());
 		String shared = ((TextView) share.findViewById(android.R.id.message)).getText().toString();
-		assertTrue(shared, shared.startsWith("用我的邀请码注册 SJT，钱包、付款、聊天一个应用就够了。\nhttp://www.invite.example/portal/invite/A10001\n"));
+		assertTrue(shared, shared.startsWith("用我的邀请码注册 SJT，钱包、付款、聊天一个应用就够了。\nhttps://www.invite.example/portal/invite/A10001\n"));
 
 		prefs().edit().clear().commit(); // 退出登录
 		login("13800000002", "abc123");

@@ -244,7 +244,7 @@ public class SocialZoneTest {
 		ListView l = list(zone(), 0, 10);
 		row(l, 0).findViewById(R.id.ll_my_social_zone_share).performClick();
 		String shown = ((TextView) confirm().findViewById(android.R.id.message)).getText().toString();
-		String shareUrl = "http://www.sjt.example/century/api/topic/topicShare/12";
+		String shareUrl = "https://www.sjt.example/century/api/topic/topicShare/12";
 		assertTrue(shown, shown.startsWith("新的一周，加油\n" + shareUrl));
 		try (InputStream in = new URL(shareUrl).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("新的一周，加油"));
