@@ -4,6 +4,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ import javax.net.ssl.SSLContext;
  * The backend replacement: one server for every host the app calls (see stubs/server/hosts), on 127.0.0.1:80 and :443.
  * It routes on the logical path (api|app)/module/action[/id] whatever the host or context prefix, answers
  * {"code","message","data"} with HTTP 200, and keeps its data in memory, starting from seed.json.
- * app/** needs the login cookie (code 407 without it); api/** is public. /im/** is the IM server the Easemob
+ * app/** needs the login cookie, which counts over https only (code 407 without it); api/** is public. /im/** is the IM server the Easemob
  * stand-in talks to; /_test/** lets tests reset the data, read SMS codes, users, friends and IM inboxes, and name the caller's
  * address for the IP lookup.
  */
@@ -271,7 +272,7 @@ public class Backend {
 				parse(new String(body, StandardCharsets.UTF_8));
 			}
 			parse(query);
-			cookie = ex.getRequestHeaders().getFirst("Cookie");
+			cookie = ex instanceof HttpsExchange ? ex.getRequestHeaders().getFirst("Cookie") : null;
 			get = "GET".equals(ex.getRequestMethod());
 		}
 
