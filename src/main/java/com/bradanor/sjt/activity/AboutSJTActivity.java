@@ -106,11 +106,11 @@ public class AboutSJTActivity extends BaseActivity {
                     TipUtil.closeProgressDialog();
                     TipUtil.log("接口成功返回", response.toString(), 1);
                     JSONTokener jsonParser = new JSONTokener(response);
-                    JSONObject res = (JSONObject) jsonParser.nextValue();
+                    JSONObject res = new JSONObject(jsonParser);
                     String code = res.getString("code");
                     String message = res.getString("message");
-                    JSONObject Data = res.getJSONObject("data");
                     if (code.equals("200")) {
+                        JSONObject Data = res.getJSONObject("data");
                         mAboutSJT.setContent(Data.getString("content"));
                         mAboutSJT.setAddress(Data.getString("address"));
                         mAboutSJT.setTelephone(Data.getString("telephone"));

@@ -109,6 +109,7 @@ public class Forget_pwdActivity  extends BaseActivity{
 		});
 	}
 	public Boolean LocalValid() {
+		isOK = false;
 		if(!setPwd.equals("0")){
 			mobile = aPhome.getText().toString();
 		}
@@ -211,7 +212,7 @@ public class Forget_pwdActivity  extends BaseActivity{
 								TipUtil.log("获取短信校验码接口返回", response, 1);
 								JSONTokener jsonParser = new JSONTokener(response);
 					            // 此时还未读取任何json文本，直接读取就是一个JSONObject对象。
-					            JSONObject res = (JSONObject) jsonParser.nextValue();
+					            JSONObject res = new JSONObject(jsonParser);
 					             String code = res.getString("code");
 					             String message = res.getString("message");
 					             if(code.equals("200")){
@@ -281,6 +282,9 @@ public class Forget_pwdActivity  extends BaseActivity{
 		 
 	 }
 	private void checkPhome(){
+		if(!setPwd.equals("0")){
+			mobile = aPhome.getText().toString();
+		}
 		final String phone = mobile;
 		 if (!phone.equals("") && phone.length() == 11){
 			 String url = "https://api.example/century/api/sys/user/checkMobile/" + mobile.toString().trim();

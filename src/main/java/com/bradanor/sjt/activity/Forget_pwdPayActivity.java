@@ -213,7 +213,7 @@ public class Forget_pwdPayActivity extends BaseActivity {
                     TipUtil.log("获取短信校验码接口返回", response, 1);
 
                     JSONTokener jsonParser = new JSONTokener(response);
-                    JSONObject res = (JSONObject) jsonParser.nextValue();
+                    JSONObject res = new JSONObject(jsonParser);
                     String code = res.getString("code");
                     String message = res.getString("message");
                     if (code.equals("200")) {

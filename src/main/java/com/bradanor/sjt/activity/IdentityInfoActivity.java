@@ -87,9 +87,9 @@ public class IdentityInfoActivity extends Activity{
 			etIdCard.setEnabled(false); 
 			etIdCard.setText(idCard.substring(0, 4)+" ********* "+idCard.substring(idCard.length()-4, idCard.length()));
 		}else{
-			layout_TT.setVisibility(View.GONE);
-			etName.setEnabled(false); 
-			etIdCard.setEnabled(false); 
+			layout_TT.setVisibility(View.VISIBLE);
+			etName.setEnabled(true); 
+			etIdCard.setEnabled(true); 
 		}
 		etName.setText(name);
 	}
@@ -128,7 +128,7 @@ public class IdentityInfoActivity extends Activity{
 							TipUtil.closeProgressDialog();
 							TipUtil.log("保存实名认证接口成功返回", response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res =(JSONObject) jsonParser.nextValue();
+							JSONObject res =new JSONObject(jsonParser);
 							String code,message;
 							code = res.getString("code");
 							message = res.getString("message");

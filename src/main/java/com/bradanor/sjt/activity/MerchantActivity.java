@@ -95,6 +95,7 @@ public class MerchantActivity extends BaseActivity {
                         }
                         break;
                     case 4: //查询
+                        mQueue.cancelAll(MerchantActivity.this);
                         mDatalist.clear();
                         iCurrPage = 1;
                         getRecordsTo();
@@ -339,6 +340,7 @@ public class MerchantActivity extends BaseActivity {
                 return localHashMap;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
@@ -440,6 +442,7 @@ public class MerchantActivity extends BaseActivity {
                 return localHashMap;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 

@@ -77,7 +77,7 @@ public class MerchantDataActivity extends BaseActivity {
 
 		// 图片地址以 "|" 分隔
 		String[] newsplitstr = imgURL.split("\\|");
-		for (int i = 0; i < newsplitstr.length; i++) {
+		for (int i = 0; i < newsplitstr.length && i < LisetImageView.size(); i++) {
 			// Each piece is appended to the host exactly as it is, with no separator added.
 			String aimgUrl = "https://www.merchant-app.example"+newsplitstr[i];
 

@@ -421,7 +421,7 @@ public class MyTopicDetail extends Activity {
 								isDataChangeOk = false;
 							}
 
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							e.printStackTrace();
 							Toast.makeText(MyTopicDetail.this, getResources().getString(R.string.error_service), Toast.LENGTH_LONG).show();
 						}
@@ -502,7 +502,6 @@ public class MyTopicDetail extends Activity {
 									SEND_LOAD_MORE_NUM = 1;
 									dataList.clear();	
 									reTopicCommentList();
-									Timer timer = new Timer();
 									TimerTask tast = new TimerTask() {
 										
 										@Override
@@ -511,12 +510,12 @@ public class MyTopicDetail extends Activity {
 											
 										}
 									};
-									timer.schedule(tast, 1000);
+									mHandler.postDelayed(tast, 1000);
 								} else {
 									Toast.makeText(MyTopicDetail.this,Message,Toast.LENGTH_LONG).show();
 								}
 
-							} catch (JSONException e) {
+							} catch (JSONException | ClassCastException e) {
 								e.printStackTrace();
 								Toast.makeText(MyTopicDetail.this, getResources().getString(R.string.error_service), Toast.LENGTH_LONG).show();
 							}
@@ -592,7 +591,6 @@ public class MyTopicDetail extends Activity {
 									Toast.makeText(MyTopicDetail.this,getResources().getString(R.string.error_isgood_no),Toast.LENGTH_LONG).show();
 								}
 								
-								Timer timer = new Timer();
 								TimerTask tast = new TimerTask() {
 									
 									@Override
@@ -601,14 +599,14 @@ public class MyTopicDetail extends Activity {
 										
 									}
 								};
-								timer.schedule(tast, 200);
+								mHandler.postDelayed(tast, 200);
 								
 							} else {
 
 								Toast.makeText(MyTopicDetail.this,Message,Toast.LENGTH_LONG).show();
 							}
 
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							e.printStackTrace();
 							Toast.makeText(MyTopicDetail.this, getResources().getString(R.string.error_service), Toast.LENGTH_LONG).show();
 						}
@@ -857,7 +855,7 @@ public class MyTopicDetail extends Activity {
 								Toast.makeText(MyTopicDetail.this,Message,Toast.LENGTH_LONG).show();
 							}
 
-						} catch (JSONException e) {
+						} catch (JSONException | ClassCastException e) {
 							TipUtil.closeProgressDialog();
 							e.printStackTrace();
 							Toast.makeText(MyTopicDetail.this, getResources().getString(R.string.error_service), Toast.LENGTH_LONG).show();
@@ -866,7 +864,7 @@ public class MyTopicDetail extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-
+						TipUtil.closeProgressDialog();
 						Toast.makeText(MyTopicDetail.this, getResources().getString(R.string.error_network), Toast.LENGTH_LONG).show();
 					}
 				}) {

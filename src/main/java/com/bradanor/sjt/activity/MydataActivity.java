@@ -246,9 +246,8 @@ public class MydataActivity extends BaseActivity {
                     Uri uri = data.getData();
                     if (uri != null) {
                         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                        cursor.moveToFirst();
                         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                        String localSelectPath = cursor.getString(idx);
+                        String localSelectPath = idx >= 0 && cursor.moveToFirst() ? cursor.getString(idx) : null;
                         cursor.close();
                         if (localSelectPath == null || localSelectPath.equals("null")) {
                             TipUtil.showToast(getResources().getString(R.string.error_cancel_sending), this);
@@ -336,7 +335,7 @@ public class MydataActivity extends BaseActivity {
 
                             TipUtil.log("保存用户信息接口成功返回", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("200")) {
@@ -405,7 +404,7 @@ public class MydataActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         initEvents();
-        showLoginContent();
+        tvWhatsUp.setText(getSharedPreferences("Sjt", MODE_PRIVATE).getString("whatsUp", ""));
     }
 
     @Override

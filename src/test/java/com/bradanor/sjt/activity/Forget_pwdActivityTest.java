@@ -5,6 +5,7 @@ import static com.bradanor.sjt.ui.LoginActivityTest.loginToast;
 import static com.bradanor.sjt.ui.LoginActivityTest.string;
 import static com.bradanor.sjt.ui.LoginActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.Server;
+import com.bradanor.sjt.util.TipUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +62,27 @@ public class Forget_pwdActivityTest {
 		assertEquals("138****0001", ((EditText) a.findViewById(R.id.pwdf_phone)).getText().toString());
 		reset(a, "newpass2");
 		assertTrue(Server.get("user/13800000001").contains("\"password\":\"newpass2\""));
+	}
+
+	@Test
+	public void invalidInputAfterARefusedSubmitIsNotSent() {
+		Forget_pwdActivity a = Robolectric.setupActivity(Forget_pwdActivity.class);
+		text(a, R.id.pwdf_phone, "13800000001");
+		text(a, R.id.pwdf_newpwd, "newpass1");
+		text(a, R.id.pwdf_yzm, "000000");
+		a.findViewById(R.id.btn_pwdf_submit).performClick();
+		Server.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		text(a, R.id.pwdf_newpwd, "123");
+		a.findViewById(R.id.btn_pwdf_submit).performClick();
+		assertEquals(string(R.string.error_isno_6or16_password), ShadowToast.getTextOfLatestToast());
+		assertFalse(TipUtil.progressDialogCount > 0);
+	}
+
+	@Test
+	public void typedNumberIsChecked() {
+		Forget_pwdActivity a = Robolectric.setupActivity(Forget_pwdActivity.class);
+		text(a, R.id.pwdf_phone, "13900000009");
+		Server.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(string(R.string.text_phome_isno) + "13900000009" + string(R.string.text_isno_r), ShadowToast.getTextOfLatestToast());
 	}
 }

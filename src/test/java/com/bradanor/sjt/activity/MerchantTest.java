@@ -41,6 +41,7 @@ import com.bradanor.sjt.R;
 import com.bradanor.sjt.SjtHelper;
 import com.bradanor.sjt.Server;
 import com.bradanor.sjt.adapter.mPaynoTransactionAdapter;
+import com.bradanor.sjt.entity.MerchantList;
 import com.bradanor.sjt.ui.ChatActivity;
 import com.bradanor.sjt.util.TipUtil;
 import com.bradanor.sjt.widget.HorizontalListView;
@@ -153,6 +154,28 @@ public class MerchantTest {
 		Server.await(() -> l.getCount() == 2);
 		assertEquals("王五咖啡", text(row(l, 0), R.id.item_tv_name));
 		assertEquals("王五咖啡二店", text(row(l, 1), R.id.item_tv_name));
+	}
+
+	@Test
+	public void searchTypedQuicklyShowsEachShopOnce() throws Exception {
+		login("13800000001", "abc123");
+		MerchantActivity a = merchants();
+		ListView l = list(a);
+		type(a, R.id.search_et_sjt, "咖");
+		type(a, R.id.search_et_sjt, "咖啡");
+		Server.await(() -> l.getCount() != 10);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, l.getCount());
+	}
+
+	@Test
+	public void merchantDataShowsSixOfMorePictures() {
+		MerchantList m = new MerchantList();
+		m.setShopName("王五小店");
+		m.setImage("/1|/2|/3|/4|/5|/6|/7");
+		MerchantDataActivity d = Robolectric.buildActivity(MerchantDataActivity.class, new Intent().putExtra("Merchant", m)).setup().get();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.shopdata_img6).getVisibility());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.bradanor.sjt.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,7 +106,9 @@ public class MydataActivityTest {
 
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] {"_data"});
-			c.addRow(new Object[] {path});
+			if (path != null) {
+				c.addRow(new Object[] {path});
+			}
 			return c;
 		}
 
@@ -166,7 +170,10 @@ public class MydataActivityTest {
 	@Test
 	public void editSignatureSavesOnServerAndInPrefs() throws Exception {
 		LoginActivityTest.login("13800000001", "abc123");
-		MydataActivity a = Robolectric.setupActivity(MydataActivity.class);
+		ActivityController<MydataActivity> c = Robolectric.buildActivity(MydataActivity.class).setup();
+		MydataActivity a = c.get();
+		EditText nick = a.findViewById(R.id.t_name);
+		nick.setText("小明");
 		a.findViewById(R.id.layout_gxqm).performClick();
 		EditAutographActivity e = next(a, EditAutographActivity.class);
 		((EditText) e.findViewById(R.id.et_publish_content)).setText("天天向上");
@@ -174,6 +181,10 @@ public class MydataActivityTest {
 		Server.await(e::isFinishing);
 		assertEquals("天天向上", user("13800000001").getString("whatsUp"));
 		assertEquals("天天向上", e.getSharedPreferences("Sjt", 0).getString("whatsUp", ""));
+		// 回到本页：未保存的昵称仍在，签名已更新
+		c.pause().stop().restart().start().resume();
+		assertEquals("小明", nick.getText().toString());
+		assertEquals("天天向上", ((TextView) a.findViewById(R.id.tv_whatsup)).getText().toString());
 	}
 
 	@Test
@@ -188,5 +199,26 @@ public class MydataActivityTest {
 		assertEquals("李四", ((EditText) name).getText().toString());
 		assertEquals("1101 ********* 1234", ((EditText) idCard).getText().toString());
 		assertFalse(name.isEnabled() || idCard.isEnabled());
+	}
+
+	@Test
+	public void galleryPictureWithoutAFileIsRefused() {
+		LoginActivityTest.login("13800000001", "abc123");
+		Gallery.path = null;
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		MydataActivity a = Robolectric.setupActivity(MydataActivity.class);
+		a.headImageEvent(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_choose_photo_type_gallery).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+		assertEquals(a.getString(R.string.error_cancel_sending), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void realNameCanBeEnteredBeforeVerification() {
+		LoginActivityTest.login("13800000001", "abc123");
+		IdentityInfoActivity i = Robolectric.setupActivity(IdentityInfoActivity.class);
+		assertTrue(i.findViewById(R.id.et_name).isEnabled() && i.findViewById(R.id.et_idcard).isEnabled());
+		assertEquals(View.VISIBLE, i.findViewById(R.id.t_idtext).getVisibility());
 	}
 }

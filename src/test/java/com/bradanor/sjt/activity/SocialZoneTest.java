@@ -8,10 +8,12 @@ import static com.bradanor.sjt.activity.WalletTest.toast;
 import static com.bradanor.sjt.ui.LoginActivityTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -191,12 +194,14 @@ public class SocialZoneTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.ll_my_topic_detail_topicComment).getVisibility());
 		assertEquals(s(R.string.error_input_isnull), toastAfter(() -> d.sendMyTopicDetail(null)));
 		((TextView) d.findViewById(R.id.et_my_topic_detail_send)).setText("真不错");
+		Dialog shown = ShadowDialog.getLatestDialog();
 		assertEquals("评论成功", toastAfter(() -> d.sendMyTopicDetail(null)));
 		ListView c = comments(d, 3);
 		assertEquals("真不错", text(row(c, 0), R.id.tv_topic_comment_list_item_content));
 		assertEquals("张三", text(row(c, 0), R.id.tv_topic_comment_list_item_nickName));
 		// 一秒后重新取详情：评论数变为 3
 		Server.await(() -> "3".equals(text(d, R.id.tv_my_topic_detail_commentNum)));
+		assertNotSame(shown, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -218,9 +223,11 @@ public class SocialZoneTest {
 	@Test
 	public void likeAndUnlike() {
 		MyTopicDetail d = detail("12");
+		Dialog shown = ShadowDialog.getLatestDialog();
 		assertEquals(s(R.string.error_isgood_yes), toastAfter(() -> d.sendPraise(null)));
 		assertEquals("2", text(d, R.id.tv_my_topic_detail_praiseNum));
 		Server.await(() -> "王五小店、张三".equals(text(d, R.id.tv_my_topic_detail_like)));
+		assertNotSame(shown, ShadowDialog.getLatestDialog());
 		assertEquals(s(R.string.error_isgood_no), toastAfter(() -> d.sendPraise(null)));
 		assertEquals("1", text(d, R.id.tv_my_topic_detail_praiseNum));
 		Server.await(() -> "王五小店".equals(text(d, R.id.tv_my_topic_detail_like)));
