@@ -72,10 +72,11 @@ public class ActivityListViewAdapter extends BaseAdapter{
         // 折扣
         String discount = (String) dataList.get(position).get("discount");
         if("".equals(discount) || discount == null){
-
+            holder.activityDiscount.setText("");
         }else if("10".equals(discount)){
             holder.layoutDis.setVisibility(View.GONE);
         }else{
+            holder.layoutDis.setVisibility(View.VISIBLE);
             holder.activityDiscount.setText(discount + " 折");
         }
 

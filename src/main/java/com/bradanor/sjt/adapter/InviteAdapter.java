@@ -62,7 +62,7 @@ public class InviteAdapter extends BaseAdapter {
         Invite mInvite = mDataList.get(i);
         // A blank or whitespace-only name hides the name view. The VISIBLE branch restores it for
         // recycled rows that were hidden earlier.
-        if ("".equals(mInvite.getName().toString().trim()) || mInvite.getName().toString() == null) {
+        if (mInvite.getName() == null || "".equals(mInvite.getName().toString().trim())) {
             holder.tvName.setVisibility(View.GONE);
         } else {
             holder.tvName.setVisibility(View.VISIBLE);

@@ -119,6 +119,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 				if (msg.getStatus() == InviteMesageStatus.BEINVITEED
 						|| msg.getStatus() == InviteMesageStatus.BEAPPLYED) {
 					holder.status.setVisibility(View.VISIBLE);
+					holder.status2.setVisibility(View.VISIBLE);
 					holder.status.setEnabled(true);
 
 					holder.status.setBackgroundResource(android.R.drawable.btn_default);
@@ -156,12 +157,14 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 					});
 
 				} else if (msg.getStatus() == InviteMesageStatus.AGREED) {
+					holder.status.setVisibility(View.VISIBLE);
 					holder.status.setText(strAccept);
 					holder.status.setBackgroundDrawable(null);
 					holder.status.setEnabled(false);
 					holder.status2.setVisibility(View.GONE);
 
 				} else if (msg.getStatus() == InviteMesageStatus.REFUSED) {
+					holder.status.setVisibility(View.VISIBLE);
 					holder.status.setText(strRefuse);
 					holder.status.setBackgroundDrawable(null);
 					holder.status.setEnabled(false);
@@ -273,11 +276,11 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 					values.put("status", msg.getStatus().ordinal());
 					messgeDao.updateMessage(msg.getId(), values);
 					messgeDao.deleteMessage(msg.getFrom());
-					Getusernames();
 					((Activity) context).runOnUiThread(new Runnable() {
 						public void run() {
 
 							pd.dismiss();
+							Getusernames();
 							button.setText(st2);
 							button.setBackgroundDrawable(null);
 							button.setEnabled(false);
@@ -367,7 +370,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 		mQueue.add(stringRequest);
 	}
 
-	public void Getusernames() throws Exception {
+	public void Getusernames() {
 
 		TipUtil.openProgressDialog("世纪通",context.getResources().getString(R.string.error_please_waitting),context);
 		final List<String> usernames = new ArrayList<String>();
@@ -422,8 +425,8 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-
-
+						TipUtil.showToast(context.getResources().getString(R.string.error_network),context,1);
+						TipUtil.closeProgressDialog();
 					}
 				}) {
 			protected Map<String, String> getParams() throws AuthFailureError {

@@ -109,6 +109,8 @@ public class PaynoTransactionRecordAdapter extends BaseAdapter {
 
 		// 状态
 		orderStatus = btr.getOrderStatus();
+		holder.tvPayJs.setVisibility(View.GONE);
+		holder.tvButton.setVisibility(View.GONE);
 		switch (orderStatus) {
 		case "0":
 

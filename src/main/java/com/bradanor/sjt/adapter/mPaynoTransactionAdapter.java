@@ -86,6 +86,8 @@ public class mPaynoTransactionAdapter extends BaseAdapter {
 		holder.tvPayId.setText(context.getResources().getString(R.string.text_order_number)+transactionRecord.getOrderNo());
 		orderStatus = transactionRecord.getOrderStatus();
 		
+		holder.tvPayJs.setVisibility(View.GONE);
+		holder.tvButton.setVisibility(View.GONE);
 		switch(orderStatus){
 		case "0":
 			break;

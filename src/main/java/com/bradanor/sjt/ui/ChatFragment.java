@@ -908,12 +908,12 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 			MyDraft myDraft = new MyDraft();
 			myDraft.setMtext(textDrraft);
 			myDraft.setUserId(userId);
-			myDraft.setFrom(toChatUser.getUsername());
+			myDraft.setFrom(toChatUsername);
 			mDraftDao.saveDraftDao(myDraft);
-			EMMessage DraftGM = SentTextMsg(toChatUser.getUsername(), userId, textDrraft);
+			EMMessage DraftGM = SentTextMsg(toChatUsername, userId, textDrraft);
 			EMChatManager.getInstance().saveMessage(DraftGM);
 		} else {
-			mDraftDao.deleteDraftDao(toChatUser.getUsername());
+			mDraftDao.deleteDraftDao(toChatUsername);
 
 		}
 

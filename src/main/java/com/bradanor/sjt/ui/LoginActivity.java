@@ -350,6 +350,8 @@ public class LoginActivity extends BaseActivity {
 								//1---->登录请求，-1005 时不提示
 								if (code!=-1005) {
 									Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message, Toast.LENGTH_SHORT).show();
+								} else {
+									emRegister(currentUsername);
 								}
 							}else{
 								//2-----注册环信

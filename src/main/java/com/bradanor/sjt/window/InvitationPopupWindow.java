@@ -65,4 +65,10 @@ public class InvitationPopupWindow extends PopupWindow {
 
 	}
 
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		mQueue.stop();
+	}
+
 }

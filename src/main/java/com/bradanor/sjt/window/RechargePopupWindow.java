@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -112,6 +113,7 @@ public class RechargePopupWindow extends PopupWindow {
 	private void pay(final String verificationCode,final String cashPwd,final String orderNo){
 		byte[] encodePwd=cashPwd.getBytes();
 		final String pwd=Base64Utils.encode(encodePwd);
+		btn_ok.setEnabled(false);
 		TipUtil.openProgressDialog("世纪通", mContext.getResources().getString(R.string.error_please_waitting), mContext);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.paycenter.example/century/app/account/pay",
 				new Response.Listener<String>() {
@@ -119,6 +121,7 @@ public class RechargePopupWindow extends PopupWindow {
 					public void onResponse(String response) {
 						try {
 							TipUtil.closeProgressDialog();
+							btn_ok.setEnabled(true);
 							TipUtil.log("确认充值接口成功返回",response.toString(),1);
 							JSONTokener jsonParser = new JSONTokener(response);
 							JSONObject res = (JSONObject) jsonParser.nextValue();
@@ -148,6 +151,7 @@ public class RechargePopupWindow extends PopupWindow {
 			public void onErrorResponse(VolleyError error) {
 				TipUtil.showToast(mContext.getResources().getString(R.string.error_network),mContext,1);
 				TipUtil.closeProgressDialog();
+				btn_ok.setEnabled(true);
 			}
 		}) {
 
@@ -175,6 +179,7 @@ public class RechargePopupWindow extends PopupWindow {
 				return localHashMap;
 			}
 		};
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,1.0f));
 		mQueue.add(stringRequest);
 	}
 

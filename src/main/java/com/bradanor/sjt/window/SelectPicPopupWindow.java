@@ -119,6 +119,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 					 final String discountAmount, final String orderAmount,final String mBlance){
 		byte[] encodePwd=cashPwd.getBytes();
 		final String pwd=Base64Utils.encode(encodePwd);
+		btn_ok.setEnabled(false);
 		TipUtil.openProgressDialog("世纪通", mContext.getResources().getString(R.string.error_please_waitting), mContext);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.paycenter.example/century/app/account/applyConsume",
 				new Response.Listener<String>() {
@@ -126,6 +127,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 					public void onResponse(String response) {
 						try {
 							TipUtil.closeProgressDialog();
+							btn_ok.setEnabled(true);
 							TipUtil.log("确认支付接口成功返回",response.toString(),1);
 							JSONTokener jsonParser = new JSONTokener(response);
 							JSONObject res = (JSONObject) jsonParser.nextValue();
@@ -149,6 +151,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 			public void onErrorResponse(VolleyError error) {
 				TipUtil.showToast(mContext.getResources().getString(R.string.error_network),mContext,1);
 				TipUtil.closeProgressDialog();
+				btn_ok.setEnabled(true);
 			}
 		}) {
 

@@ -41,6 +41,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.easeui.EaseConstant;
 import com.easemob.easeui.widget.EaseChatMessageList;
 
 import org.json.JSONObject;
@@ -205,6 +206,10 @@ public class ChatTest {
 
 	/** The invited user's new friends, once the request arrived (the unread count on the contacts tab's first row). */
 	static View request(int me) throws Exception {
+		return row(requests(me), 0);
+	}
+
+	static ListView requests(int me) throws Exception {
 		MainActivity m = as(me);
 		ListView contacts = tab(m, R.id.btn_address_list, ContactListFragment.class);
 		Server.await(() -> "1".equals(text(row(contacts, 0), R.id.unread_msg_number)));
@@ -213,25 +218,38 @@ public class ChatTest {
 		ListView l = n.findViewById(R.id.list);
 		Server.await(() -> l.getCount() == 1);
 		assertEquals("李四", text(row(l, 0), R.id.name));
-		return row(l, 0);
+		return l;
 	}
 
 	@Test
 	public void friendRequestRefusedThenAgreed() throws Exception {
 		invite(2, "10003");
-		request(3).findViewById(R.id.user_state2).performClick();
+		View refused = request(3);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		refused.findViewById(R.id.user_state2).performClick();
 		Server.await(() -> s(R.string.error_refuse_yes).equals(toast()));
+		assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size()); // “正在拒绝”，再取好友列表时的“请稍候”
 		assertEquals("[10001]", Server.get("friends/10003"));
 		assertFalse(SjtHelper.getInstance().getContactList().containsKey("10002"));
 
 		invite(2, "10003");
-		request(3).findViewById(R.id.user_state).performClick();
+		ListView l = requests(3);
+		// 滚动时复用刚才已拒绝的那一行：新的申请又有拒绝按钮
+		assertEquals(View.VISIBLE, l.getAdapter().getView(0, refused, l).findViewById(R.id.user_state2).getVisibility());
+		row(l, 0).findViewById(R.id.user_state).performClick();
 		Server.await(() -> s(R.string.error_add_firiend_success).equals(toast()));
 		assertEquals("[10001, 10002]", Server.get("friends/10003"));
 		Server.await(() -> SjtHelper.getInstance().getContactList().containsKey("10002"));
 		MainActivity m = as(2);
 		ListView contacts = tab(m, R.id.btn_address_list, ContactListFragment.class);
 		Server.await(() -> names(contacts).equals(Arrays.asList(s(R.string.text_new_friends), "王五小店", "张三")));
+	}
+
+	@Test
+	public void leavingAGroupChat() {
+		as(1);
+		Intent group = new Intent().putExtra("chatType", EaseConstant.CHATTYPE_GROUP).putExtra("userId", "1001");
+		Robolectric.buildActivity(ChatActivity.class, group).setup().pause().stop().destroy();
 	}
 
 	@Test

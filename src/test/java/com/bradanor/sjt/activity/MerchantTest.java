@@ -264,6 +264,8 @@ public class MerchantTest {
 		box.setText("111111");
 		Server.await(() -> "支付密码错误".equals(toast()));
 		box.setText("123456");
+		// 输满密码已自动提交：等答复时确定点不了，不会再付一次
+		assertFalse(pwd.getContentView().findViewById(R.id.btn_payok).isEnabled());
 		Intent chat = started(m);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("10003", chat.getStringExtra("userId"));

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.Server;
+import com.bradanor.sjt.util.Base64Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -74,6 +78,22 @@ public class LoginActivityTest {
 		// started again, the launcher goes straight to the main screen
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A user registered on the server whose chat account was never made (say the network dropped then) gets one at login. */
+	@Test
+	public void loginMakesAMissingChatAccount() throws Exception {
+		post("register/sendAuthCode", "mobile=13900000007");
+		post("register", "mobile=13900000007&validCode=" + Server.sms("13900000007") + "&password=" + Base64Utils.encode("secret7".getBytes()));
+		assertNull(loginToast("13900000007", "secret7"));
+	}
+
+	static void post(String action, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/century/api/sys/user/" + action).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes());
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().readAllBytes();
 	}
 
 	@Test
