@@ -126,6 +126,7 @@ public class BankcardActivity extends BaseActivity {
 	 */
 	private void getBindBankCard() {
 		mDatalist.clear();
+		adapter.notifyDataSetChanged();
 		TipUtil.openProgressDialog("示例应用", getResources().getString(R.string.error_please_waitting), this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				"https://api.example/app/account/getBindBankCard",
@@ -137,8 +138,7 @@ public class BankcardActivity extends BaseActivity {
 							TipUtil.closeProgressDialog();
 							TipUtil.log("获取绑定的银行卡接口成功返回", response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res.getString("message");
 							if (code.equals("200")) {
@@ -196,6 +196,7 @@ public class BankcardActivity extends BaseActivity {
 				return localHashMap;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -205,5 +206,12 @@ public class BankcardActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.lv_listview);
 		titleBar = (EaseTitleBar) findViewById(R.id.title_bar);
 		mDatalist = new ArrayList<BankCard>();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.cancelAll(this);
+		mQueue.stop();
+		super.onDestroy();
 	}
 }

@@ -75,7 +75,7 @@ public class EditAutographActivity extends BaseActivity {
 							TipUtil.log("接口成功返回",response.toString(),1);
 							JSONTokener jsonParser = new JSONTokener(response);
 				            // 此时还未读取任何json文本，直接读取就是一个JSONObject对象。
-				            JSONObject res = (JSONObject) jsonParser.nextValue();
+				            JSONObject res = new JSONObject(jsonParser);
 				             String code = res.getString("code");
 				             String message = res.getString("message");
 				             if(code.equals("200")){
@@ -119,9 +119,17 @@ public class EditAutographActivity extends BaseActivity {
 		        return localHashMap;
 	        };
 	    };
+	     stringRequest.setTag(this);
 	     mQueue.add(stringRequest);
 		
 			
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.cancelAll(this);
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 }

@@ -181,7 +181,7 @@ public class HomepageActivity extends BaseActivity {
                         try {
                             TipUtil.log("获取个人主页", response, 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             res.getString("message");
                             if (code.equals("200")) {
@@ -262,12 +262,14 @@ public class HomepageActivity extends BaseActivity {
                 return localHashMap;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
     @Override
     protected void onDestroy() {
         mQueue.cancelAll(this);
+        mQueue.stop();
         super.onDestroy();
     }
 

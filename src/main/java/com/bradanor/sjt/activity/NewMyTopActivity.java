@@ -314,7 +314,15 @@ public class NewMyTopActivity extends BaseActivity {
 				return headers;
 			}
 		};
+		myTopRequest.setTag(this);
 		mQueue.add(myTopRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.cancelAll(this);
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 }

@@ -165,7 +165,14 @@ public class PayTransactionActivity extends BaseActivity {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jsonObject = data.getJSONObject(i);
                             TransactionRecord transactionRecord = new TransactionRecord();
-
+                            transactionRecord.setTxNo(jsonObject.getString("txNo"));
+                            transactionRecord.setTxAmt(jsonObject.getString("txAmt"));
+                            transactionRecord.setTradeType(jsonObject.getString("tradeType"));
+                            transactionRecord.setTradeTypeName(jsonObject.getString("tradeTypeName"));
+                            transactionRecord.setTxDate(jsonObject.getString("txDate"));
+                            transactionRecord.setStatus(jsonObject.getString("status"));
+                            transactionRecord.setStatusName(jsonObject.getString("statusName"));
+                            transactionRecord.setAccountingType(jsonObject.getString("accountingType"));
                             mDataList.add(transactionRecord);
                         }
 
@@ -213,12 +220,14 @@ public class PayTransactionActivity extends BaseActivity {
                 return headers;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
     @Override
     protected void onDestroy() {
         mQueue.cancelAll(this);
+        mQueue.stop();
         super.onDestroy();
     }
 }

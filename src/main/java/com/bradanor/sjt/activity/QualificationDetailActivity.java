@@ -178,7 +178,14 @@ public class QualificationDetailActivity extends FragmentActivity implements Vie
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, mImageViewPager.getCurrentItem());
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
     }
 
     @Override

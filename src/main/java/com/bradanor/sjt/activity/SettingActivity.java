@@ -214,7 +214,7 @@ public class SettingActivity extends BaseActivity {
 					TipUtil.closeProgressDialog();
 					TipUtil.log("接口成功返回", response.toString(), 1);
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue();
+					JSONObject res = new JSONObject(jsonParser);
 					String code = res.getString("code");
 					String message = res.getString("message");
 					// "data" is read before the code check, so a reply without a data object shows
@@ -245,6 +245,7 @@ public class SettingActivity extends BaseActivity {
 				TipUtil.closeProgressDialog();
 			}
 		});
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -252,5 +253,12 @@ public class SettingActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		getCache();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.cancelAll(this);
+		mQueue.stop();
+		super.onDestroy();
 	}
 }

@@ -183,6 +183,7 @@ public class WalletActivity extends BaseActivity {
 			} 
 			
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -196,7 +197,7 @@ public class WalletActivity extends BaseActivity {
 						try {
 							TipUtil.log("获取绑定的银行卡接口成功返回", response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res.getString("message");
 							if (code.equals("407")) {
@@ -271,6 +272,7 @@ public class WalletActivity extends BaseActivity {
 			} 
 			
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 
 	}
@@ -278,6 +280,7 @@ public class WalletActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		mQueue.cancelAll(this);
+		mQueue.stop();
 		super.onDestroy();
 	}
 	/**

@@ -155,7 +155,7 @@ public class WalletToCosumeActivity extends BaseActivity{
 							TipUtil.showToast(getResources().getString(R.string.error_please_input_cosume_amount), WalletToCosumeActivity.this, 1);
 						}else if(BankCardType.equals(getResources().getString(R.string.text_bankcard_type_2))){
 							TipUtil.showToast(getResources().getString(R.string.error_nonsupport_credit_card), WalletToCosumeActivity.this, 1);
-						}else if(onCount(textFee,Cosume,Bamount)){
+						}else if(!"".equals(textFee) && onCount(textFee,Cosume,Bamount)){
 							TipUtil.showToast(getResources().getString(R.string.error_balance_not_enough), WalletToCosumeActivity.this, 1);
 						}else{
 							withdraw(Cosume,BankCard);
@@ -244,7 +244,7 @@ public class WalletToCosumeActivity extends BaseActivity{
 				try {
 					TipUtil.log("获取绑定的银行卡接口成功返回",response.toString(), 1);	
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue(); // 将json字符串转换为json对象
+					JSONObject res = new JSONObject(jsonParser); // 将json字符串转换为json对象
 					String code = res.getString("code");
 					String message = res.getString("message");
 					JSONObject aData = res.getJSONObject("data");
@@ -360,6 +360,7 @@ public class WalletToCosumeActivity extends BaseActivity{
 					return localHashMap;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}	
 	//选择银行卡的弹框
@@ -424,7 +425,7 @@ public class WalletToCosumeActivity extends BaseActivity{
 				try {
 					TipUtil.log("获取绑定的银行卡接口成功返回",response.toString(), 1);	
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue(); // 将json字符串转换为json对象
+					JSONObject res = new JSONObject(jsonParser); // 将json字符串转换为json对象
 					String code = res.getString("code");
 					String message = res.getString("message");
 					JSONObject aData = res.getJSONObject("data");
@@ -470,6 +471,7 @@ public class WalletToCosumeActivity extends BaseActivity{
 					return localHashMap;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 	
@@ -483,7 +485,7 @@ public class WalletToCosumeActivity extends BaseActivity{
 				try {
 					TipUtil.log("接口成功返回",response.toString(), 1);	
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue(); // 将json字符串转换为json对象
+					JSONObject res = new JSONObject(jsonParser); // 将json字符串转换为json对象
 					String code = res.getString("code");
 					String message = res.getString("message");
 					if(code.equals("200")){
@@ -535,6 +537,7 @@ public class WalletToCosumeActivity extends BaseActivity{
 					return localHashMap;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);		
 	}
 	public void showAppayRes() {
@@ -571,6 +574,13 @@ public class WalletToCosumeActivity extends BaseActivity{
 			// Cards and balance are fetched on every resume, which picks up a card added in
 			// AddBankActivity.
 			getBindBankCard();
+		}
+
+		@Override
+		protected void onDestroy() {
+			mQueue.cancelAll(this);
+			mQueue.stop();
+			super.onDestroy();
 		}
 		
 	//手续费加提现金额超过余额时返回true

@@ -161,8 +161,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 							TipUtil.log("接口成功返回",
 									response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res.getString("message");
 							if (code.equals("200")) {
@@ -211,8 +210,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				return headers;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.cancelAll(this);
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	

@@ -30,6 +30,7 @@ public abstract class myBaseActivity  extends FragmentActivity{
 		super.onDestroy();
 		if (mQueue != null) {
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		} 
 	}
 

@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -194,7 +195,8 @@ public class MerchantTest {
 		assertEquals(2, grid.getCount());
 		shows((ImageView) grid.getChildAt(1).findViewById(R.id.niv_image), "7");
 		tapRow(grid, 1);
-		QualificationDetailActivity d = follow(q);
+		ActivityController<QualificationDetailActivity> dc = Robolectric.buildActivity(QualificationDetailActivity.class, started(q)).setup();
+		QualificationDetailActivity d = dc.get();
 		assertEquals("2/2", text(d, R.id.indicator));
 		ViewPager pager = d.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
@@ -208,6 +210,9 @@ public class MerchantTest {
 		row.getChildAt(0).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals("1/2", text(d, R.id.indicator));
+		// 转屏后仍停在看着的那一张
+		dc.recreate();
+		assertEquals("1/2", text(dc.get(), R.id.indicator));
 	}
 
 	@Test

@@ -115,6 +115,11 @@ public class MyOrderActivityTest {
 		assertEquals(s(R.string.text_deal_number) + "：W1", text(row(list, 0), R.id.pay_payid));
 		String page = tap(a, list, 0);
 		assertTrue(page, page.contains("W1") && page.contains("提现") && page.contains("￥100.00"));
+		// 交易记录单独成页时，行也带着记录的内容
+		PayTransactionActivity own = Robolectric.setupActivity(PayTransactionActivity.class);
+		ListView rows = own.findViewById(R.id.list_pt_record);
+		Server.await(() -> rows.getAdapter().getCount() == 1);
+		assertEquals(s(R.string.text_deal_number) + "：W1", text(row(rows, 0), R.id.pay_payid));
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -316,5 +317,16 @@ public class SocialZoneTest {
 		ImageShowActivity show = follow(d);
 		assertEquals("4", show.getIntent().getStringExtra("imgid"));
 		shows((ImageView) ((ViewGroup) show.findViewById(android.R.id.content)).getChildAt(0), "4");
+	}
+
+	@Test
+	public void picturePageSurvivesRotation() {
+		MySocialZoneNewActivity a = zone();
+		row(list(a, 0, 10), 7).findViewById(R.id.niv_social_zone_image2).performClick();
+		ActivityController<ZonePictureActivity> c = Robolectric.buildActivity(ZonePictureActivity.class, started(a)).setup();
+		((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(0);
+		c.recreate();
+		assertEquals("1/2", text(c.get(), R.id.indicator));
+		assertEquals(0, ((ViewPager) c.get().findViewById(R.id.pager)).getCurrentItem());
 	}
 }

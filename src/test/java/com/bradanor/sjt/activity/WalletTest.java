@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -237,5 +238,19 @@ public class WalletTest {
 		WalletActivity wallet = follow(a);
 		assertEquals(s(R.string.error_depositors_submit_success), toast());
 		Server.await(() -> "398.00".equals(text(wallet, R.id.tv_wallet_account_balance)));
+	}
+
+	@Test
+	public void withdrawByNextBeforeTheFeeArrives() throws Exception {
+		login("13800000002", "abc123");
+		WalletToCosumeActivity a = open(open(wallet(), R.id.layout_wallet_balance), R.id.btn_wb_consume);
+		Server.await(() -> "500.00".equals(text(a, R.id.c_amount)));
+		a.findViewById(R.id.c_layout_pay_type).performClick();
+		pick(1);
+		type(a, R.id.c_cosume, "100");
+		// 手续费还没答复就按键盘的“下一步”：余额由服务器查
+		((EditText) a.findViewById(R.id.c_cosume)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+		follow(a);
+		assertEquals(s(R.string.error_depositors_submit_success), toast());
 	}
 }
