@@ -158,4 +158,9 @@ public class AboutSJTActivity extends BaseActivity {
         return version;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

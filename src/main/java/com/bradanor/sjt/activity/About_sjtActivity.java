@@ -134,4 +134,10 @@ public class About_sjtActivity extends BaseActivity {
         });
         mQueue.add(stringRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -317,4 +317,9 @@ public class AddBankActivity extends BaseActivity {
         dialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -400,4 +400,10 @@ public class AddBankCheckActivity extends BaseActivity {
         };
         mQueue.add(stringRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -301,4 +301,10 @@ public class AddressAddActivity extends BaseActivity {
 		};
 		mQueue.add(stringRequest);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -250,4 +250,9 @@ public class AddressManageActivity extends BaseActivity{
 		builder.create().show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

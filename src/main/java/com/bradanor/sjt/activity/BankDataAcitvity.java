@@ -189,4 +189,9 @@ public class BankDataAcitvity extends BaseActivity{
 		tvBankImage = (ImageView) findViewById(R.id.a_yh_image);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

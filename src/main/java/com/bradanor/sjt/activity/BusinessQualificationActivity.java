@@ -81,4 +81,9 @@ public class BusinessQualificationActivity extends BaseActivity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

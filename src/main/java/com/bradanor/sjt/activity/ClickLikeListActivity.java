@@ -143,4 +143,9 @@ public class ClickLikeListActivity extends BaseActivity {
 		mQueue.add(stringRequest);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -172,4 +172,10 @@ public class CommodityDetailActivity extends FragmentActivity implements
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

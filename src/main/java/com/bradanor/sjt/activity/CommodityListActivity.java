@@ -352,4 +352,10 @@ public class CommodityListActivity extends BaseActivity {
 		};
 		mQueue.add(stringRequest);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

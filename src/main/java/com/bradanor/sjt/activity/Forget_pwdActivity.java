@@ -333,6 +333,7 @@ public class Forget_pwdActivity  extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		mQueue.cancelAll(this);
+		mQueue.stop();
 		super.onDestroy();
 	}
 	

@@ -271,6 +271,7 @@ public class Forget_pwdPayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         mQueue.cancelAll(this);
+        mQueue.stop();
         super.onDestroy();
 
     }

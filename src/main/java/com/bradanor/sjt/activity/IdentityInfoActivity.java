@@ -186,4 +186,9 @@ public class IdentityInfoActivity extends Activity{
 	
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

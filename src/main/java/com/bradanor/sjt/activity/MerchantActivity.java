@@ -348,6 +348,7 @@ public class MerchantActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         mQueue.cancelAll(this);
+        mQueue.stop();
         super.onDestroy();
     }
 

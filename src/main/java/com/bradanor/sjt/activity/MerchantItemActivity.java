@@ -590,4 +590,10 @@ public class MerchantItemActivity extends FragmentActivity {
         };
         mQueue.add(stringRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

@@ -902,4 +902,10 @@ public class MyTopicDetail extends Activity {
 		   	intent.putExtra("imgid", imgid);
 		   	startActivity(intent);
     	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

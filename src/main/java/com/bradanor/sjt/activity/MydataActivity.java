@@ -410,6 +410,7 @@ public class MydataActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQueue.stop();
     }
 
 

@@ -93,4 +93,10 @@ public class NewsDetailActivity extends Activity {
 		oks.setUrl(inviteUrl);
 		oks.show(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mNewsDetailQueue.stop();
+	}
 }

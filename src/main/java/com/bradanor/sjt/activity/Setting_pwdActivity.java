@@ -194,6 +194,7 @@ public class Setting_pwdActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		mQueue.cancelAll(this);
+		mQueue.stop();
 		super.onDestroy();
 	}
 }

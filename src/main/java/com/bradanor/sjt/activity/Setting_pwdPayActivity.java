@@ -340,6 +340,7 @@ public class Setting_pwdPayActivity extends BaseActivity {
 	protected void onDestroy() {
 		// 取消尚未完成的请求
 		mQueue.cancelAll(this);
+		mQueue.stop();
 		super.onDestroy();
 	}
 }

@@ -174,4 +174,9 @@ public class ShopQRRecordActivity extends Activity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -151,6 +151,7 @@ public class WalletBalanceActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		mQueue.cancelAll(this);
+		mQueue.stop();
 		super.onDestroy();
 	}
 

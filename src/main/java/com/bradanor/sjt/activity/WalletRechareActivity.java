@@ -640,4 +640,9 @@ public class WalletRechareActivity extends BaseActivity {
 		getData();// 查询银行卡
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

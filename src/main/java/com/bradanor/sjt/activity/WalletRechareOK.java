@@ -234,4 +234,10 @@ public class WalletRechareOK extends BaseActivity {
 		}
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -970,4 +970,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

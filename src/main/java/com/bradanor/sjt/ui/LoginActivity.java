@@ -430,4 +430,10 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mLoginQueue != null)
+			mLoginQueue.stop();
+	}
 }

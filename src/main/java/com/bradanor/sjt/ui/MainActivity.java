@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.SjtHelper;
@@ -27,13 +28,15 @@ public class MainActivity extends FragmentActivity {
 			new DiscoveryFragment(), new MeFragment()};
 	private int currentTab = -1;
 	private QRRecordCodeResult scanResult;
+	private RequestQueue mQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		id = getIntent().getStringExtra("id");
-		scanResult = new QRRecordCodeResult(this, Volley.newRequestQueue(this));
+		mQueue = Volley.newRequestQueue(this);
+		scanResult = new QRRecordCodeResult(this, mQueue);
 		showTab(0);
 	}
 
@@ -77,5 +80,11 @@ public class MainActivity extends FragmentActivity {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 }

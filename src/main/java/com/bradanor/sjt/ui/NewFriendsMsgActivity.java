@@ -159,4 +159,10 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		//提交请求
 		mQueue.add(stringRequest);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }
