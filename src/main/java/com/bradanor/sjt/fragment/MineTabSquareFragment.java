@@ -87,7 +87,9 @@ public class MineTabSquareFragment extends Fragment {
                     case 2:
                         // 1. 清空原有数据
                         isDataChangeOk = true;
+                        mQueue.cancelAll(MineTabSquareFragment.this);
                         dataList.clear();
+                        mySocialZoneAdapter.notifyDataSetChanged();
                         // 2. 重新初始化参数
                         SEND_LOAD_MORE_NUM = 1;
                         // 3. 重新加载数据
@@ -308,6 +310,14 @@ public class MineTabSquareFragment extends Fragment {
                         return localHashMap;
                     }
                 };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.cancelAll(this);
+        mQueue.stop();
     }
 }

@@ -107,6 +107,7 @@ public class PayNoTransactionFragment extends BaseFragment {
                         // 1. 清空原有数据
                         isDataChangeOk = true;
                         mDataList.clear();
+                        mAdapter.notifyDataSetChanged();
                         // 2. 重新初始化参数
                         iCurrPage = 1;
                         // 3. 重新加载数据
@@ -224,8 +225,8 @@ public class PayNoTransactionFragment extends BaseFragment {
                                     
                                     if (code.equals("200")) {
                                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                                        // 第一页或有数据的页才换掉原有的行；超过末页的空页留着原有的行
-                                        if (iCurrPage == 1 || jsonArray.length() > 0) {
+                                        // 第一页换掉原有的行；后面的页接在后面
+                                        if (iCurrPage == 1) {
                                             mDataList.clear();
                                         }
                                         // An empty page is taken as past the end. For example,
@@ -309,6 +310,7 @@ public class PayNoTransactionFragment extends BaseFragment {
                         return localHashMap;
                     }
                 };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
     
@@ -380,12 +382,14 @@ public class PayNoTransactionFragment extends BaseFragment {
                         return localHashMap;
                     }
                 };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
     
     @Override
     public void onDestroy() {
         mQueue.cancelAll(this);
+        mQueue.stop();
         super.onDestroy();
     }
     

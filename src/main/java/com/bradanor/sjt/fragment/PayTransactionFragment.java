@@ -105,6 +105,7 @@ public class PayTransactionFragment extends BaseFragment {
 					// 下拉刷新
 					isDataChangeOk = true;
 					mDataList.clear();
+					mAdapter.notifyDataSetChanged();
 					iCurrPage = 1;
 					getRecords();
 					break;
@@ -326,12 +327,14 @@ public class PayTransactionFragment extends BaseFragment {
 			}
 
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
 	@Override
 	public void onDestroy() {
 		mQueue.cancelAll(this);
+		mQueue.stop();
 		super.onDestroy();
 	}
 

@@ -73,6 +73,7 @@ public class SocialTabSquareFragment extends Fragment {
                     case 2:
                         isDataChangeOk = true;
                         dataList.clear();
+                        mySocialZoneAdapter.notifyDataSetChanged();
                         SEND_LOAD_MORE_NUM=1;
                         FriendsTopic();
                         break;
@@ -246,6 +247,7 @@ public class SocialTabSquareFragment extends Fragment {
 
         };
         // 加入队列
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
@@ -352,6 +354,14 @@ public class SocialTabSquareFragment extends Fragment {
 
         };
         // 加入队列
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueue.cancelAll(this);
+        mQueue.stop();
     }
 }

@@ -76,6 +76,7 @@ public class mTransaction_AccountFragment extends BaseFragment {
                     case 2://下拉刷新
                         isDataChangeOk = true;
                         mDataList.clear();
+                        mAdapter.notifyDataSetChanged();
                         iCurrPage = 1;
                         getRecords();
                         break;
@@ -262,6 +263,7 @@ public class mTransaction_AccountFragment extends BaseFragment {
                 return headers;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
@@ -271,6 +273,7 @@ public class mTransaction_AccountFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         mQueue.cancelAll(this);
+        mQueue.stop();
         super.onDestroy();
     }
 

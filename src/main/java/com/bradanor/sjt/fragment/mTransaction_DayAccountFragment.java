@@ -71,6 +71,7 @@ public class mTransaction_DayAccountFragment extends BaseFragment {
                     case 2://下拉刷新
                         isDataChangeOk = true;
                         mDataList.clear();
+                        mAdapter.notifyDataSetChanged();
                         iCurrPage = 1;
                         getRecords();
                         break;
@@ -232,6 +233,7 @@ public class mTransaction_DayAccountFragment extends BaseFragment {
                 return headers;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
@@ -241,6 +243,7 @@ public class mTransaction_DayAccountFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         mQueue.cancelAll(this);
+        mQueue.stop();
         super.onDestroy();
     }
 

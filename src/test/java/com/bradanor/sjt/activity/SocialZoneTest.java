@@ -52,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -138,9 +139,11 @@ public class SocialZoneTest {
 		assertEquals("周末去爬山了，天气真好[表情]", text(last, R.id.niv_social_zone_content));
 		assertEquals(View.VISIBLE, last.findViewById(R.id.niv_social_zone_image4).getVisibility());
 
-		// 下拉刷新：从第一页重新加载
+		// 下拉刷新：从第一页重新加载；答复前拖动列表不出错
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) l.getParent();
-		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		pull(l);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(l);
 		list(a, 0, 10);
 		assertFalse(swipe.isRefreshing());
 	}
@@ -162,6 +165,18 @@ public class SocialZoneTest {
 		// 好友话题页重新加载，已删的话题不在其中
 		Server.await(() -> friends.getAdapter().getCount() == 10 && "下雨了，记得带伞".equals(text(row(friends, 2), R.id.niv_social_zone_content)));
 		assertEquals("500", api("topicDetail?topicSysId=10").getString("code"));
+
+		// 连拉两次刷新，答复前点一行：先前的请求作废，每个话题只出现一次
+		pull(mine);
+		pull(mine);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(mine, 0);
+		Server.await(() -> mine.getAdapter().getCount() == 2);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			Thread.sleep(25);
+		}
+		assertEquals(2, mine.getAdapter().getCount());
 	}
 
 	@Test
@@ -277,6 +292,19 @@ public class SocialZoneTest {
 		}
 		Server.await(() -> topics.getAdapter().getCount() == 11);
 		assertEquals("感谢街坊捧场", text(row(topics, 10), R.id.niv_social_zone_content));
+	}
+
+	static void pull(ListView l) {
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(l.getParent(), "mListener").onRefresh();
+	}
+
+	/** A finger's tap on the i-th row shown, at once. */
+	static void tap(ListView l, int i) {
+		View r = l.getChildAt(i);
+		long t = SystemClock.uptimeMillis();
+		int x = l.getWidth() / 2, y = (r.getTop() + r.getBottom()) / 2;
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** One slow upward drag of a finger from the lowest row shown to the list's top. */
