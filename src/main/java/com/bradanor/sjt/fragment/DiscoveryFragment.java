@@ -112,6 +112,13 @@ public class DiscoveryFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        mQueue.cancelAll(this);
+        mQueue.stop();
+        super.onDestroy();
+    }
+
     private void initEvents() {
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -355,6 +362,7 @@ public class DiscoveryFragment extends BaseFragment {
                 return map;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
@@ -369,7 +377,7 @@ public class DiscoveryFragment extends BaseFragment {
                         try {
                             TipUtil.log("接口成功返回", s.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(s);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             JSONObject Data = res.getJSONObject("data");
                             if (code.equals("0")) {
@@ -414,6 +422,7 @@ public class DiscoveryFragment extends BaseFragment {
                 return map;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 

@@ -69,6 +69,7 @@ public class InPeopleFragment extends BaseFragment {
                     case 2:
                         isDataChangeOk = true;
                         mDatalist.clear();
+                        adapter.notifyDataSetChanged();
                         iCurrPage = 1;
                         GetinviteDetail();
                         break;
@@ -120,6 +121,8 @@ public class InPeopleFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        mQueue.cancelAll(this);
+        mQueue.stop();
         super.onDestroy();
     }
 
@@ -169,12 +172,14 @@ public class InPeopleFragment extends BaseFragment {
                             TipUtil.showToast(getResources().getString(R.string.error_service), getActivity(), 1);
                         }
                         TipUtil.closeProgressDialog();
+                        mSwipeLayout.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 TipUtil.showToast(getResources().getString(R.string.error_network), getActivity(), 1);
                 TipUtil.closeProgressDialog();
+                mSwipeLayout.setRefreshing(false);
             }
 
         }) {
@@ -201,6 +206,7 @@ public class InPeopleFragment extends BaseFragment {
                 return localHashMap;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
@@ -257,6 +263,7 @@ public class InPeopleFragment extends BaseFragment {
                 return localHashMap;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 }

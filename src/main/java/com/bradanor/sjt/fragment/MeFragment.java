@@ -172,6 +172,7 @@ public class MeFragment extends BaseFragment{
         img4 = (ImageView) getView().findViewById(R.id.img_4);
         img5 = (ImageView) getView().findViewById(R.id.img_5);
 
+        imgList.clear();
         imgList.add(img1);
         imgList.add(img2);
         imgList.add(img3);
@@ -328,7 +329,15 @@ public class MeFragment extends BaseFragment{
                 return localHashMap;
             }
         };
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        mQueue.cancelAll(this);
+        mQueue.stop();
+        super.onDestroy();
     }
 
 }

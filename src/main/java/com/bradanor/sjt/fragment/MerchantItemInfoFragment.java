@@ -139,6 +139,7 @@ public class MerchantItemInfoFragment extends BaseFragment {
 		img3 = (ImageView) getView().findViewById(R.id.img_3);
 		img4 = (ImageView) getView().findViewById(R.id.img_4);
 		img5 = (ImageView) getView().findViewById(R.id.img_5);
+		imgList.clear();
 		imgList.add(img1);
 		imgList.add(img2);
 		imgList.add(img3);
@@ -236,6 +237,8 @@ public class MerchantItemInfoFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		mQueue.cancelAll(this);
+		mQueue.stop();
 		super.onDestroy();
 	}
 
@@ -303,6 +306,7 @@ public class MerchantItemInfoFragment extends BaseFragment {
 				return headers;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -379,6 +383,7 @@ public class MerchantItemInfoFragment extends BaseFragment {
 				return map;
 			}
 		};
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 }

@@ -402,6 +402,7 @@ public class MerchantItemPayFragment extends BaseFragment {
             }
         };
 
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
@@ -410,6 +411,13 @@ public class MerchantItemPayFragment extends BaseFragment {
 
         super.onResume();
         getData();
+    }
+
+    @Override
+    public void onDestroy() {
+        mQueue.cancelAll(this);
+        mQueue.stop();
+        super.onDestroy();
     }
 
     /**
@@ -483,10 +491,10 @@ public class MerchantItemPayFragment extends BaseFragment {
     // 转到支付账户
     private void paytoAcoument(String discount, String discountAmount, String orderAmount, String mBlance,
                                 String payType) {
-        // 判断余额
-        double balance = Double.parseDouble(mBlance);
+        // 判断余额（余额没取到时交给服务器判断）
+        double balance = mBlance == null ? 0 : Double.parseDouble(mBlance);
         double account = Double.parseDouble(orderAmount);
-        if (balance == 0 || (account > balance)) {
+        if (mBlance != null && (balance == 0 || (account > balance))) {
             TipUtil.showToast(getResources().getString(R.string.error_balance_not_enough), getActivity(),
                     1);
         } else {
@@ -625,6 +633,7 @@ public class MerchantItemPayFragment extends BaseFragment {
 
         // 第一个参数是超时时间，第二个参数是超时最大重试次数，第三个参数是超时时间延迟增加的因子
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
@@ -719,6 +728,7 @@ public class MerchantItemPayFragment extends BaseFragment {
             }
         };
 
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 

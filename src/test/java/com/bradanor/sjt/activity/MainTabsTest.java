@@ -18,6 +18,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +26,17 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.bradanor.sjt.R;
 import com.bradanor.sjt.Server;
 import com.bradanor.sjt.entity.MerchantList;
+import com.bradanor.sjt.fragment.DiscoveryFragment;
 import com.bradanor.sjt.fragment.MeFragment;
 import com.bradanor.sjt.ui.LoginActivity;
 import com.bradanor.sjt.ui.MainActivity;
+import com.bradanor.sjt.util.TipUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen's Discovery and Me tabs after a login: their rows, scanning, dialing the embassy, logging off. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +108,35 @@ public class MainTabsTest {
 		m = tab("13800000001", R.id.btn_me);
 		assertEquals("张三", text(m, R.id.tv_nick_name));
 		assertEquals(View.GONE, m.findViewById(R.id.ll_my_commodit).getVisibility());
+	}
+
+	private static Fragment fragment(MainActivity m, Class<?> type) {
+		return m.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+	}
+
+	@Test
+	public void meShowsTheLevelAgainWhenItsViewIsMadeAnew() {
+		MainActivity m = tab("13800000003", R.id.btn_me);
+		Fragment me = fragment(m, MeFragment.class);
+		m.getSupportFragmentManager().beginTransaction().detach(me).commitNow();
+		m.getSupportFragmentManager().beginTransaction().attach(me).commitNow();
+		assertEquals(View.VISIBLE, me.getView().findViewById(R.id.img_4).getVisibility());
+	}
+
+	@Test
+	public void leavingWithAnswersPendingIsQuiet() throws Exception {
+		MainActivity m = tab("13800000003", R.id.btn_discovery);
+		m.findViewById(R.id.btn_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		m.findViewById(R.id.ll_my_commodit).performClick();
+		m.findViewById(R.id.ll_dial_embassy).performClick();
+		main.pause().stop().destroy();
+		for (int i = 0; i < 2; i++) { // 查到国家后 Discovery 还会再查号码
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(shadowOf(m).getNextStartedActivity());
+		TipUtil.progressDialogCount = 0; // 答复没来，两个转圈的计数留着
 	}
 
 	@Test
@@ -179,6 +215,18 @@ public class MainTabsTest {
 			m.findViewById(R.id.ll_dial_embassy).performClick();
 			Server.await(() -> "获取不到当地大使馆电话".equals(toast()));
 		}
+	}
+
+	@Test
+	public void dialWhenTheIpLookupAnswersAPage() {
+		MainActivity m = tab("13800000001", R.id.btn_discovery);
+		RequestQueue page = new RequestQueue(new NoCache(), r -> new NetworkResponse("<html>502 Bad Gateway</html>".getBytes()));
+		page.start();
+		ReflectionHelpers.setField(fragment(m, DiscoveryFragment.class), "mQueue", page);
+		m.findViewById(R.id.ll_dial_embassy).performClick();
+		Server.await(() -> s(R.string.error_service).equals(toast()));
+		assertEquals(0, TipUtil.progressDialogCount);
+		page.stop();
 	}
 
 	@Test

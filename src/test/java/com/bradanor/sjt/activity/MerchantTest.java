@@ -42,6 +42,7 @@ import com.bradanor.sjt.SjtHelper;
 import com.bradanor.sjt.Server;
 import com.bradanor.sjt.adapter.mPaynoTransactionAdapter;
 import com.bradanor.sjt.entity.MerchantList;
+import com.bradanor.sjt.fragment.MerchantItemInfoFragment;
 import com.bradanor.sjt.ui.ChatActivity;
 import com.bradanor.sjt.util.TipUtil;
 import com.bradanor.sjt.widget.HorizontalListView;
@@ -208,6 +209,16 @@ public class MerchantTest {
 	}
 
 	@Test
+	public void merchantLevelShowsAgainWhenItsViewIsMadeAnew() throws Exception {
+		login("13800000001", "abc123");
+		MerchantItemActivity m = shop();
+		Fragment info = m.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MerchantItemInfoFragment).findFirst().get();
+		m.getSupportFragmentManager().beginTransaction().detach(info).commitNow();
+		m.getSupportFragmentManager().beginTransaction().attach(info).commitNow();
+		assertEquals(View.VISIBLE, info.getView().findViewById(R.id.img_4).getVisibility());
+	}
+
+	@Test
 	public void qualification() throws Exception {
 		login("13800000001", "abc123");
 		MerchantItemActivity m = shop();
@@ -307,6 +318,21 @@ public class MerchantTest {
 		assertEquals("2000.00", text(wallet(), R.id.tv_wallet_account_balance));
 		ListView list = MyOrderActivityTest.list(orders(1), mPaynoTransactionAdapter.class, 5);
 		assertEquals(s(R.string.text_order_number) + "C1005", text(MyOrderActivityTest.row(list, 0), R.id.pay_payid));
+	}
+
+	@Test
+	public void payFromBalanceThatDidNotLoad() throws Exception {
+		login("13800000002", "abc123");
+		MerchantActivity a = merchants();
+		prefs().edit().putString("cookie", "x").commit(); // 登录过期：余额取不到
+		tapRow(list(a), 0);
+		MerchantItemActivity m = follow(a);
+		Server.await(() -> !text(m, R.id.tv_rebate).isEmpty() && s(R.string.error_service).equals(toast()));
+		m.findViewById(R.id.id_ll_tab2).performClick();
+		type(m, R.id.et_accountamount, "100");
+		m.findViewById(R.id.btn_pay).performClick();
+		// 余额交给服务器判断
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
