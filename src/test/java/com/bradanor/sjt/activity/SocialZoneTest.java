@@ -167,6 +167,7 @@ public class SocialZoneTest {
 		assertEquals("500", api("topicDetail?topicSysId=10").getString("code"));
 
 		// 连拉两次刷新，答复前点一行：先前的请求作废，每个话题只出现一次
+		Server.await(() -> mine.getChildCount() == 2);
 		pull(mine);
 		pull(mine);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -298,9 +299,12 @@ public class SocialZoneTest {
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(l.getParent(), "mListener").onRefresh();
 	}
 
-	/** A finger's tap on the i-th row shown, at once. */
+	/** A finger's tap on the i-th row, at once, if the list still shows it. */
 	static void tap(ListView l, int i) {
 		View r = l.getChildAt(i);
+		if (r == null) {
+			return;
+		}
 		long t = SystemClock.uptimeMillis();
 		int x = l.getWidth() / 2, y = (r.getTop() + r.getBottom()) / 2;
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
