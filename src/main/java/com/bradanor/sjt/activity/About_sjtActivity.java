@@ -99,7 +99,7 @@ public class About_sjtActivity extends BaseActivity {
                     TipUtil.closeProgressDialog();
                     TipUtil.log("接口成功返回", response.toString(), 1);
                     JSONTokener jsonParser = new JSONTokener(response);
-                    JSONObject res = (JSONObject) jsonParser.nextValue();
+                    JSONObject res = new JSONObject(jsonParser);
                     String code = res.getString("code");
                     String message = res.getString("message");
                     JSONObject Data = res.getJSONObject("data");

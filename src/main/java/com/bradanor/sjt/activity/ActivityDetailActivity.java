@@ -74,7 +74,7 @@ public class ActivityDetailActivity extends Activity {
                         //这个方法会在请求成功后被调用
                         try {
                             JSONTokener jsonTokener = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonTokener.nextValue();
+                            JSONObject res = new JSONObject(jsonTokener);
                             String code = res.getString("code");
 
                             if (code.equals("200")) {
@@ -135,7 +135,7 @@ public class ActivityDetailActivity extends Activity {
                             Log.e("参加成功", s);
                             try {
                                 JSONTokener jsonTokener = new JSONTokener(s);
-                                JSONObject activityCAll = (JSONObject) jsonTokener.nextValue();
+                                JSONObject activityCAll = new JSONObject(jsonTokener);
                                 String code = activityCAll.getString("code");
                                 if (code.equals("200")) {
                                     Toast.makeText(ActivityDetailActivity.this, getResources().getString(R.string.text_join_success), Toast.LENGTH_LONG).show();

@@ -183,7 +183,7 @@ public class ActivityListActivity extends Activity {
                         try {
                             Log.e("sjt","首页获取活动"+response.toString());
                             JSONTokener jsonTokener = new JSONTokener(response);
-                            JSONObject node = (JSONObject) jsonTokener.nextValue();
+                            JSONObject node = new JSONObject(jsonTokener);
                             //获取code
                             String code = node.getString("code");
                             if (code.equals("200")) {

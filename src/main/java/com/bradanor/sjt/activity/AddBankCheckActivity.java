@@ -172,7 +172,7 @@ public class AddBankCheckActivity extends BaseActivity {
                             TipUtil.closeProgressDialog();
                             TipUtil.log("绑定银行卡发送验证码接口成功返回", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             // Both branches show the server's message. The code value changes
@@ -239,7 +239,7 @@ public class AddBankCheckActivity extends BaseActivity {
                             TipUtil.closeProgressDialog();
                             TipUtil.log("绑定银行卡接口成功返回", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("200")) {
@@ -346,7 +346,7 @@ public class AddBankCheckActivity extends BaseActivity {
                             TipUtil.closeProgressDialog();
                             TipUtil.log("接口成功返回", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("200")) {

@@ -168,8 +168,7 @@ public class AddressAddActivity extends BaseActivity {
 							TipUtil.closeProgressDialog();
 							TipUtil.log("获取地址", response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res.getString("message");
 							if (code.equals("200")) {
@@ -243,8 +242,7 @@ public class AddressAddActivity extends BaseActivity {
 							TipUtil.closeProgressDialog();
 							TipUtil.log("获取地址", response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res.getString("message");
 							if (code.equals("200")) {

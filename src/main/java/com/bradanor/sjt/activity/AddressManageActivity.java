@@ -149,7 +149,7 @@ public class AddressManageActivity extends BaseActivity{
 						try {
 							TipUtil.log("获取地址", response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res.getString("message");
 							if (code.equals("200")) {

@@ -130,8 +130,7 @@ public class BankDataAcitvity extends BaseActivity{
 							TipUtil.closeProgressDialog();
 							TipUtil.log("解除绑定银行卡接口成功返回", response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res.getString("message");
 							if (code.equals("200")) {

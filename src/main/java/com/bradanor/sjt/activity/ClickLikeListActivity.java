@@ -81,7 +81,7 @@ public class ClickLikeListActivity extends BaseActivity {
 							TipUtil.log("接口成功返回", response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
 							// 此时还未读取任何josn文本，直接读取就是一个JSONObject对象。
-							JSONObject res = (JSONObject) jsonParser.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res
 									.getString("message");

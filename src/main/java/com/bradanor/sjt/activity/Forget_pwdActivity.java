@@ -142,7 +142,7 @@ public class Forget_pwdActivity  extends BaseActivity{
 			    		 TipUtil.log("获取成功", response.toString(),1);
 			    		 JSONTokener jsonParser = new JSONTokener(response);
 			             // 此时还未读取任何json文本，直接读取就是一个JSONObject对象。
-			             JSONObject res = (JSONObject) jsonParser.nextValue();
+			             JSONObject res = new JSONObject(jsonParser);
 			             String code = res.getString("code");
 			             String message = res.getString("message");
 			             if(code.equals("200")){
@@ -297,7 +297,7 @@ public class Forget_pwdActivity  extends BaseActivity{
 							try{
 								JSONTokener jsonParser = new JSONTokener(response);
 					            // 此时还未读取任何json文本，直接读取就是一个JSONObject对象。
-					            JSONObject res = (JSONObject) jsonParser.nextValue();
+					            JSONObject res = new JSONObject(jsonParser);
 					             String code = res.getString("code");
 					             Log.d("main",code);
 					             if(code.equals("200"))

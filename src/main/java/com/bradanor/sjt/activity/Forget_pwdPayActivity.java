@@ -141,7 +141,7 @@ public class Forget_pwdPayActivity extends BaseActivity {
                             TipUtil.log("获取成功", response.toString(), 1);
 
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("200")) {

@@ -262,7 +262,7 @@ public class MerchantActivity extends BaseActivity {
                             TipUtil.closeProgressDialog();
                             TipUtil.log("商家列表", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("200")) {
@@ -364,7 +364,7 @@ public class MerchantActivity extends BaseActivity {
                             TipUtil.closeProgressDialog();
                             TipUtil.log("查询商家列表", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("200")) {

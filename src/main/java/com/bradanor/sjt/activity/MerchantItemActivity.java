@@ -385,7 +385,7 @@ public class MerchantItemActivity extends FragmentActivity {
                     TipUtil.closeProgressDialog();
                     TipUtil.log("接口返回成功", response.toString(), 1);
                     JSONTokener jsonParser = new JSONTokener(response);
-                    JSONObject res = (JSONObject) jsonParser.nextValue();
+                    JSONObject res = new JSONObject(jsonParser);
                     String code = res.getString("code");
                     String message = res.getString("message");
                     // The code is compared as the string "200". A failure is logged but not shown
@@ -442,7 +442,7 @@ public class MerchantItemActivity extends FragmentActivity {
                     TipUtil.closeProgressDialog();
                     TipUtil.log("接口返回成功", response.toString(), 1);
                     JSONTokener jsonParser = new JSONTokener(response);
-                    JSONObject res = (JSONObject) jsonParser.nextValue();
+                    JSONObject res = new JSONObject(jsonParser);
                     String code = res.getString("code");
                     String message = res.getString("message");
                     if (code.equals("200")) {
@@ -513,7 +513,7 @@ public class MerchantItemActivity extends FragmentActivity {
                     TipUtil.closeProgressDialog();
                     TipUtil.log("接口返回成功", response.toString(), 1);
                     JSONTokener jsonParser = new JSONTokener(response);
-                    JSONObject res = (JSONObject) jsonParser.nextValue();
+                    JSONObject res = new JSONObject(jsonParser);
                     String code = res.getString("code");
                     String message = res.getString("message");
                     // "data" is read before the code check, so a reply without it reaches the

@@ -570,7 +570,7 @@ public class MyTopicDetail extends Activity {
 						// 回传数据
 						try {
 							JSONTokener jsonTokener = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonTokener.nextValue();
+							JSONObject res = new JSONObject(jsonTokener);
 							String code = res.getString("code");
 							String Message = res.getString("message");
 							if (code.equals("200")) {
@@ -657,7 +657,7 @@ public class MyTopicDetail extends Activity {
 						TipUtil.closeProgressDialog();
 						try {
 							JSONTokener jsonTokener = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonTokener.nextValue();
+							JSONObject res = new JSONObject(jsonTokener);
 							String code = res.getString("code");
 							String Message = res.getString("message");
 							if (code.equals("200")) {

@@ -306,7 +306,7 @@ public class MydataActivity extends BaseActivity {
 
                 try {
                     JSONTokener jsonParser = new JSONTokener((String) response);
-                    JSONObject res = (JSONObject) jsonParser.nextValue();
+                    JSONObject res = new JSONObject(jsonParser);
                     String code = res.getString("code");
                     if (code.equals("200")) {
                         JSONObject data = res.getJSONObject("data");

@@ -207,7 +207,7 @@ public class NewMyTopActivity extends BaseActivity {
 
 							// 解析服务器响应json字符串
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 
 							String code = res.getString("code"); // 返回码
 							String message = res.getString("message"); // 返回信息

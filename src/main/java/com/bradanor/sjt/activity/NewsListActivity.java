@@ -181,7 +181,7 @@ public class NewsListActivity extends Activity {
 					public void onResponse(String response) { // 请求成功监听
 						try {
 							JSONTokener jsonTokener = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonTokener.nextValue(); // 将字符串转换为json
+							JSONObject res = new JSONObject(jsonTokener); // 将字符串转换为json
 							String code = res.getString("code"); // 获取服务器返回码
 
 							if (code.equals("200")) // 请求成功

@@ -150,7 +150,7 @@ public class PayTransactionActivity extends BaseActivity {
 
                     TipUtil.log("交易记录", response, 1);
                     JSONTokener jsonParser = new JSONTokener(response);
-                    JSONObject res = (JSONObject) jsonParser.nextValue();
+                    JSONObject res = new JSONObject(jsonParser);
                     String code = res.getString("code");
                     String message = res.getString("message");
 

@@ -162,7 +162,7 @@ public class PaymentActivity extends BaseActivity {
                     TipUtil.closeProgressDialog();
                     TipUtil.log("支付验证码发送接口成功返回", response.toString(), 1);
                     JSONTokener jsonParser = new JSONTokener(response);
-                    JSONObject res = (JSONObject) jsonParser.nextValue();
+                    JSONObject res = new JSONObject(jsonParser);
                     String code = res.getString("code");
                     String message = res.getString("message");
 

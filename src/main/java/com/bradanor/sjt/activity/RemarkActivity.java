@@ -74,7 +74,7 @@ public class RemarkActivity extends BaseActivity {
                             // 解析json
                             JSONTokener jsonParser = new JSONTokener(
                                     response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("200")) {

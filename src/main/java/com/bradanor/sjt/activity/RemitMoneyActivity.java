@@ -224,7 +224,7 @@ public class RemitMoneyActivity extends BaseActivity {
                             // 解析json
 
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
 

@@ -128,7 +128,7 @@ public class Setting_pwdActivity extends BaseActivity {
 					TipUtil.closeProgressDialog();
 					TipUtil.log("获取成功", response.toString(), 1);
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue();
+					JSONObject res = new JSONObject(jsonParser);
 					String code = res.getString("code");
 					Log.d("code", code);
 					String message = res.getString("message");

@@ -184,7 +184,7 @@ public class Setting_pwdPayActivity extends BaseActivity {
 							JSONTokener jsonParser = new JSONTokener(response);
 							// A response that is not a JSON object, or lacks "code" or "message",
 							// throws here and ends in the generic service error below.
-							JSONObject res = (JSONObject) jsonParser.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 				            String code = res.getString("code");
 				            Log.d("code",code);
 				            String message = res.getString("message");
@@ -275,7 +275,7 @@ public class Setting_pwdPayActivity extends BaseActivity {
 							TipUtil.closeProgressDialog();
 							TipUtil.log("获取成功", response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 				            String code = res.getString("code");
 				            Log.d("code",code);
 				            String message = res.getString("message");

@@ -134,7 +134,7 @@ public class WalletActivity extends BaseActivity {
 							TipUtil.closeProgressDialog();
 							TipUtil.log("获取用户余额成功", response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res.getString("message");
 							if (code.equals("200")) {

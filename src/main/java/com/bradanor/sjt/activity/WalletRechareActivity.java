@@ -300,7 +300,7 @@ public class WalletRechareActivity extends BaseActivity {
 					TipUtil.closeProgressDialog();
 					TipUtil.log("接口返回成功", response.toString(), 1);
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue();
+					JSONObject res = new JSONObject(jsonParser);
 					String code = res.getString("code");
 					String message = res.getString("message");
 					if (code.equals("200")) {
@@ -423,7 +423,7 @@ public class WalletRechareActivity extends BaseActivity {
 					TipUtil.closeProgressDialog();
 					TipUtil.log("接口返回成功", response.toString(), 1);
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue();
+					JSONObject res = new JSONObject(jsonParser);
 					String code = res.getString("code");
 					String message = res.getString("message");
 					if (code.equals("200")) {
@@ -552,7 +552,7 @@ public class WalletRechareActivity extends BaseActivity {
 				try {
 					TipUtil.log("接口成功返回", response.toString(), 1);
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue();
+					JSONObject res = new JSONObject(jsonParser);
 					String code = res.getString("code");
 					String message = res.getString("message");
 

@@ -160,8 +160,7 @@ public class WalletRechareOK extends BaseActivity {
 							TipUtil.log("充值验证码发送接口成功返回",
 									response.toString(), 1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res.getString("message");
 							if (code.equals("200")) {

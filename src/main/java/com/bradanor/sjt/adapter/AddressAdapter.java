@@ -179,7 +179,7 @@ public class AddressAdapter extends BaseAdapter {
                             TipUtil.log("获取地址", response.toString(), 1);
 
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
 
@@ -248,7 +248,7 @@ public class AddressAdapter extends BaseAdapter {
                             TipUtil.log("获取地址", response.toString(), 1);
 
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
 
@@ -333,7 +333,7 @@ public class AddressAdapter extends BaseAdapter {
                             TipUtil.log("设置默认地址返回", response.toString(), 1);
 
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
 

@@ -297,8 +297,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 						// 创建JSONTokener对象
 						try {
 							JSONTokener jsonTokener = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonTokener
-									.nextValue();
+							JSONObject res = new JSONObject(jsonTokener);
 							String code = res.getString("code");
 							String Message = res.getString("message");
 							// 如果请求成功

@@ -262,7 +262,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                                   public void onResponse(String str) {
                                       try {
                                           JSONTokener jsonTokener = new JSONTokener(str);
-                                          JSONObject res = ((JSONObject) jsonTokener.nextValue());
+                                          JSONObject res = (new JSONObject(jsonTokener));
                                           String code = res.getString("code");
                                           String Message1 = res.getString("message");
                                           if (code.equals("200")) {
@@ -449,7 +449,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                         try {
                             TipUtil.log("删除话题接口成功返回", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("200")) {

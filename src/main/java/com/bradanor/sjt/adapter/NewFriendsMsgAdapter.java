@@ -317,7 +317,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 						try {
 							TipUtil.log("同意添加好友接口接口成功返回",s.toString(),1);
 							JSONTokener jsonParser = new JSONTokener(s);
-							JSONObject res = (JSONObject) jsonParser.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code=res.getString("code");
 							String message=res.getString("message");
 							if (code.equals("200")) {
@@ -385,7 +385,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 							TipUtil.closeProgressDialog();
 							TipUtil.log("获取好友列表",s.toString(),1);
 							JSONTokener jsonParser = new JSONTokener(s);
-							JSONObject res = (JSONObject) jsonParser.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res.getString("message");
 							JSONObject Data = (JSONObject) res.getJSONObject("data");

@@ -156,8 +156,7 @@ public class PaynoTransactionRecordAdapter extends BaseAdapter {
 						try {
 							TipUtil.log("申请退款", result, 1);
 							JSONTokener jsonParser = new JSONTokener(result);
-							JSONObject jsonObject = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject jsonObject = new JSONObject(jsonParser);
 							String code = jsonObject.getString("code");
 							String message = jsonObject.getString("message");
 							if(code.equals("200")){
@@ -229,8 +228,7 @@ public class PaynoTransactionRecordAdapter extends BaseAdapter {
 						try {
 							TipUtil.log("未结算订单", result, 1);
 							JSONTokener jsonParser = new JSONTokener(result);
-							JSONObject jsonObject = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject jsonObject = new JSONObject(jsonParser);
 							String code = jsonObject.getString("code");
 							String message = jsonObject.getString("message");
 							if (code.equals("200")) {

@@ -174,8 +174,7 @@ public class TopicCommentListAdapter extends BaseAdapter {
                         	TipUtil.closeProgressDialog();
                         	TipUtil.log("删除评论", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser
-                                    .nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("200")) {
@@ -234,8 +233,7 @@ public class TopicCommentListAdapter extends BaseAdapter {
 						Log.e("话题评论列表", response);
 						try {
 							JSONTokener jsonTokener = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonTokener
-									.nextValue();
+							JSONObject res = new JSONObject(jsonTokener);
 							String code = res.getString("code");
 							String message = res.getString("message");
 							if (code.equals("200")) {

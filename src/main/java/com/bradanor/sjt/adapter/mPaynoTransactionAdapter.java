@@ -122,7 +122,7 @@ public class mPaynoTransactionAdapter extends BaseAdapter {
                     	try {
                     		TipUtil.log("同意退款",response,1);
                     		JSONTokener jsonParser = new JSONTokener(response);
-                    		JSONObject res = (JSONObject) jsonParser.nextValue();
+                    		JSONObject res = new JSONObject(jsonParser);
                     		String code = res.getString("code");
                     		String message = res.getString("message");
                     		if (code.equals("200")) {
@@ -180,8 +180,7 @@ public class mPaynoTransactionAdapter extends BaseAdapter {
                           try {
                         	  	TipUtil.log("未结算订单", response, 1);
                               JSONTokener jsonParser = new JSONTokener(response);
-                              JSONObject res = (JSONObject) jsonParser
-                                      .nextValue();
+                              JSONObject res = new JSONObject(jsonParser);
                               String code = res.getString("code");
                               String message = res.getString("message");
                               if (code.equals("200")) {

@@ -305,7 +305,7 @@ public class DiscoveryFragment extends BaseFragment {
                             TipUtil.closeProgressDialog();
                             TipUtil.log("接口成功返回", s.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(s);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             JSONObject Data = res.getJSONObject("data");

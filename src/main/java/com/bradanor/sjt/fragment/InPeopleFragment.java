@@ -134,7 +134,7 @@ public class InPeopleFragment extends BaseFragment {
                         try {
                             TipUtil.log("获取邀请列表", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             JSONObject data = res.getJSONObject("data");
@@ -218,7 +218,7 @@ public class InPeopleFragment extends BaseFragment {
                         try {
                             TipUtil.log("获取邀请总额", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             Log.e("data",res.toString());

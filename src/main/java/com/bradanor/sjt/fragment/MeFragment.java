@@ -266,7 +266,7 @@ public class MeFragment extends BaseFragment{
                             TipUtil.closeProgressDialog();
                             TipUtil.log("接口返回成功", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("200")) {

@@ -251,7 +251,7 @@ public class MerchantItemInfoFragment extends BaseFragment {
 					TipUtil.closeProgressDialog();
 					TipUtil.log("接口返回成功", response.toString(), 1);
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue();
+					JSONObject res = new JSONObject(jsonParser);
 					String code = res.getString("code");
 					String message = res.getString("message");
 					if (code.equals("200")) {
@@ -346,7 +346,7 @@ public class MerchantItemInfoFragment extends BaseFragment {
 					jsonString = response;
 					TipUtil.log("接口返回成功", response.toString(), 1);
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue();
+					JSONObject res = new JSONObject(jsonParser);
 					String code = res.getString("code");
 					String message = res.getString("message");
 					if (code.equals("200")) {

@@ -322,7 +322,7 @@ public class MerchantItemPayFragment extends BaseFragment {
                 try {
                     TipUtil.log("接口成功返回", response.toString(), 1);
                     JSONTokener jsonParser = new JSONTokener(response);
-                    JSONObject res = (JSONObject) jsonParser.nextValue();
+                    JSONObject res = new JSONObject(jsonParser);
                     String code = res.getString("code");
                     String message = res.getString("message");
                     JSONObject aData = res.getJSONObject("data");
@@ -521,7 +521,7 @@ public class MerchantItemPayFragment extends BaseFragment {
                             TipUtil.closeProgressDialog();
                             TipUtil.log("确认支付接口成功返回", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("200")) {
@@ -656,7 +656,7 @@ public class MerchantItemPayFragment extends BaseFragment {
                             TipUtil.closeProgressDialog();
                             TipUtil.log("接口返回成功", response.toString(), 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject res = (JSONObject) jsonParser.nextValue();
+                            JSONObject res = new JSONObject(jsonParser);
                             String code = res.getString("code");
                             String message = res.getString("message");
                             if (code.equals("407")) {

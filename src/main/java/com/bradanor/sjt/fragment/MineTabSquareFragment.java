@@ -187,7 +187,7 @@ public class MineTabSquareFragment extends Fragment {
                         try {
                             TipUtil.log("获取我的话题", response, 1);
                             JSONTokener jsonParse = new JSONTokener(response);
-                            JSONObject json = (JSONObject)jsonParse.nextValue();
+                            JSONObject json = new JSONObject(jsonParse);
                             String code = json.getString("code");
                             String message = json.getString("message");
                             if (code.equals("200")) {

@@ -219,7 +219,7 @@ public class PayNoTransactionFragment extends BaseFragment {
                                     isDataChangeOk = true;
                                     TipUtil.log("未结算订单", response, 1);
                                     JSONTokener jsonParser = new JSONTokener(response);
-                                    JSONObject jsonObject = (JSONObject)jsonParser.nextValue();
+                                    JSONObject jsonObject = new JSONObject(jsonParser);
                                     String code = jsonObject.getString("code");
                                     String message = jsonObject.getString("message");
                                     
@@ -331,7 +331,7 @@ public class PayNoTransactionFragment extends BaseFragment {
                             isDataChangeOk = true;
                             TipUtil.log("申请退款", response, 1);
                             JSONTokener jsonParser = new JSONTokener(response);
-                            JSONObject jsonObject = (JSONObject)jsonParser.nextValue();
+                            JSONObject jsonObject = new JSONObject(jsonParser);
                             String code = jsonObject.getString("code");
                             String message = jsonObject.getString("message");
                             

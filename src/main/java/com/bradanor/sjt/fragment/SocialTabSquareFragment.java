@@ -155,7 +155,7 @@ public class SocialTabSquareFragment extends Fragment {
                 isDataChangeOk = true;
                 try {
                     TipUtil.log("获取话题",response, 1);
-                    JSONObject res=(JSONObject)new JSONTokener(response).nextValue();
+                    JSONObject res=new JSONObject(new JSONTokener(response));
                     String code=res.getString("code");
                     String message=res.getString("message");
                     if(code.equals("407")){
@@ -264,7 +264,7 @@ public class SocialTabSquareFragment extends Fragment {
                     TipUtil.closeProgressDialog();
 
                     TipUtil.log("获取话题",response, 1);
-                    JSONObject res=(JSONObject)new JSONTokener(response).nextValue();
+                    JSONObject res=new JSONObject(new JSONTokener(response));
                     String code=res.getString("code");
                     String message=res.getString("message");
                     if(code.equals("200")){

@@ -177,7 +177,7 @@ public class mTransaction_AccountFragment extends BaseFragment {
                     TipUtil.log("商家结算订单", response, 1);
                     //Sting转Json数据
                     JSONTokener jsonParser = new JSONTokener(response);
-                    JSONObject res = (JSONObject) jsonParser.nextValue();
+                    JSONObject res = new JSONObject(jsonParser);
                     String code = res.getString("code");
                     String message = res.getString("message");
                     if (code.equals("200")) {

@@ -429,7 +429,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 				try {
 					// 将获取到的字符串格式化成json格式
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue();
+					JSONObject res = new JSONObject(jsonParser);
 					TipUtil.log("获取地址", res.toString(), 1);
 					String code = res.getString("code");
 					String message = res.getString("message");
@@ -643,7 +643,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 				try {
 					// 将获取到的字符串格式化成json格式
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue();
+					JSONObject res = new JSONObject(jsonParser);
 					TipUtil.log("获取地址", res.toString(), 1);
 					String code = res.getString("code");
 					String message = res.getString("message");
@@ -724,7 +724,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 					TipUtil.log("接口返回成功", response.toString(), 1);
 					// 将获取到的字符串格式化成json格式
 					JSONTokener jsonParser = new JSONTokener(response);
-					JSONObject res = (JSONObject) jsonParser.nextValue();
+					JSONObject res = new JSONObject(jsonParser);
 					String code = res.getString("code");
 					String message = res.getString("message");
 					if (code.equals("200")) {

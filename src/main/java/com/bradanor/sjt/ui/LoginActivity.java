@@ -148,14 +148,14 @@ public class LoginActivity extends BaseActivity {
 						TipUtil.log("登录接口返回",response, 1);
 						try {
 							JSONTokener jsonParser = new JSONTokener(response);
-							final JSONObject res = (JSONObject) jsonParser.nextValue();
+							final JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							// 如果请求成功并正确返回数据
 							if (code.equals("200")) {
 								//解析成功返回的data字段
 								String data = res.getString("data");
 								JSONTokener jsonParser1 = new JSONTokener(data);
-								final JSONObject dataJo = (JSONObject) jsonParser1.nextValue();
+								final JSONObject dataJo = new JSONObject(jsonParser1);
 								//从json中截取各个数据存到sh中
 								String birthday=(String) dataJo.getString("birthday");
 								String idCard=(String) dataJo.getString("idCard");

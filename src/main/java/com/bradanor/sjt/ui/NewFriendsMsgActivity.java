@@ -92,7 +92,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 				    		try {
 							   TipUtil.log("获取好友信息",response.toString(), 1);
 							   JSONTokener jsonParser =  new JSONTokener(response);
-							   JSONObject res = (JSONObject) jsonParser.nextValue();
+							   JSONObject res = new JSONObject(jsonParser);
 							   String code=res.getString("code");
 							   String message=res.getString("message");
 							   JSONObject aData=res.getJSONObject("data");

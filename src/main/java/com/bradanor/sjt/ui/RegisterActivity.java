@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity {
 					public void onResponse(String response) {
 						TipUtil.log("获取短信校验码接口返回", response, 1);
 						try {
-							JSONObject res = (JSONObject) new JSONTokener(response).nextValue();
+							JSONObject res = new JSONObject(new JSONTokener(response));
 							if (res.getString("code").equals("200")) {
 								TipUtil.showToast(getResources().getString(R.string.error_smsvcode_success), RegisterActivity.this, 1);
 							} else {
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity {
 						TipUtil.closeProgressDialog();
 						TipUtil.log("注册接口返回", response, 1);
 						try {
-							JSONObject res = (JSONObject) new JSONTokener(response).nextValue();
+							JSONObject res = new JSONObject(new JSONTokener(response));
 							if (res.getString("code").equals("200")) {
 								emRegister(res.getJSONObject("data").getString("userId"));
 							} else {

@@ -124,7 +124,7 @@ public class RechargePopupWindow extends PopupWindow {
 							btn_ok.setEnabled(true);
 							TipUtil.log("确认充值接口成功返回",response.toString(),1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code=res.getString("code");
 							String message=res.getString("message");
 							if(code.equals("200")){

@@ -130,7 +130,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 							btn_ok.setEnabled(true);
 							TipUtil.log("确认支付接口成功返回",response.toString(),1);
 							JSONTokener jsonParser = new JSONTokener(response);
-							JSONObject res = (JSONObject) jsonParser.nextValue();
+							JSONObject res = new JSONObject(jsonParser);
 							String code=res.getString("code");
 							String message=res.getString("message");
 							if(code.equals("200")){
