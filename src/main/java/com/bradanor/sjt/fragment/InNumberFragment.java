@@ -103,6 +103,8 @@ public class InNumberFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mQueue.cancelAll(this);
+        mQueue.stop();
     }
 
     /**
@@ -180,6 +182,7 @@ public class InNumberFragment extends BaseFragment {
             }
 
         });
+        stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
 
