@@ -188,9 +188,10 @@ public class PayNoTransactionFragment extends BaseFragment {
     
     @Override
     public void onResume() {
-        // This runs on every resume, not just the first, and requests the page currently held in
-        // iCurrPage. onActivityCreated has already run by then, so the queue, handler and list
-        // exist.
+        // This runs on every resume, not just the first, and requests page 1 again, whose reply
+        // replaces the rows. onActivityCreated has already run by then, so the queue, handler and
+        // list exist.
+        iCurrPage = 1;
         getRecords();
         super.onResume();
     }

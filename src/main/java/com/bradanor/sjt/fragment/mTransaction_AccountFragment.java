@@ -75,6 +75,7 @@ public class mTransaction_AccountFragment extends BaseFragment {
                         break;
                     case 2://下拉刷新
                         isDataChangeOk = true;
+                        mQueue.cancelAll(mTransaction_AccountFragment.this);
                         mDataList.clear();
                         mAdapter.notifyDataSetChanged();
                         iCurrPage = 1;

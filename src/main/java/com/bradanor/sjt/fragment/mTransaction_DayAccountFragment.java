@@ -70,6 +70,7 @@ public class mTransaction_DayAccountFragment extends BaseFragment {
                         break;
                     case 2://下拉刷新
                         isDataChangeOk = true;
+                        mQueue.cancelAll(mTransaction_DayAccountFragment.this);
                         mDataList.clear();
                         mAdapter.notifyDataSetChanged();
                         iCurrPage = 1;

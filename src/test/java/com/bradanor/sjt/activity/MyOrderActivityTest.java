@@ -30,12 +30,14 @@ import com.bradanor.sjt.adapter.PayTransactionRecordAdapter;
 import com.bradanor.sjt.adapter.PaydayTransactionRecordAdapter;
 import com.bradanor.sjt.adapter.PaynoTransactionRecordAdapter;
 import com.bradanor.sjt.adapter.mPaynoTransactionAdapter;
+import com.bradanor.sjt.fragment.PayNoTransactionFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -144,6 +146,13 @@ public class MyOrderActivityTest {
 		SocialZoneTest.drag(list);
 		Server.await(() -> !swipe.isRefreshing());
 		assertEquals(2, list.getAdapter().getCount());
+		// 每页一行时：下拉刷新只剩第一页，滚到底第二页接在后面
+		ReflectionHelpers.setField(a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PayNoTransactionFragment)
+				.findFirst().get(), "pageSize", "1");
+		SocialZoneTest.pull(list);
+		list(a, PaynoTransactionRecordAdapter.class, 1);
+		SocialZoneTest.drag(list);
+		list(a, PaynoTransactionRecordAdapter.class, 2);
 		String page = tap(a, list, 1);
 		assertTrue(page, page.contains("C1001") && page.contains("王五小店") && page.contains("￥95.00"));
 	}
