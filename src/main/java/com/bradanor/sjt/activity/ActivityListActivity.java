@@ -96,6 +96,7 @@ public class ActivityListActivity extends Activity {
                         break;
                     case 2:
                         datalist.clear();
+                        activityListViewAdapter.notifyDataSetChanged();
                         SEND_LOAD_MORE_NUM = 1;
                         loadData();
                         activityListViewAdapter.notifyDataSetChanged();

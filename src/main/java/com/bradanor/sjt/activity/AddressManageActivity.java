@@ -66,6 +66,7 @@ public class AddressManageActivity extends BaseActivity{
 				case 2:
 					isDataChangeOk = true;
 					mDatalist.clear();
+					adapter.notifyDataSetChanged();
 					getAddress();
 					break;
 				case 3:
@@ -76,6 +77,7 @@ public class AddressManageActivity extends BaseActivity{
 					break;	
 				case 4:
 					mDatalist.clear();
+					adapter.notifyDataSetChanged();
 					getAddress();
 					break;		
 					

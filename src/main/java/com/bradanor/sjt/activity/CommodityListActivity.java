@@ -74,6 +74,7 @@ public class CommodityListActivity extends BaseActivity {
 					case 2:
 						isDataChangeOk = true;
 						mDatalist.clear();
+						adapter.notifyDataSetChanged();
 						iCurrPage = 1;
 						initData();
 						break;
@@ -85,6 +86,7 @@ public class CommodityListActivity extends BaseActivity {
 						break;
 					case 4:
 						mDatalist.clear();
+						adapter.notifyDataSetChanged();
 						break;
 				}
 			}

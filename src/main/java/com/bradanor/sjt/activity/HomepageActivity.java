@@ -76,6 +76,7 @@ public class HomepageActivity extends BaseActivity {
                     case 2://刷新
                         isDataChangeOk = true;
                         dataList.clear();
+                        mySocialZoneAdapter.notifyDataSetChanged();
                         SEND_LOAD_MORE_NUM = 1;
                         loadData();
                         break;

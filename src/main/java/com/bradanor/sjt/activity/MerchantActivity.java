@@ -84,6 +84,7 @@ public class MerchantActivity extends BaseActivity {
                     case 2:
                         isDataChangeOk = true;
                         mDatalist.clear();
+                        adapter.notifyDataSetChanged();
                         iCurrPage = 1;
                         getRecords();
                         break;
@@ -97,6 +98,7 @@ public class MerchantActivity extends BaseActivity {
                     case 4: //查询
                         mQueue.cancelAll(MerchantActivity.this);
                         mDatalist.clear();
+                        adapter.notifyDataSetChanged();
                         iCurrPage = 1;
                         getRecordsTo();
                         break;

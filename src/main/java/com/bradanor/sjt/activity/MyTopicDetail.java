@@ -171,6 +171,7 @@ public class MyTopicDetail extends Activity {
 				case 2:
 					isDataChangeOk = true;
 					dataList.clear();
+					topicCommentListAdpter.notifyDataSetChanged();
 					SEND_LOAD_MORE_NUM = 1;
 					reTopicCommentList();
 					break;
@@ -501,6 +502,7 @@ public class MyTopicDetail extends Activity {
 									Toast.makeText(MyTopicDetail.this,Message,Toast.LENGTH_LONG).show();
 									SEND_LOAD_MORE_NUM = 1;
 									dataList.clear();	
+									topicCommentListAdpter.notifyDataSetChanged();
 									reTopicCommentList();
 									TimerTask tast = new TimerTask() {
 										

@@ -104,6 +104,7 @@ public class NewsListActivity extends Activity {
 				case 2:
 					// 下拉刷新
 					datalist.clear();
+					newsListViewAdapter.notifyDataSetChanged();
 					SEND_LOAD_MORE_NUM = 1;
 					loadData();
 					newsListViewAdapter.notifyDataSetChanged();

@@ -62,6 +62,7 @@ public class PayTransactionActivity extends BaseActivity {
                     case 2:
                         isDataChangeOk = true;
                         mDataList.clear();
+                        mAdapter.notifyDataSetChanged();
                         iCurrPage = 1;
                         getRecords();
                         break;
