@@ -108,7 +108,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	private boolean isMsgSpeaker = true;
 	private boolean isRobot;
 	private String isMerchant;
-	private String textDrraft;
+	private String textDraft;
 	private MyDraft myDraft;
 
 	private static final int ITEM_VIDEO = 11;
@@ -294,7 +294,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 		super.registerExtendMenuItem();
 		mQueue = Volley.newRequestQueue(getActivity());
 		if (chatType == EaseConstant.CHATTYPE_SINGLE) {
-			inputMenu.registerExtendMenuItem(getResources().getString(R.string.text_address_recipient), R.mipmap.remit_address, 99, extendMenuItemClickListener);
+			inputMenu.registerExtendMenuItem(getResources().getString(R.string.text_address_recipient), R.mipmap.remit_address, ITEM_REMIT_ADDRESS, extendMenuItemClickListener);
 			SharedPreferences preferences = getActivity().getSharedPreferences("Sjt", getActivity().MODE_PRIVATE);
 			String isShop = preferences.getString("isShop", "");
 			toChatUser = SjtHelper.getInstance().getUser(toChatUsername);
@@ -341,7 +341,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 					File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
 					try {
 						FileOutputStream fos = new FileOutputStream(file);
-						Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+						Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
 						ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 						fos.close();
 						sendVideoMessage(videoPath, file.getAbsolutePath(), duration);
@@ -525,7 +525,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 		if (chatType == EaseConstant.CHATTYPE_GROUP) {
 			EMGroup group = EMGroupManager.getInstance().getGroup(toChatUsername);
 			if (group == null) {
-				Toast.makeText(getActivity(), R.string.gorup_not_found, 0).show();
+				Toast.makeText(getActivity(), R.string.gorup_not_found, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			startActivityForResult(new Intent(getActivity(), GroupDetailsActivity.class).putExtra("groupId", toChatUsername), REQUEST_CODE_GROUP_DETAIL);
@@ -586,7 +586,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 		case ITEM_INPUT_ORDER:
 			inputOrder();
 			break;
-		case 100:
+		case ITEM_REMIT_PAY:
 			shopDetail(toChatUser.getShopId());
 			break;
 		case ITEM_REMIT_ADDRESS:
@@ -603,7 +603,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	 */
 	protected void selectFileFromLocal() {
 		Intent intent = null;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("*/*");
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -618,7 +618,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	 */
 	protected void startVoiceCall() {
 		if (!EMChatManager.getInstance().isConnected())
-			Toast.makeText(getActivity(), R.string.not_connect_to_server, 0).show();
+			Toast.makeText(getActivity(), R.string.not_connect_to_server, Toast.LENGTH_SHORT).show();
 		else {
 			startActivity(new Intent(getActivity(), VoiceCallActivity.class).putExtra("username", toChatUsername).putExtra("isComingCall", false));
 			inputMenu.hideExtendMenuContainer();
@@ -798,7 +798,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 		String mobile = preferences.getString("mobile", "");
 		ChatToMesage(nickName, toChatUsername);
 		if (!EMChatManager.getInstance().isConnected())
-			Toast.makeText(getActivity(), R.string.not_connect_to_server, 0).show();
+			Toast.makeText(getActivity(), R.string.not_connect_to_server, Toast.LENGTH_SHORT).show();
 		else {
 			startActivity(new Intent(getActivity(), VideoCallActivity.class).putExtra("username", toChatUsername).putExtra("isComingCall", false));
 			inputMenu.hideExtendMenuContainer();
@@ -901,16 +901,16 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	@Override
 	public void onPause() {
 		DraftDao mDraftDao = new DraftDao(getActivity());
-		textDrraft = inputMenu.onGetEditTextEvent();
-		if (textDrraft != null && !"".equals(textDrraft.trim())) {
+		textDraft = inputMenu.onGetEditTextEvent();
+		if (textDraft != null && !"".equals(textDraft.trim())) {
 			SharedPreferences preferences = getActivity().getSharedPreferences("Sjt", getActivity().MODE_PRIVATE);
 			String userId = preferences.getString("userId", "");
 			MyDraft myDraft = new MyDraft();
-			myDraft.setMtext(textDrraft);
+			myDraft.setMtext(textDraft);
 			myDraft.setUserId(userId);
 			myDraft.setFrom(toChatUsername);
 			mDraftDao.saveDraftDao(myDraft);
-			EMMessage DraftGM = SentTextMsg(toChatUsername, userId, textDrraft);
+			EMMessage DraftGM = SentTextMsg(toChatUsername, userId, textDraft);
 			EMChatManager.getInstance().saveMessage(DraftGM);
 		} else {
 			mDraftDao.deleteDraftDao(toChatUsername);
@@ -921,8 +921,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	}
 
 	private EMMessage SentTextMsg(String toUserId, String userId, String txt) {
-		EMMessage msg = null;
-		msg = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		EMMessage msg = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		msg.setAttribute("Draft", "myDraft");
 		TextMessageBody body = new TextMessageBody("[草稿] " + txt);
 		msg.addBody(body);

@@ -157,22 +157,22 @@ public class LoginActivity extends BaseActivity {
 								JSONTokener jsonParser1 = new JSONTokener(data);
 								final JSONObject dataJo = new JSONObject(jsonParser1);
 								//从json中截取各个数据存到sh中
-								String birthday=(String) dataJo.getString("birthday");
-								String idCard=(String) dataJo.getString("idCard");
-								String nickName=(String) dataJo.getString("nickName");
-								String name=(String) dataJo.getString("name");
-								userId=(String) dataJo.getString("userId");
-								String inviteCode=(String) dataJo.getString("inviteCode");
-								String inviteUrl=(String) dataJo.getString("inviteUrl");
-								String gender=(String) dataJo.getString("gender");
-								String image=(String) dataJo.getString("image");
-								String isRealName=(String) dataJo.getString("isRealName");
-								String nativeAddr=(String) dataJo.getString("nativeAddr");
-								mobile=(String) dataJo.getString("mobile");
-								String isCashPwdSet=(String) dataJo.getString("isCashPwdSet");
-								String isMerchant=(String) dataJo.getString("isMerchant");
-								String isShop=(String) dataJo.getString("isShop");
-								String whatsUp=(String) dataJo.getString("whatsUp");
+								String birthday=dataJo.getString("birthday");
+								String idCard=dataJo.getString("idCard");
+								String nickName=dataJo.getString("nickName");
+								String name=dataJo.getString("name");
+								userId=dataJo.getString("userId");
+								String inviteCode=dataJo.getString("inviteCode");
+								String inviteUrl=dataJo.getString("inviteUrl");
+								String gender=dataJo.getString("gender");
+								String image=dataJo.getString("image");
+								String isRealName=dataJo.getString("isRealName");
+								String nativeAddr=dataJo.getString("nativeAddr");
+								mobile=dataJo.getString("mobile");
+								String isCashPwdSet=dataJo.getString("isCashPwdSet");
+								String isMerchant=dataJo.getString("isMerchant");
+								String isShop=dataJo.getString("isShop");
+								String whatsUp=dataJo.getString("whatsUp");
 								int level=dataJo.getInt("level");
 								SharedPreferences.Editor editor = mainSharedPreferences.edit();
 								editor.putString("birthday", birthday);
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
 								editor.putInt("level", level);
 								if("1".equals(isShop)){
 									//如果是商家
-									String shopId=(String) dataJo.getString("shopId");
+									String shopId=dataJo.getString("shopId");
 									int shopLevel=dataJo.getInt("shopLevel");
 									editor.putString("shopId", shopId);
 									editor.putInt("shopLevel", shopLevel);
@@ -303,7 +303,6 @@ public class LoginActivity extends BaseActivity {
 		pd.setMessage(getString(R.string.Is_landing));
 		pd.show();
 
-		System.currentTimeMillis();
 		// 设置密码默认111111
 		EMChatManager.getInstance().login(currentUsername, "111111", new EMCallBack() {//登录环信 
 
