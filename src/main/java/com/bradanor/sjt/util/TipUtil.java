@@ -55,7 +55,7 @@ public class TipUtil {
         if(mToast!=null){
             mToast.setText(tips);
         }else {
-            if (viewType == 0) {
+            if (viewType == Toast.LENGTH_SHORT) {
                 mToast = Toast.makeText(context, tips, Toast.LENGTH_SHORT);
             } else {
                 mToast = Toast.makeText(context, tips, Toast.LENGTH_LONG);

@@ -131,10 +131,10 @@ public class RechargePopupWindow extends PopupWindow {
 								JSONObject  dataJson=res.getJSONObject("data");
 								String newOrderNo=dataJson.getString("orderNo");
 								Intent intent = new Intent(mContext, PaySuccessActivity.class);// 新建一个Intent对象
-								Bundle t=new Bundle();
-								t.putString("type", type);
-								t.putString("orderNo", newOrderNo);
-								intent.putExtras(t);
+								Bundle bundle=new Bundle();
+								bundle.putString("type", type);
+								bundle.putString("orderNo", newOrderNo);
+								intent.putExtras(bundle);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								mContext.startActivity(intent);
 							}else{
@@ -179,7 +179,7 @@ public class RechargePopupWindow extends PopupWindow {
 				return localHashMap;
 			}
 		};
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(stringRequest);
 	}
 

@@ -187,7 +187,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 				return localHashMap;
 			}
 		};
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(stringRequest);
 	}
 
