@@ -2,10 +2,10 @@ package com.bradanor.sjt.entity;
 
 public class PayIten {
 
-    private int logingId;
+    private int loginId;
 
     /**
-     * Leaves payId and logingId at 0 and payPwd null.
+     * Leaves payId and loginId at 0 and payPwd null.
      */
     public PayIten() {
     }
@@ -16,23 +16,23 @@ public class PayIten {
     private String payPwd;
 
     /**
-     * The order is payId, payPwd, logingId. Both ids are ints, so swapping them still compiles.
+     * The order is payId, payPwd, loginId. Both ids are ints, so swapping them still compiles.
      */
-    public PayIten(int payId,String payPwd, int logingId) {
+    public PayIten(int payId,String payPwd, int loginId) {
         super();
-        this.logingId = logingId;
+        this.loginId = loginId;
         this.payId = payId;
         this.payPwd = payPwd;
     }
 
     private int payId;
 
-    public int getLogingId() {
-        return logingId;
+    public int getLoginId() {
+        return loginId;
     }
 
-    public void setLogingId(int logingId) {
-        this.logingId = logingId;
+    public void setLoginId(int loginId) {
+        this.loginId = loginId;
     }
 
     public int getPayId() {
