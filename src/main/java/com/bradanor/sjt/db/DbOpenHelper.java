@@ -36,7 +36,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             + "username" + " TEXT PRIMARY KEY);";
 	
 	private static final String MESSAGE_TABLE_DROP = "DROP TABLE IF EXISTS new_friends_msgs"; 
-	private static final String INIVTE_MESSAGE_TABLE_CREATE = "CREATE TABLE "
+	private static final String INVITE_MESSAGE_TABLE_CREATE = "CREATE TABLE "
 	        + "new_friends_msgs" + " ("
 			+ "id" + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ "username" + " TEXT, "
@@ -66,7 +66,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 			+ "shopid" + " TEXT, "
 			+ "avatar" + " TEXT);";
 
-	private static final String DRAFT_TABILE_DROP = "DROP TABLE IF EXISTS "
+	private static final String DRAFT_TABLE_DROP = "DROP TABLE IF EXISTS "
 			+ DraftDao.TABLE_NAME;
 	/**
 	 * Column names come from DraftDao. Renaming one there changes new files only; existing files
@@ -108,7 +108,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(USERNAME_TABLE_CREATE);
-		db.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
+		db.execSQL(INVITE_MESSAGE_TABLE_CREATE);
 		db.execSQL(CREATE_PREF_TABLE);
 		db.execSQL(ROBOT_TABLE_CREATE);
 		db.execSQL(DRAFT_TABLE_CREATE);
