@@ -8,5 +8,5 @@ public enum LoadedFrom {
 	/**
 	 * Records where a displayed image came from: network, disk cache or memory cache.
 	 */
-	NETWORK, DISC_CACHE, MEMORY_CACHE, ;
+	NETWORK, DISC_CACHE, MEMORY_CACHE;
 }

@@ -5,8 +5,8 @@ import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
 
 import java.io.IOException;
 
-public abstract interface ImageDecoder
+public interface ImageDecoder
 {
-  public abstract Bitmap decode(ImageDecodingInfo paramImageDecodingInfo)
+  public Bitmap decode(ImageDecodingInfo decodingInfo)
     throws IOException;
 }

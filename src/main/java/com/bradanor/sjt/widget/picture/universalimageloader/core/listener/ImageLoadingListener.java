@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
-public abstract interface ImageLoadingListener
+public interface ImageLoadingListener
 {
-  public abstract void onLoadingCancelled(String paramString, View paramView);
+  public void onLoadingCancelled(String imageUri, View view);
 
-  public abstract void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap);
+  public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
 
-  public abstract void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason);
+  public void onLoadingFailed(String imageUri, View view, FailReason failReason);
 
-  public abstract void onLoadingStarted(String paramString, View paramView);
+  public void onLoadingStarted(String imageUri, View view);
 }

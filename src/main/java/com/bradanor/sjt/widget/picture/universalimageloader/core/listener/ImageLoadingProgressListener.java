@@ -2,7 +2,7 @@ package com.bradanor.sjt.widget.picture.universalimageloader.core.listener;
 
 import android.view.View;
 
-public abstract interface ImageLoadingProgressListener
+public interface ImageLoadingProgressListener
 {
-  public abstract void onProgressUpdate(String paramString, View paramView, int paramInt1, int paramInt2);
+  public void onProgressUpdate(String imageUri, View view, int current, int total);
 }

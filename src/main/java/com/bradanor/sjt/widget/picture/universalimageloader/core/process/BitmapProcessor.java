@@ -2,7 +2,7 @@ package com.bradanor.sjt.widget.picture.universalimageloader.core.process;
 
 import android.graphics.Bitmap;
 
-public abstract interface BitmapProcessor
+public interface BitmapProcessor
 {
-  public abstract Bitmap process(Bitmap paramBitmap);
+  public Bitmap process(Bitmap bitmap);
 }
