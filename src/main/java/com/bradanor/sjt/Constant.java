@@ -21,11 +21,11 @@ public class Constant extends EaseConstant {
     /**
      * 通讯联系方式更新参数值
      */
-    public static final String ACTION_CONTACT_CHANAGED = "action_contact_changed";
+    public static final String ACTION_CONTACT_CHANGED = "action_contact_changed";
     /**
      * 群组联系方式更新参数值
      */
-    public static final String ACTION_GROUP_CHANAGED = "action_group_changed";
+    public static final String ACTION_GROUP_CHANGED = "action_group_changed";
     
     /**
      * 消息中扩展属性，robot消息类型

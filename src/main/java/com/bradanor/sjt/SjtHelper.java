@@ -201,7 +201,7 @@ public class SjtHelper {
 	}
 
 	private void contactChanged() {
-		LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(Constant.ACTION_CONTACT_CHANAGED));
+		LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(Constant.ACTION_CONTACT_CHANGED));
 	}
 
 	public SjtModel getModel() {

@@ -48,7 +48,7 @@ public abstract class ChatListFragment extends BaseFragment {
 		((EaseTitleBar) getView().findViewById(R.id.title_bar)).setTitle(getResources().getString(title()));
 		listView = (ListView) getView().findViewById(R.id.list);
 		initList();
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactReceiver, new IntentFilter(Constant.ACTION_CONTACT_CHANAGED));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(contactReceiver, new IntentFilter(Constant.ACTION_CONTACT_CHANGED));
 		EMChatManager.getInstance().addMessageListener(messageListener);
 	}
 
