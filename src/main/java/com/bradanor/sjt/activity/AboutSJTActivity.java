@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -99,7 +100,7 @@ public class AboutSJTActivity extends BaseActivity {
 
     private void getAboutSJT() {
         TipUtil.openProgressDialog("世纪通", getResources().getString(R.string.error_please_waitting), this);
-        StringRequest stringRequest = new StringRequest(1, "https://www.sample-site.example/century/api/common/aboutus", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.sample-site.example/century/api/common/aboutus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

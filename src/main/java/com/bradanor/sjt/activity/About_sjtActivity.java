@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -92,7 +93,7 @@ public class About_sjtActivity extends BaseActivity {
 
     private void getAboutSJT() {
         TipUtil.openProgressDialog("世纪通", getResources().getString(R.string.error_please_waitting), this);
-        StringRequest stringRequest = new StringRequest(1, "https://www.sample-site.example/century/api/common/aboutus", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.sample-site.example/century/api/common/aboutus", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
