@@ -159,9 +159,8 @@ public class ActivityDetailActivity extends Activity {
                     }
             ) {
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    String s = loginid;
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("loginId", s);
+                    map.put("loginId", loginid);
                     return map;
                 }
 
