@@ -141,7 +141,7 @@ public class ActivityListActivity extends Activity {
             }
 
             @Override
-            public void onScroll(AbsListView absListViz, int firstVisibleItem, int visibleItemCount,
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
                 if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
 
@@ -190,7 +190,6 @@ public class ActivityListActivity extends Activity {
                             if (code.equals("200")) {
                                 Log.e("sjt", "活动数据：" + response);
                                 Log.e("sjt", "活动数据：" + SEND_LOAD_MORE_NUM);
-                                int z = SEND_LOAD_MORE_NUM;
 
                                 //获取data
                                 JSONObject data = node.getJSONObject("data");
@@ -245,9 +244,9 @@ public class ActivityListActivity extends Activity {
                 }
         ) {
             protected Map<String, String> getParams() throws AuthFailureError {
-                String a = String.valueOf(SEND_LOAD_MORE_NUM);
+                String currentPage = String.valueOf(SEND_LOAD_MORE_NUM);
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("paging.currentPage", a);
+                map.put("paging.currentPage", currentPage);
                 map.put("paging.pageSize", "10");
                 return map;
             }
