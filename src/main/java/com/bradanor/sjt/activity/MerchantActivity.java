@@ -156,7 +156,7 @@ public class MerchantActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 switch (scrollState) {
-                    case 0:
+                    case SCROLL_STATE_IDLE:
                         mSwipeLayout.setEnabled(true);
                         if (listStores.getLastVisiblePosition() == (listStores.getCount() - 1)) { //当显示最后一条的数据时候，加载更多数据
                             Message msg = new Message();
@@ -167,10 +167,10 @@ public class MerchantActivity extends BaseActivity {
 
                         }
                         break;
-                    case 1:
+                    case SCROLL_STATE_TOUCH_SCROLL:
                         mSwipeLayout.setEnabled(false);
                         break;
-                    case 2:
+                    case SCROLL_STATE_FLING:
                         mSwipeLayout.setEnabled(false);
                         break;
                 }
