@@ -195,7 +195,6 @@ public class MyTopicDetail extends Activity {
 			public void onScrollChanged(ObservableScrollView scrollView, int x,
 					int y, int oldx, int oldy) {
 				int scrollY = scrollView.getScrollY();
-				float scrollPx = scrollY;
 				int height = scrollView.getHeight();
 				int scrollViewMeasuredHeight = scrollView.getChildAt(0).getMeasuredHeight();
 				if(scrollY + height ==scrollViewMeasuredHeight){
@@ -236,7 +235,7 @@ public class MyTopicDetail extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView v, int scrollState) {
-				if (isLastRow && scrollState == 0) {// 滚动到最底部，状态变空闲
+				if (isLastRow && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {// 滚动到最底部，状态变空闲
 					isLastRow = false;
 				}
 
@@ -547,8 +546,8 @@ public class MyTopicDetail extends Activity {
 					String sessionid = sharedPreferences.getString("cookie", "");
 					String rememberme = sharedPreferences.getString("rememberMe","");
 					HashMap<String, String> localHashMap = new HashMap();
-					String str = sessionid + ";" + rememberme;
-					localHashMap.put("Cookie", str);
+					String cookie = sessionid + ";" + rememberme;
+					localHashMap.put("Cookie", cookie);
 					return localHashMap;
 				}
 			};
@@ -637,8 +636,8 @@ public class MyTopicDetail extends Activity {
 				String sessionid = sharedPreferences.getString("cookie", "");
 				String rememberme = sharedPreferences.getString("rememberMe","");
 				HashMap<String, String> localHashMap = new HashMap();
-				String str = sessionid + ";" + rememberme;
-				localHashMap.put("Cookie", str);
+				String cookie = sessionid + ";" + rememberme;
+				localHashMap.put("Cookie", cookie);
 				return localHashMap;
 			}
 		};
