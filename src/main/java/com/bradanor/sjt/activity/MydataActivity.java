@@ -192,7 +192,7 @@ public class MydataActivity extends BaseActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent;
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("image/*");
                 } else {
@@ -313,7 +313,7 @@ public class MydataActivity extends BaseActivity {
                         image = data.getString("sysId");
                     } else {
                         String message = res.getString("message");
-                        Toast.makeText(MydataActivity.this, getResources().getString(R.string.error_upload_failed) + message, 1).show();
+                        Toast.makeText(MydataActivity.this, getResources().getString(R.string.error_upload_failed) + message, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
