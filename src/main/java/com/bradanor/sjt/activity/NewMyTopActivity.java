@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -241,8 +242,8 @@ public class NewMyTopActivity extends BaseActivity {
 											
 											  AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
 											  animation.setDuration(1000);
-											  animation.setRepeatCount(-1);
-											  animation.setRepeatMode(2);
+											  animation.setRepeatCount(Animation.INFINITE);
+											  animation.setRepeatMode(Animation.REVERSE);
 										  		imgList.get(i).setAnimation(animation);
 											    animation.start();
 											 
@@ -262,8 +263,8 @@ public class NewMyTopActivity extends BaseActivity {
 											imgList.get(i).setImageDrawable(NewMyTopActivity.this.getResources().getDrawable(R.mipmap.diamondmb2x));
 											AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
 											  animation.setDuration(1000);
-											  animation.setRepeatCount(-1);
-											  animation.setRepeatMode(2);
+											  animation.setRepeatCount(Animation.INFINITE);
+											  animation.setRepeatMode(Animation.REVERSE);
 										  		imgList.get(i).setAnimation(animation);
 											    animation.start();
 										}
