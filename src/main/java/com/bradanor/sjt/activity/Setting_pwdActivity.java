@@ -111,12 +111,10 @@ public class Setting_pwdActivity extends BaseActivity {
 		// getBytes() uses the platform default charset, so the encoded value depends on it for
 		// non-ASCII characters.
 		byte[] bc = NewPassword.getBytes();
-		String bs = Base64Utils.encode(bc);
-		final String npwd = bs;
+		final String npwd = Base64Utils.encode(bc);
 
 		byte[] ob = OldPassWord.getBytes();
-		String ol = Base64Utils.encode(ob);
-		final String olpwd = ol;
+		final String olpwd = Base64Utils.encode(ob);
 		TipUtil.openProgressDialog("示例应用", getResources().getString(R.string.error_please_waitting), Setting_pwdActivity.this);
 		final String PostUrl = "https://www.service.example/backend/app/sys/user/changePwd";
 		StringRequest stringRequest = new StringRequest(Method.POST, PostUrl, new Listener<String>() {
@@ -183,8 +181,8 @@ public class Setting_pwdActivity extends BaseActivity {
 				HashMap<String, String> localHashMap = new HashMap<String, String>();
 				// Both cookies are joined with ";", e.g. "a=1" and "b=2" give "a=1;b=2". If both
 				// are missing, the header is just ";".
-				String sa = cookie + ";" + rememberCookie;
-				localHashMap.put("Cookie", sa);
+				String cookieValue = cookie + ";" + rememberCookie;
+				localHashMap.put("Cookie", cookieValue);
 				return localHashMap;
 			}
 		};
