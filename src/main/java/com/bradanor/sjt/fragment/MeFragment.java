@@ -162,7 +162,7 @@ public class MeFragment extends BaseFragment{
 
         show_me_commodit = (LinearLayout) getView().findViewById(R.id.ll_my_commodit);
 
-        show_view_commodit = (View) getView().findViewById(R.id.view_my_commodit);
+        show_view_commodit = getView().findViewById(R.id.view_my_commodit);
 
         llMyOrder = (LinearLayout) getView().findViewById(R.id.ll_my_order);
 
