@@ -190,7 +190,7 @@ public class InPeopleFragment extends BaseFragment {
                 Map<String, String> map = new HashMap<String, String>();
                 String userId = getActivity().getSharedPreferences("Sjt", Activity.MODE_PRIVATE).getString("userId", "");
                 map.put("loginId", userId);
-                map.put("paging.pageSize", "10");
+                map.put("paging.pageSize", pageSize);
                 map.put("paging.currentPage", String.valueOf(iCurrPage));
                 return map;
             }

@@ -218,7 +218,7 @@ public class mTransaction_DayAccountFragment extends BaseFragment {
                 SharedPreferences mPref = mContext.getSharedPreferences("Sjt", Context.MODE_PRIVATE);
                 String userId = mPref.getString("userId", "");
                 map.put("loginId", userId);
-                map.put("paging.pageSize", "10");
+                map.put("paging.pageSize", pageSize);
                 map.put("paging.currentPage", String.valueOf(iCurrPage));
                 return map;
             }
