@@ -93,12 +93,10 @@ public class MerchantItemInfoFragment extends BaseFragment {
 		Intent intent = getActivity().getIntent();
 		payType = intent.getStringExtra("payType");
 		if (payType.equals("0")) {
-			intent.getStringExtra("shopId");
 			aMerchant = (MerchantList) intent.getSerializableExtra("Merchant");
 		} else {
 			aMerchant = (MerchantList) intent.getSerializableExtra("Merchant");
 		}
-		intent.getStringExtra("balance");
 
 		initViews();
 

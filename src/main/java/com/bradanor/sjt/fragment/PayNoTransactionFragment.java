@@ -168,7 +168,6 @@ public class PayNoTransactionFragment extends BaseFragment {
                 Intent intent = new Intent();
                 intent.setClass(mContext, WebViewActivity.class);
                 intent.putExtra("payType", "4");
-                mDataList.get(i).getOrderNo();
                 intent.putExtra("txNo", mDataList.get(i).getOrderNo());
                 startActivity(intent);
             }

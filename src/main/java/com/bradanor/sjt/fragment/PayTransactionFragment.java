@@ -172,7 +172,6 @@ public class PayTransactionFragment extends BaseFragment {
 				intent.setClass(mContext, WebViewActivity.class);
 				intent.putExtra("payType", "3");
 
-				String txNo = mDataList.get(position).getTxNo();
 				intent.putExtra("txNo", mDataList.get(position).getTxNo());
 				startActivity(intent);
 

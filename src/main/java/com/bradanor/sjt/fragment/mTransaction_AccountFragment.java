@@ -125,7 +125,6 @@ public class mTransaction_AccountFragment extends BaseFragment {
                 Intent intent = new Intent();
                 intent.setClass(mContext, WebViewActivity.class);
                 intent.putExtra("payType", "2");
-                mDataList.get(position).getOrderNo();
                 intent.putExtra("txNo", mDataList.get(position).getOrderNo());
                 startActivity(intent);
             }
