@@ -383,8 +383,8 @@ public class MerchantItemPayFragment extends BaseFragment {
             protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<String, String>();
-                String mphone = getActivity().getSharedPreferences("Sjt", Context.MODE_PRIVATE).getString("userId", "");
-                params.put("loginId", mphone);
+                String loginId = getActivity().getSharedPreferences("Sjt", Context.MODE_PRIVATE).getString("userId", "");
+                params.put("loginId", loginId);
 
                 return params;
             }
@@ -396,8 +396,8 @@ public class MerchantItemPayFragment extends BaseFragment {
                 String cookie = sharedPreferences.getString("cookie", "");
                 String rememberMe = sharedPreferences.getString("rememberMe", "");
                 Map<String, String> headers = new HashMap<String, String>();
-                String c = cookie + ";" + rememberMe;
-                headers.put("Cookie", c);
+                String cookieValue = cookie + ";" + rememberMe;
+                headers.put("Cookie", cookieValue);
                 return headers;
             }
         };
@@ -625,8 +625,8 @@ public class MerchantItemPayFragment extends BaseFragment {
                 String cookie = sharedPreferences.getString("cookie", "");
                 String rememberMe = sharedPreferences.getString("rememberMe", "");
                 Map<String, String> headers = new HashMap<String, String>();
-                String c = cookie + ";" + rememberMe;
-                headers.put("Cookie", c);
+                String cookieValue = cookie + ";" + rememberMe;
+                headers.put("Cookie", cookieValue);
                 return headers;
             }
         };
@@ -722,8 +722,8 @@ public class MerchantItemPayFragment extends BaseFragment {
                 String cookie = sharedPreferences.getString("cookie", "");
                 String rememberMe = sharedPreferences.getString("rememberMe", "");
                 Map<String, String> headers = new HashMap<String, String>();
-                String c = cookie + ";" + rememberMe;
-                headers.put("Cookie", c);
+                String cookieValue = cookie + ";" + rememberMe;
+                headers.put("Cookie", cookieValue);
                 return headers;
             }
         };
