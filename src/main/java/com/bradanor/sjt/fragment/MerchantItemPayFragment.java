@@ -330,24 +330,24 @@ public class MerchantItemPayFragment extends BaseFragment {
                     aBalance = aData.getString("balance");
                     tvBalance.setText(aBalance);
                     // 设置账户余额
-                    BankCard m = new BankCard();
-                    m.setPhone("phone");
-                    m.setCardName(getResources().getString(R.string.tab_balance_pay));
-                    m.setBankCode("mepay");
-                    m.setBankCardNo(aBalance);
-                    m.setBankCode("mepay");
+                    BankCard balanceCard = new BankCard();
+                    balanceCard.setPhone("phone");
+                    balanceCard.setCardName(getResources().getString(R.string.tab_balance_pay));
+                    balanceCard.setBankCode("mepay");
+                    balanceCard.setBankCardNo(aBalance);
+                    balanceCard.setBankCode("mepay");
                     // 选择其他支付方式
-                    BankCard b1 = new BankCard();
-                    b1.setBankCardNo("BankCardNo");
-                    b1.setPhone("Phone");
-                    b1.setAvailable("");
-                    b1.setLimit("");
-                    b1.setCardName(getResources().getString(R.string.tab_other_pay));
-                    b1.setBankCode("bankCode");
+                    BankCard otherPayCard = new BankCard();
+                    otherPayCard.setBankCardNo("BankCardNo");
+                    otherPayCard.setPhone("Phone");
+                    otherPayCard.setAvailable("");
+                    otherPayCard.setLimit("");
+                    otherPayCard.setCardName(getResources().getString(R.string.tab_other_pay));
+                    otherPayCard.setBankCode("bankCode");
                     if (code.equals("200")) {
                         mDatalist.clear();// 是清除在添加，否则数据会重复
-                        mDatalist.add(0, m);
-                        mDatalist.add(1, b1);
+                        mDatalist.add(0, balanceCard);
+                        mDatalist.add(1, otherPayCard);
                         // 获得银行卡列表
                         JSONArray aDataList = aData.getJSONArray("cardList");
                         for (int i = 0; i < aDataList.length(); i++) {
@@ -664,26 +664,26 @@ public class MerchantItemPayFragment extends BaseFragment {
                             }
                             if (code.equals("200")) {
                                 JSONObject aData = res.getJSONObject("data");
-                                MerchantList m = new MerchantList();
-                                m.setShopId(aData.getString("shopId"));
-                                m.setShopName(aData.getString("shopName"));
-                                m.setLogo(aData.getString("logo"));
-                                m.setDiscount(aData.getString("discount"));
-                                m.setAddress(aData.getString("address"));
-                                m.setTelephone(aData.getString("telephone"));
-								m.setTelephoneOne(aData.getString("telephoneOne"));
-                                m.setMobile(aData.getString("mobile"));
-                                m.setDesc(aData.getString("desc"));
-                                m.setCity(aData.getString("city"));
-                                m.setImage(aData.getString("image"));
-                                m.setUserId(aData.getString("userId"));
-                                m.setVipdiscount(aData.getString("vipDiscount"));// VIP优惠
+                                MerchantList merchantList = new MerchantList();
+                                merchantList.setShopId(aData.getString("shopId"));
+                                merchantList.setShopName(aData.getString("shopName"));
+                                merchantList.setLogo(aData.getString("logo"));
+                                merchantList.setDiscount(aData.getString("discount"));
+                                merchantList.setAddress(aData.getString("address"));
+                                merchantList.setTelephone(aData.getString("telephone"));
+								merchantList.setTelephoneOne(aData.getString("telephoneOne"));
+                                merchantList.setMobile(aData.getString("mobile"));
+                                merchantList.setDesc(aData.getString("desc"));
+                                merchantList.setCity(aData.getString("city"));
+                                merchantList.setImage(aData.getString("image"));
+                                merchantList.setUserId(aData.getString("userId"));
+                                merchantList.setVipdiscount(aData.getString("vipDiscount"));// VIP优惠
                                 // 若isVip非空，则记录VIP状态
                                 if (!(aData.getString("isVip") == null | "".equals(aData.getString("isVip")))) {
                                     isVIP = aData.getString("isVip");
                                 }
 
-                                aMerchant = m;
+                                aMerchant = merchantList;
                                 merchantId = aMerchant.getShopId();
                                 // 显示优惠并初始化事件
                                 countAmount(aMerchant);
