@@ -257,7 +257,7 @@ public class DiscoveryFragment extends BaseFragment {
         builder.show();
     }
 
-    public void DialEmbassy(String isOn) {
+    public void DialEmbassy(String dialType) {
         if (LocationUtil.openGPSSettings(getActivity())) {
             Location location = LocationUtil.getLocation(getActivity());
             if (location != null) {
@@ -294,7 +294,7 @@ public class DiscoveryFragment extends BaseFragment {
         }
     }
 
-    private void OneTouchCalling(final String isOn, final String country_id) {
+    private void OneTouchCalling(final String dialType, final String country_id) {
         String url = "https://service.example/api/common/getCountryInfo";
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, url,
@@ -317,7 +317,7 @@ public class DiscoveryFragment extends BaseFragment {
                                 sjtServiceTel = Data.getString("sjtServiceTel");
 
                                 if(sjtServiceTel != null && !"".equals(sjtServiceTel) && chineseEmbassytel != null && !"".equals(chineseEmbassytel)){
-                                    switch (isOn) {
+                                    switch (dialType) {
                                         case "1":
                                             showDial("驻" + chineseName + "大使馆电话", chineseEmbassytel);
                                             break;
@@ -327,7 +327,7 @@ public class DiscoveryFragment extends BaseFragment {
                                     }
                                 }else {
                                     countryCode = ""; //没有号码的国家不记住，下次重新查询
-                                    switch (isOn) {
+                                    switch (dialType) {
                                         case "1":
                                             Toast.makeText(getActivity(), "获取不到当地大使馆电话", Toast.LENGTH_LONG).show();
                                             break;
@@ -366,7 +366,7 @@ public class DiscoveryFragment extends BaseFragment {
         mQueue.add(stringRequest);
     }
 
-    public void GetIpInfo(final String isOn) {
+    public void GetIpInfo(final String dialType) {
         TipUtil.openProgressDialog("示例应用", getResources().getString(R.string.error_please_waitting), getActivity());
         String url = "http://ip.taobao.com/service/getIpInfo.php?ip=myip";
         StringRequest stringRequest = new StringRequest(
@@ -385,7 +385,7 @@ public class DiscoveryFragment extends BaseFragment {
                                 String country_id = Data.getString("country_id");
                                 if (countryCode != null && !"".equals(countryCode)) {
                                     if ( countryCode.equals(country_id)) {
-                                        switch (isOn) {
+                                        switch (dialType) {
                                             case "1":
                                                 showDial("驻" + chineseName + "大使馆电话", chineseEmbassytel);
                                                 break;
@@ -394,10 +394,10 @@ public class DiscoveryFragment extends BaseFragment {
                                                 break;
                                         }
                                     } else {
-                                        OneTouchCalling(isOn, country_id);
+                                        OneTouchCalling(dialType, country_id);
                                     }
                                 } else {
-                                    OneTouchCalling(isOn, country_id);
+                                    OneTouchCalling(dialType, country_id);
                                 }
                             }
 
