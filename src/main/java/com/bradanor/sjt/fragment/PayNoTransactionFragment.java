@@ -79,8 +79,7 @@ public class PayNoTransactionFragment extends BaseFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.sjt_payno_transaction_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.sjt_payno_transaction_fragment, container, false);
     }
     
     @Override
