@@ -79,8 +79,7 @@ public class PayNoTransactionFragment extends BaseFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.sjt_payno_transaction_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.sjt_payno_transaction_fragment, container, false);
     }
     
     @Override
@@ -168,7 +167,6 @@ public class PayNoTransactionFragment extends BaseFragment {
                 Intent intent = new Intent();
                 intent.setClass(mContext, WebViewActivity.class);
                 intent.putExtra("payType", "4");
-                mDataList.get(i).getOrderNo();
                 intent.putExtra("txNo", mDataList.get(i).getOrderNo());
                 startActivity(intent);
             }

@@ -125,7 +125,6 @@ public class mTransaction_AccountFragment extends BaseFragment {
                 Intent intent = new Intent();
                 intent.setClass(mContext, WebViewActivity.class);
                 intent.putExtra("payType", "2");
-                mDataList.get(position).getOrderNo();
                 intent.putExtra("txNo", mDataList.get(position).getOrderNo());
                 startActivity(intent);
             }
@@ -248,7 +247,7 @@ public class mTransaction_AccountFragment extends BaseFragment {
                 SharedPreferences mPref = mContext.getSharedPreferences("Sjt", Context.MODE_PRIVATE);
                 String userId = mPref.getString("userId", "");
                 map.put("loginId", userId);
-                map.put("paging.pageSize", "10");
+                map.put("paging.pageSize", pageSize);
                 map.put("paging.currentPage", String.valueOf(iCurrPage));
                 return map;
             }
