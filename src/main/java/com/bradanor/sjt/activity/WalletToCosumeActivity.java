@@ -585,15 +585,15 @@ public class WalletToCosumeActivity extends BaseActivity{
 		
 	//手续费加提现金额超过余额时返回true
 		public boolean onCount(String fee,String cosume,String bamount){
-			boolean isOK = true;
+			boolean exceeds = true;
 			double aFee = Double.parseDouble(fee);
 			double aCosume = Double.parseDouble(cosume);
 			double aBamount = Double.parseDouble(bamount);
 			if((aFee + aCosume) > aBamount){
-				isOK = true;
+				exceeds = true;
 			}else{
-				isOK = false;
+				exceeds = false;
 			}	
-			return isOK;
+			return exceeds;
 		}
 		}
