@@ -325,7 +325,7 @@ public class AddBankCheckActivity extends BaseActivity {
         };
         // The timeout is 20000 ms with zero retries, so Volley sends the bind POST only once even
         // when the response is slow. The 1.0 backoff has no effect with zero retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(stringRequest);
     }
 

@@ -405,7 +405,7 @@ public class WalletRechareActivity extends BaseActivity {
 			}
 
 		};
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(stringRequest);
 
 	}

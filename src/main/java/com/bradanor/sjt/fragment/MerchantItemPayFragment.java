@@ -632,7 +632,7 @@ public class MerchantItemPayFragment extends BaseFragment {
         };
 
         // 第一个参数是超时时间，第二个参数是超时最大重试次数，第三个参数是超时时间延迟增加的因子
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag(this);
         mQueue.add(stringRequest);
     }
