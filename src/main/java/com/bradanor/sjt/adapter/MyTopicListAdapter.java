@@ -262,7 +262,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                                   public void onResponse(String str) {
                                       try {
                                           JSONTokener jsonTokener = new JSONTokener(str);
-                                          JSONObject res = (new JSONObject(jsonTokener));
+                                          JSONObject res = new JSONObject(jsonTokener);
                                           String code = res.getString("code");
                                           String Message1 = res.getString("message");
                                           if (code.equals("200")) {

@@ -388,7 +388,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 							JSONObject res = new JSONObject(jsonParser);
 							String code = res.getString("code");
 							String message = res.getString("message");
-							JSONObject Data = (JSONObject) res.getJSONObject("data");
+							JSONObject Data = res.getJSONObject("data");
 							if (code.equals("200")) {
 								JSONArray friendList = Data.getJSONArray("friendList");
 								for (int i = 0; i < friendList.length(); i++) {
