@@ -60,16 +60,16 @@ public class PayTransactionRecordAdapter extends BaseAdapter {
 
 				view = mLayoutInflater.inflate(
 						R.layout.sjt_pay_item, null);
-				viewHolder.tvPayTime = ((TextView) view
-						.findViewById(R.id.pay_time));
-				viewHolder.tvPayJs = ((TextView) view
-						.findViewById(R.id.pay_is));
-				viewHolder.tvPayJe = ((TextView) view
-						.findViewById(R.id.pay_je));
-				viewHolder.tvPayTj = ((TextView) view
-						.findViewById(R.id.pay_tj));
-				viewHolder.tvPayId = ((TextView) view
-						.findViewById(R.id.pay_payid));
+				viewHolder.tvPayTime = (TextView) view
+						.findViewById(R.id.pay_time);
+				viewHolder.tvPayJs = (TextView) view
+						.findViewById(R.id.pay_is);
+				viewHolder.tvPayJe = (TextView) view
+						.findViewById(R.id.pay_je);
+				viewHolder.tvPayTj = (TextView) view
+						.findViewById(R.id.pay_tj);
+				viewHolder.tvPayId = (TextView) view
+						.findViewById(R.id.pay_payid);
 				view.setTag(viewHolder);
 
 			} else {
