@@ -187,8 +187,7 @@ public class mPaynoTransactionAdapter extends BaseAdapter {
                                   JSONArray data = res.getJSONArray("data");
                                   mDataList.clear();
                                   for (int i = 0; i < data.length(); i++) {
-                                      JSONObject dataObject;
-                                      dataObject = data.getJSONObject(i);
+                                      JSONObject dataObject = data.getJSONObject(i);
                                       noTransactionRecord tRecord = new noTransactionRecord();
                                       tRecord.setOrderStatus(dataObject.getString("orderStatus"));
                                       tRecord.setOrderTime(dataObject.getString("orderTime"));
