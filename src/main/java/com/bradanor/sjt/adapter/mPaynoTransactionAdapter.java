@@ -224,7 +224,7 @@ public class mPaynoTransactionAdapter extends BaseAdapter {
                   SharedPreferences sp = context.getSharedPreferences("Sjt", Context.MODE_PRIVATE);
                   String userId = sp.getString("userId", "");
                   map.put("loginId", userId);
-                  map.put("paging.pageSize", "10");
+                  map.put("paging.pageSize", pageSize);
                   map.put("paging.currentPage", String.valueOf(iCurrPage));
 
                   return map;
