@@ -78,8 +78,7 @@ public class NewsListViewAdapter extends BaseAdapter {
         String imgUrl = "https://www.app.example" + imgId;
 
         LruImageCache lruImageCache = LruImageCache.instance();
-        ImageLoader.ImageCache imageCache = lruImageCache;
-        ImageLoader mImageLoader = new ImageLoader(mQueue, imageCache);
+        ImageLoader mImageLoader = new ImageLoader(mQueue, lruImageCache);
         holder.newsImg.setDefaultImageResId(R.mipmap.news_image);
         holder.newsImg.setImageUrl(imgUrl, mImageLoader);
 
