@@ -42,11 +42,11 @@ public class AddressAdapter extends BaseAdapter {
     private LayoutInflater mLayoutInflater;
     private RequestQueue mQueue;
 
-    public AddressAdapter(Context context, List<Address> aList, RequestQueue _q) {
+    public AddressAdapter(Context context, List<Address> aList, RequestQueue mQueue) {
         this.mDataList = aList;
         this.context = context;
         this.mLayoutInflater = LayoutInflater.from(context);
-        this.mQueue = _q;
+        this.mQueue = mQueue;
     }
 
     @Override

@@ -23,11 +23,11 @@ public class BankCardAdapter extends BaseAdapter{
 	private RequestQueue mQueue;
 	private String recommendName;
 	
-	public BankCardAdapter(Context context, List<BankCard> list, RequestQueue _q){
+	public BankCardAdapter(Context context, List<BankCard> list, RequestQueue mQueue){
 		this.context = context;
 		this.mLayoutInflater = LayoutInflater.from(context);
 		this.mDataList = list;
-		this.mQueue = _q;
+		this.mQueue = mQueue;
 		
 		
 	}

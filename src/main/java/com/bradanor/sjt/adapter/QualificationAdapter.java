@@ -31,9 +31,9 @@ public class QualificationAdapter extends BaseAdapter {
 		public NetworkImageView nivImage;
 	}
 
-	public QualificationAdapter(Context context, String[] imageUrls2,
+	public QualificationAdapter(Context context, String[] imageUrls,
 			RequestQueue queue) {
-		imageUrls = imageUrls2;
+		this.imageUrls = imageUrls;
 		this.context = context;
 		mLayoutInflater = LayoutInflater.from(context);
 		mQueue = queue;
