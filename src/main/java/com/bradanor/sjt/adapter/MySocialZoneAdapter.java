@@ -288,7 +288,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 				// 点赞请求的URL
 				String urlString = "https://www.sjt.example/century/app/topic/topicPraise";
 				// 添加点赞请求的stringRequest对象，传入post请求方法、请求的url、成功回调和失败回调
-				StringRequest stringRequest3 = new StringRequest(Request.Method.POST,
+				StringRequest stringRequest = new StringRequest(Request.Method.POST,
 						urlString, new Response.Listener<String>() {
 
 					@Override
@@ -403,7 +403,7 @@ public class MySocialZoneAdapter extends BaseAdapter implements OnClickListener 
 
 				};
 				// 添加点赞请求
-				mQueue.add(stringRequest3);
+				mQueue.add(stringRequest);
 
 			}
 

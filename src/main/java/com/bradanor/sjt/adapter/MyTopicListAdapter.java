@@ -256,7 +256,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                   @Override
                   public void onClick(View v)
                   {
-                      StringRequest stringRequest3 = new StringRequest(Request.Method.POST, "https://www.app.example/century/app/topic/topicPraise",
+                      StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.app.example/century/app/topic/topicPraise",
                               new Response.Listener<String>() {
                                   @Override
                                   public void onResponse(String str) {
@@ -322,7 +322,7 @@ public class MyTopicListAdapter extends BaseAdapter {
                               return localHashMap;
                           }
                       };
-                      mQueue.add(stringRequest3);
+                      mQueue.add(stringRequest);
                   }
               });
              if(bean.itemImageResid1.equals("null")){
@@ -456,9 +456,9 @@ public class MyTopicListAdapter extends BaseAdapter {
                                 TipUtil.closeProgressDialog();
                                 mDataList.remove(position);
                                 notifyDataSetChanged();
-                                Message msg1 = new Message();
-                                msg1.what = 2;
-                                SocialTabSquareFragment.mHandler.sendMessage(msg1);
+                                Message msg = new Message();
+                                msg.what = 2;
+                                SocialTabSquareFragment.mHandler.sendMessage(msg);
                                 TipUtil.showToast(message, context, 1);
                             } else {
                                 TipUtil.showToast(message, context, 1);
