@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -38,11 +39,13 @@ public final class Server {
 	/**
 	 * Resets the server's data, and Glide: its engine outlives a test, while Robolectric drops the main looper's queued
 	 * messages between tests, so a load whose answer was still queued would stay "running" and take later loads of the
-	 * same picture with it.
+	 * same picture with it. A new one is made at once: a late answer to an earlier test's screen can lay out its list as
+	 * the next test starts, before its application knows the package that Glide reads its modules from.
 	 */
 	public static void reset() {
 		get("reset");
 		ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+		Glide.get(RuntimeEnvironment.getApplication());
 	}
 
 	public static String sms(String mobile) {
